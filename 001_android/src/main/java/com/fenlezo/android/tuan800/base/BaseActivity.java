@@ -1,0 +1,81 @@
+package com.fenlezo.android.tuan800.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.framework.Application;
+import com.fenlezo.android.framework.analytics.Analytics;
+import com.fenlezo.android.framework.auth.Session2;
+import com.fenlezo.android.tuan800.AnalyticsInfo;
+import com.fenlezo.android.tuan800.config.Settings;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
+
+/**
+ * Base activity that reports resume and pause to Analytics and handles launches that come from a
+ * push notification.
+ */
+public class BaseActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (null != intent) {
+			// Only launches with push_flag set to true run system init and log a "pc" event tagged
+			// "d:" plus msgId. A missing msgId gives "d:null".
+			if (getIntent().getBooleanExtra("push_flag", false)) {
+				Settings.systemInit();
+				String msgId = intent.getStringExtra("msgId");
+				Analytics.onEvent(Application.getInstance(), "pc", "d:" + msgId);
+				CommonUtils.flush();
+			}
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Analytics.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Analytics.onPause(this);
+	}
+
+	protected void backTips() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_tip));
+		builder.setMessage(getString(R.string.app_exit_message));
+		builder.setPositiveButton(getString(R.string.app_sure), new android.content.DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				// On confirmed exit, the "ce" event is logged and analytics are flushed before
+				// activities are destroyed and login observers are cleared.
+				Analytics.onEvent(BaseActivity.this, "ce");
+				analyticsFlush();
+				Settings.destroyActivities();
+				Session2.getLoginObserver().removeAll();
+				finish();
+				System.gc();
+			}
+		});
+		builder.setNegativeButton(getString(R.string.app_cancel), null);
+		builder.show();
+	}
+
+	/**
+	 * Registers the AnalyticsInfo instance when none is set, then flushes.
+	 */
+	public static void analyticsFlush() {
+		if (Analytics.getAnalyticsInfo() == null) {
+			Analytics.setAnalyticsInfo(AnalyticsInfo.getInstance());
+		}
+		Analytics.flush();
+	}
+}

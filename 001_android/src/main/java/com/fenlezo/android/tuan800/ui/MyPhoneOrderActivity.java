@@ -1,0 +1,294 @@
+package com.fenlezo.android.tuan800.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.framework.auth.Session;
+import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.util.AccountUtil;
+import com.fenlezo.android.tuan800.util.DisplayUtil;
+import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
+import com.fenlezo.android.tuan800.ui.extendsview.CommonProgressBar;
+import com.fenlezo.android.tuan800.ui.extendsview.ListMoreView;
+
+public class MyPhoneOrderActivity extends BaseActivity implements
+		View.OnClickListener {
+	private BaseCustomTitleView titleView;
+	ScrollView loginView;
+	private EditText userNameInput;
+	private EditText passwordInput;
+	private TextView loginButton;
+	private LinearLayout historyLayout;
+
+	RelativeLayout orderListLayout;// 订单List的布局
+	CommonProgressBar progressBar;
+	ListMoreView loadMoreView;
+	ListView orderListView;
+	com.fenlezo.android.tuan800.ui.adapter.PhoneOrderAdapter orderAdapter;
+	OrderPageLoader orderPager;
+	// 分页加载逻辑
+	OrderPageCallback loadCallback;
+	// title 位于tab，标识
+	private boolean fromTab = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layer_my_phone_order);
+		initViews();
+		bindListeners();
+		// Must follow initViews, which sets fromTab. It also follows bindListeners, so the
+		// OrderBackListener it sets is the last back listener applied.
+		setupTitleBar();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Runs on every resume, so login state and the order list are refreshed each time the
+		// screen returns.
+		refreshLoginState();
+	}
+
+	private void initViews() {
+		titleView = (BaseCustomTitleView) findViewById(R.id.v_phone_order_title);
+		loginView = (ScrollView) findViewById(R.id.sv_user_login);
+		userNameInput = (EditText) findViewById(R.id.et_user_name);
+		passwordInput = (EditText) findViewById(R.id.et_user_password);
+		loginButton = (TextView) findViewById(R.id.tv_login_in);
+	
+		historyLayout = (LinearLayout) findViewById(R.id.llayout_find_history_order);
+		orderListLayout = (RelativeLayout) findViewById(R.id.rlayout_order_list);
+
+		progressBar = (CommonProgressBar) findViewById(R.id.pro_my_order_progress);
+
+		// 订单list.add foot.
+		loadMoreView = new ListMoreView(this);
+		orderListView = (ListView) findViewById(R.id.lv_my_order);
+		// The footer is added before setAdapter, as older Android versions require.
+		orderListView.addFooterView(loadMoreView);
+		orderAdapter = new com.fenlezo.android.tuan800.ui.adapter.PhoneOrderAdapter(this);
+		orderAdapter.bindView(orderListView);
+		orderListView.setAdapter(orderAdapter);
+		orderPager = new OrderPageLoader(this);
+		loadCallback = new OrderPageCallback(this);
+		orderPager.setCallback(loadCallback);
+
+		//指定分页大小key
+		orderPager.setPageSizeKey("pageSize");
+		
+		// A remembered user prefills the name and puts focus on the password field.
+		if (Session.getUser() != null) {
+			userNameInput.append(Session.getUser().getUserName());
+			passwordInput.requestFocus();
+		}
+		
+		Intent intent = getIntent();
+		if (intent != null) {
+			// When started from a tab, the back arrow is hidden and back leaves through
+			// exitFromTab instead of finish.
+			fromTab = intent.getBooleanExtra(
+					"tab_tag",
+					false);
+		}
+		
+		
+	}
+
+	final void setupTitleBar() {
+		if (fromTab) {
+			titleView.setBackVisible(false);
+		}
+		titleView.setTitle("我的手机订单");
+
+		TextView orderTextView = titleView.getActionView();
+		orderTextView
+				.setBackgroundResource(R.drawable.app_register_btn);
+		orderTextView.setText("历史订单");
+		orderTextView.setTextSize(16);
+		orderTextView.setTextColor(getResources().getColor(
+				R.color.white));
+
+		orderTextView.setPadding(5, 5, 5, 5);
+
+		// Visibility is set once at creation and is not updated by refreshLoginState.
+		titleView.getActionView().setVisibility(
+				Session.isLoggedIn() ? View.VISIBLE : View.GONE);
+		titleView.setOnBackClickListener(new OrderBackListener(this));
+	}
+
+	/** 统一处理返回键 */
+	final void handleBack() {
+		if (fromTab) {
+			exitFromTab();
+		} else {
+			finish();
+		}
+	}
+
+	private void bindListeners() {
+		titleView.setOnBackClickListener(this);
+		titleView.setOnActionClickListener(this);
+
+		loginButton.setOnClickListener(this);
+		historyLayout.setOnClickListener(this);
+		// list more
+		this.loadMoreView.setOnClickListener(new LoadMoreClickListener(this));
+		// list item点击查看详情
+		orderListView.setOnItemClickListener(new OrderItemClickListener(this));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only request 1001 with result 1 counts as a successful login.
+		if (requestCode == 1001 && resultCode == 1) {
+			// 如果登录成功，请求数据
+			progressBar.setVisibility(View.VISIBLE);
+			// 成功登录后,更新界面并加载订单
+			refreshLoginState();
+		}
+	}
+
+	/** 获取手机团购列表 */
+	final void refreshLoginState() {
+		// The login form and the order list are never visible together.
+		loginView.setVisibility(Session.isLoggedIn() ? View.GONE : View.VISIBLE);
+		orderListLayout.setVisibility(Session.isLoggedIn() ? View.VISIBLE : View.GONE);
+
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		// In the else branch, flag 1 is InputMethodManager.SHOW_IMPLICIT.
+		if (Session.isLoggedIn()) {
+			// 隐藏软键盘
+			imm.hideSoftInputFromWindow(progressBar.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+			// list view append footer
+			refreshFooter();
+			// 拉取网络订单
+			orderPager.setUrl(buildOrderUrl());
+			orderPager.load();
+		} else {
+			// 请求输入法
+			imm.showSoftInput(userNameInput, 1);
+		}
+	}
+
+	final void refreshFooter() {
+		// Removing before adding keeps exactly one load-more footer, however often this runs.
+		if (orderListView.getFooterViewsCount() >= 1) {
+			orderListView.removeFooterView(loadMoreView);
+		}
+		orderListView.addFooterView(loadMoreView);
+	}
+
+	public String buildOrderUrl() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("https://m.api.groupbuy.example/orders/detail?")
+				.append("status=1");
+		builder.append("&client_sign=").append(1);
+		// Call only while logged in, because getUser() is dereferenced directly.
+		builder.append("&userId=").append(Session.getUser().getUserId())
+				.append("&access_token=").append(Session.getUser().getAccessToken());
+		String url = builder.toString();
+		//手机订单url构建 
+		onOrderUrl(url);
+		return url;
+	}
+
+	private void onOrderUrl(String url) {
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.img_title_action_up:
+			finish();
+			break;
+		case R.id.llayout_find_history_order:
+			// 查询历史订单
+			openHistory();
+			break;
+		case R.id.tv_login_in:
+			login();
+			break;
+		case R.id.tv_title_navigation1:
+			openHistory();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	// 登录
+	private void login() {
+		// 校验并登录
+		AccountUtil.beforeLogin(this);
+		// beforeLogin runs even when validation then rejects the input.
+		String username = userNameInput.getText().toString().trim();
+		String password = passwordInput.getText().toString().trim();
+		if (validateLogin(username, password)) {
+			// 登录
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.user_login_process));
+			progressDialog.show();
+			Session.login("https://passport.groupbuy.example/m/sessions", username, password, "groupbuy.example",
+					null, -1, null, new LoginCallback(this,
+							progressDialog));
+
+		}
+	}
+
+	// 打开历史订单查询
+	private void openHistory() {
+		Intent intent = new Intent(this, MyHistoryOrderActivity.class);
+		startActivity(intent);
+	}
+
+	// 校验用户名和密码
+	private boolean validateLogin(String username, String password) {
+		// username,password非空及长度校验
+		boolean success = false;
+		String message = "";
+		// Checks run in order and only the first failure is shown. Trimmed names need at least 3
+		// characters and passwords at least 6.
+		if (username.length() == 0) {
+			message = "请输入手机号或用户名";
+		} else if (username.length() < 3) {
+			message = "用户名至少为3个字!";
+		} else if (password.length() == 0) {
+			message = "请填写密码";
+		} else if (password.length() < 6) {
+			message = "密码至少为6个字符!";
+		} else {
+			success = true;
+		}
+
+		if (!success) {
+			DisplayUtil.showMessage(this, message);
+		}
+		return success;
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Returns true for every key, so no key reaches default handling. Only back does anything.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			handleBack();
+		}
+
+		return true;
+	}
+}

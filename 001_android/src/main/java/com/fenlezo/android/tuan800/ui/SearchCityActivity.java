@@ -1,0 +1,73 @@
+package com.fenlezo.android.tuan800.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class SearchCityActivity extends BaseActivity implements AdapterView.OnItemClickListener{
+	private ListView cityList;
+	TextView emptyView;
+	ArrayList allCities; 
+	ArrayList filteredCities; 
+	private EditText searchInput;
+	
+	private BaseCustomTitleView titleView;
+	private com.fenlezo.android.tuan800.ui.adapter.CityAdapter cityAdapter;
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.layer_search_city);
+		searchInput =(EditText) findViewById(R.id.edit_city_search);
+		cityList  =(ListView) findViewById(R.id.lv_city_list);
+		titleView = (BaseCustomTitleView) findViewById(R.id.v_search_city_title);
+		
+		emptyView = ((TextView)findViewById(R.id.tv_search_empty));
+		allCities = (ArrayList) com.fenlezo.android.tuan800.store.CityStore.getInstance().getCities();
+		// The filtered copy starts as the full city list.
+		filteredCities= new ArrayList(allCities);
+		cityAdapter = new com.fenlezo.android.tuan800.ui.adapter.CityAdapter(this);
+		
+		cityList.setOnItemClickListener(this);
+		
+		searchInput.addTextChangedListener(new CitySearchWatcher(this));
+		refreshList();
+		setupTitle();
+		
+	}
+	
+	private void setupTitle(){
+		titleView.setTitle(getString(R.string.app_search_city));
+		titleView.setOnBackClickListener(new SearchCityBackListener(this));
+	}
+	
+	final void refreshList(){
+		// Always binds the full city list.
+		cityAdapter.setList(allCities);
+		cityList.setAdapter(cityAdapter);
+	}
+	
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		Intent data = new Intent();
+		// The chosen city goes back as the "city" extra with result code 1000. City objects must
+		// be Serializable.
+		data.putExtra("city",(Serializable)allCities.get(position));
+		setResult(1000, data);
+		finish();
+	}
+}
