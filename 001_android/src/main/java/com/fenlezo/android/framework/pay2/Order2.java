@@ -29,6 +29,25 @@ public class Order2 implements Serializable {
     public int clientPayType;
     public int couponPrice;
 
+    private static boolean isDebug = false;
+
+    /** With debug on, the create-order url is also printed to standard output. */
+    public static void setDebug(boolean debug){
+        isDebug = debug;
+    }
+
+    /**
+     * The older form without order id, zero-price remark, shop and deal source: those go as "".
+     */
+    public static Order2 createOrder(String userId, String accessToken, String productId, int count,
+            int totalPrice, String mobile, String couponCode, String additionalInfo, String clientInfo,
+            String productPackageId, String selectedType, String supportType, int payMethod,
+            int payType) throws OrderException2{
+        return createOrder(userId, accessToken, productId, count, totalPrice, mobile, couponCode,
+                additionalInfo, clientInfo, productPackageId, selectedType, supportType, payMethod,
+                payType, null, null, null, null);
+    }
+
     private static String defaultString(String value){
         return value == null ? "" : value;
     }
@@ -117,5 +136,8 @@ public class Order2 implements Serializable {
             url += "&" + key + "=" + value;
         }
         LogUtil.d("create order url = " + url);
+        if (isDebug) {
+            System.out.println("[Order2]--create order url = " + url);
+        }
     }
 }

@@ -110,6 +110,10 @@ public abstract class Pay2 {
         }
     }
 
+    protected static void debug(String msg){
+        LogUtil.d(msg);
+    }
+
     private static String defaultString(String value){
         return value == null ? "" : value;
     }
