@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class StubServer {
 	static final String PASSPORT = "passport.dealsite.example";
 	static final String M_API = "m.api.dealsite.example";
 	static final String IMG = "img.dealsite.example";
-	static final String GEO = "geo.dealsite.example";
+	static final String GEO = "maps.google.com";
 	/** The three cookie domains the app reads its session cookies from (AppConfig, section 2.6). */
 	static final String[][] COOKIES = { { "session", "fenlezo.com" }, { "ppinf", "deals.example" },
 			{ "zsession", "zhe800.com" } };
@@ -167,7 +168,7 @@ public class StubServer {
 		mRoutes.add(new Route(BASE, "/tuan800/api/v3/tuangousitev2/", this::sites));
 		mRoutes.add(new Route(BASE, "/tuan800/api/v3/message/", this::messages));
 		mRoutes.add(new Route(BASE, "/coupons-api/get-coupons-by-user_v2.json", this::userCoupons));
-		mRoutes.add(new Route(GEO, "/reverse", this::reverseGeocode));
+		mRoutes.add(new Route(GEO, "/maps/api/geocode/json", this::reverseGeocode));
 		mRoutes.add(new Route(IMG, "/(\\d{1,3})x(\\d{1,3})/([0-9a-fA-F]{6})\\.png", this::image));
 		mRoutes.add(new Route(BASE, "/analytics/(info|log)", r -> {
 			mAnalytics.add(r.method + " " + r.url + " " + r.body);
@@ -670,29 +671,36 @@ public class StubServer {
 	// ---- reverse geocoding and images ----------------------------------------------------------
 
 	/**
-	 * GET http://geo.dealsite.example/reverse?lat=&lng= : the city nearest to the position, and the
-	 * nearest district or business area of that city: {status:0, cityId, city, locality, district,
-	 * formattedAddress, latitude, longitude, distance (km to the city centre)}.
+	 * GET http://maps.google.com/maps/api/geocode/json?latlng=<lat>,<lng> (the geocoding service the
+	 * app calls, in its reverse form): the city nearest to the position and the nearest district or
+	 * business area of that city, as {status:"OK", results:[{formatted_address, address_components:
+	 * [{long_name, types}], geometry:{location:{lat, lng}}}]}; a bad latlng gives status INVALID_REQUEST.
 	 */
 	private Object reverseGeocode(Req r) {
 		double lat, lng;
 		try {
-			lat = Double.parseDouble(r.p("lat"));
-			lng = Double.parseDouble(r.p("lng"));
-		} catch (NumberFormatException e) {
-			return Reply.json(400, Json.obj("status", 1, "message", "lat and lng are required"));
+			String[] latlng = r.p("latlng").split(",");
+			lat = Double.parseDouble(latlng[0]);
+			lng = Double.parseDouble(latlng[1]);
+		} catch (RuntimeException e) {
+			return Json.obj("status", "INVALID_REQUEST", "results", new ArrayList<Object>());
 		}
 		Map<String, String> city = nearest(table("cities"), lat, lng, null);
 		if (city == null) {
-			return Reply.json(404, Json.obj("status", 1, "message", "no city"));
+			return Json.obj("status", "ZERO_RESULTS", "results", new ArrayList<Object>());
 		}
 		Map<String, String> area = nearest(table("areas"), lat, lng, city.get("id"));
 		Map<String, String> district = area == null || "0".equals(area.get("parentId")) ? area : row("areas", area.get("parentId"));
 		String place = area == null ? "" : area == district ? area.get("name") : district.get("name") + area.get("name");
-		return Json.obj("status", 0, "cityId", num(city, "id"), "city", city.get("name"), "locality", city.get("name") + "市",
-				"district", district == null ? "" : district.get("name"),
-				"formattedAddress", city.get("province") + city.get("name") + "市" + place,
-				"latitude", lat, "longitude", lng, "distance", Math.round(km(city, lat, lng) * 10) / 10.0);
+		List<Object> parts = new ArrayList<Object>();
+		parts.add(Json.obj("long_name", city.get("name") + "市", "types", Arrays.asList("locality", "political")));
+		if (district != null) {
+			parts.add(Json.obj("long_name", district.get("name"), "types", Arrays.asList("sublocality", "political")));
+		}
+		return Json.obj("status", "OK", "results", Arrays.asList(Json.obj(
+				"formatted_address", city.get("province") + city.get("name") + "市" + place,
+				"address_components", parts,
+				"geometry", Json.obj("location", Json.obj("lat", lat, "lng", lng)))));
 	}
 
 	private static Map<String, String> nearest(List<Map<String, String>> rows, double lat, double lng, String cityId) {

@@ -137,7 +137,7 @@ public class Config {
 		InputStream in = null;
 		try {
 			in = am.open("config.xml");
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParser sp = newSAXParser();
 			sp.parse(in, new ConfigXmlHandler());
 		} catch (IOException e) {
 			LogUtil.e(e);
@@ -157,7 +157,7 @@ public class Config {
 		InputStream in = null;
 		try {
 			in = am.open("partner.xml");
-			SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+			SAXParser sp = newSAXParser();
 			sp.parse(in, new PartnerXmlHandler());
 		} catch (IOException e) {
 			LogUtil.e(e);
@@ -168,6 +168,14 @@ public class Config {
 				in.close();
 			}
 		}
+	}
+
+	// Namespace-aware, so the handlers get the element names as localName (a plain JDK parser
+	// leaves localName empty).
+	private static SAXParser newSAXParser() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newSAXParser();
 	}
 
 	private static class PartnerXmlHandler extends DefaultHandler{

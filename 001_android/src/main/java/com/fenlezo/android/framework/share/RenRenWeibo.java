@@ -1,5 +1,6 @@
 package com.fenlezo.android.framework.share;
 
+import com.fenlezo.android.framework.net.ServerSetting;
 import android.app.Activity;
 import android.os.Handler;
 
@@ -164,7 +165,7 @@ public class RenRenWeibo extends Weibo {
 	private String openUrl(Map<String,String> params) {
         try {
             HttpURLConnection conn
-                    = (HttpURLConnection)(new URL(PUBLISH_STATUS_URL).openConnection());
+                    = (HttpURLConnection) ServerSetting.openConnection(PUBLISH_STATUS_URL);
             conn.setRequestProperty("User-Agent", System.getProperties().
                     getProperty("http.agent")    +   " Renren_Android_SDK_v2.0");
             conn.setRequestMethod("POST");

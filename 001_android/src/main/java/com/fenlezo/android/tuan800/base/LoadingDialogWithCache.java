@@ -12,7 +12,7 @@ import com.fenlezo.android.framework.data.IConsumer;
  * Consumer that shows a cancelable progress dialog for one DataRequest and dismisses it on a
  * result or an error.
  */
-public abstract class LoadingDialogWithCache<T> implements IConsumer<T> {
+public abstract class LoadingDialogWithCache<T extends String> implements IConsumer<T> {
 	private int mLoadingMsg, mFailMsg;
 	private Context mContext;
 

@@ -58,6 +58,36 @@ public class Deal implements Serializable {
     public Site mSite;
     public Shop mShop;
     public String mOrderUrl;
+    public String mBeginTime;
+    public String mDetailUrl;
+
+    public int getId() { return mId; }
+    public int getCategoryId() { return mCategoryId; }
+    public String getDescribe() { return mDescribe; }
+    public String getWaring() { return mWarning; }
+    public String getDiscount() { return mDiscount; }
+    public Double getPrice() { return mPrice; }
+    public boolean getHasSuit() { return mHasSuit; }
+    public String getSmallImgUrl() { return mSmallImgUrl; }
+    public String getBigImgUrl() { return mBigImgUrl; }
+    public Date getCloseTime() { return mCloseTime; }
+    public boolean isTodayDeal() { return mIsTodayDeal; }
+    public boolean isSoldOut() { return mIsSoldOUt; }
+    public String getPayType() { return mPayType; }
+    public Map<String, String> getPayDesc() { return mPayDesc; }
+    public int getSelectedType() { return mSelectedType; }
+    public boolean isSupportCoupons() { return mSupportCoupons; }
+    public String getShopName() { return mShopName; }
+    public int getShopCount() { return mShopCount; }
+    public boolean isAppointment() { return mAppointment; }
+    public double getScoreRating() { return mScoreRating; }
+    public Daigou getDaigou() { return mDaigou; }
+    public Site getSite() { return mSite; }
+    public Shop getShop() { return mShop; }
+    /** 套餐页：团购的 wap 页面 */
+    public String getSuitUrl() { return mWapUrl; }
+    /** 单店团购的地址，没有店铺信息时为商圈名 */
+    public String getShopAddress() { return mShop == null ? mShangquanName : mShop.getAddress(); }
 
 
     /**

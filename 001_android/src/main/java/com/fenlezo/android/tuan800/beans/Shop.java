@@ -4,6 +4,7 @@ import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -195,6 +196,28 @@ public class Shop implements Serializable {
 
     public void setGroupDeal(Deal mGroupDeal) {
         this.mGroupDeal = mGroupDeal;
+    }
+
+    /** 商户的团购，只有 mGroupDeal 一个 */
+    public List<Deal> getGroupDeals() {
+        List<Deal> deals = new ArrayList<Deal>();
+        if (mGroupDeal != null) {
+            deals.add(mGroupDeal);
+        }
+        return deals;
+    }
+
+    /** 第一个电话，没有时为 null */
+    public String getTel() {
+        return mTels == null || mTels.isEmpty() ? null : mTels.get(0);
+    }
+
+    public String getPhone() {
+        return getTel();
+    }
+
+    public boolean isFavorite() {
+        return isAttend;
     }
 
     public int getDealId() {

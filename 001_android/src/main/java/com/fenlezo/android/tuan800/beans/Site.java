@@ -28,4 +28,16 @@ public class Site implements Serializable {
     public String mLogoUrl;
     public int mScore;
     public String mPinyin;
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getPinyin() {
+        return mPinyin;
+    }
 }

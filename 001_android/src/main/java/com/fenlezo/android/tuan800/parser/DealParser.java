@@ -22,6 +22,13 @@ import org.json.JSONObject;
 
 public class DealParser {
 
+    /** parserDeal(String) 读到的团购总数 */
+    public static int dealCount;
+
+    public static List<Deal> parse(String json) {
+        return parserDeal(json);
+    }
+
     /**
      * Reads the older list shape, where the total count and the hasNext flag sit at the top level.
      * Empty input or any parse failure returns null, never a half-filled wrapper.
@@ -102,6 +109,7 @@ public class DealParser {
             JSONObject obj;
             try {
                 obj = new JSONObject(json);
+                dealCount = obj.optInt("total");
                 value = parserDeal(obj.optJSONArray("deals"));
             } catch (Exception e) {
                 LogUtil.e(e);
@@ -134,7 +142,7 @@ public class DealParser {
     }
 
     /**
-     * A JSON or date error stops at the failing deal, and the deals parsed before it are returned.
+     * A JSON error stops at the failing deal, and the deals parsed before it are returned.
      * Other runtime exceptions reach the caller. A null array gives null, not an empty list.
      */
     public static List<Deal> parserDeal(JSONArray jsonArray) {
@@ -235,7 +243,7 @@ public class DealParser {
         deal.mNormalImgUrl = obj.optString("imgNormal");
         deal.mBigImgUrl = obj.optString("imgBig");
         deal.mExpireDate = obj.optString("expireDate");
-        // Dates must match "yyyy-MM-dd HH:mm:ss". A ParseException aborts the rest of this deal.
+        // Dates must match "yyyy-MM-dd HH:mm:ss". Another format leaves the date null.
         if (obj.has("saleEndTime")) {
             deal.mSaleEndTime = DateUtils.parseDate(
                 obj.optString("saleEndTime"), "yyyy-MM-dd HH:mm:ss");

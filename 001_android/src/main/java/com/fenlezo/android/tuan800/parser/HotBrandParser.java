@@ -31,7 +31,7 @@ public class HotBrandParser {
                     hotBrand.brandId = _obj.optInt("brandid");
                     hotBrand.brandName = _obj.optString("brandname");
                     hotBrand.brandImg = _obj.optString("image");
-                    hotBrand.deals = _obj.optString("deals");
+                    hotBrand.dealIds = _obj.optString("deals");
 
                     results.add(hotBrand);
                 }

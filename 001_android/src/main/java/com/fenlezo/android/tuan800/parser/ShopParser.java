@@ -18,6 +18,9 @@ import org.json.JSONObject;
 
 public class ShopParser {
 
+	/** parserShop 读到的商户总数 */
+	public static int totalCount;
+
 	/**
 	 * 根据服务端的返回结果，解析商户信息
 	 * 
@@ -198,14 +201,15 @@ public class ShopParser {
 	 * 
 	 * @return List<Shop>
 	 */
-	public static List<Shop> parserShops(String str) {
+	public static ArrayList<Shop> parserShop(String str) {
 		// Never returns null. Each shop's "deal" object is wrapped as {"deal": ...} so
 		// DealParser.parseDeal can read it like a full response. Any failure ends the loop and
 		// keeps the shops parsed so far.
-		List<Shop> shopsList = new ArrayList<Shop>();
+		ArrayList<Shop> shopsList = new ArrayList<Shop>();
 		if (!StringUtil.isEmpty(str)) {
 			try {
 				JSONObject rootObj = new JSONObject(str);
+				totalCount = rootObj.optInt("total");
 				JSONArray jsonArray = rootObj.optJSONArray("shops");
 				JSONObject jsonObject = null;
 				for (int i = 0; i < jsonArray.length(); i++) {

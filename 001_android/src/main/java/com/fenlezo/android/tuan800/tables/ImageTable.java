@@ -1,5 +1,6 @@
 package com.fenlezo.android.tuan800.tables;
 
+import com.fenlezo.android.framework.net.ServerSetting;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,8 +47,7 @@ public class ImageTable extends Bean {
         InputStream in = null;
         ByteArrayOutputStream bas = null;
         try {
-            URL u = new URL(url);
-            in = u.openStream();
+            in = ServerSetting.openConnection(url).getInputStream();
             bas = new ByteArrayOutputStream(1024);
             byte[] buff = new byte[1024];
             int b;

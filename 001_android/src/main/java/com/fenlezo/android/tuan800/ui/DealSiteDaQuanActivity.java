@@ -29,7 +29,7 @@ import java.util.Iterator;
 
 /**
  * Lists group-buying sites with the saved favorite sites placed first. The raw JSON of a get_sites
- * request arrives through consume. Search is handed off to DealSiteSearchResult.
+ * request arrives through onDataResponse. Search is handed off to DealSiteSearchResult.
  */
 public class DealSiteDaQuanActivity extends BaseActivity implements
         View.OnClickListener, IConsumer {
@@ -48,7 +48,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     boolean searching = false;
 
     @Override
-    public void consume(Object result) {
+    public void onDataResponse(String result) {
         // The request result is expected to be the JSON text as a String.
         onSitesLoaded((String) result);
     }
@@ -233,7 +233,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(String url, Throwable error) {
+    public void onDataError(String url, Throwable error) {
         // Any exception while reporting is only printed, so a failed request never ends the
         // screen.
         try {

@@ -48,7 +48,7 @@ public class DealSiteSearchResult extends BaseActivity implements
     boolean searching = false;
 
     @Override
-    public void consume(Object result) {
+    public void onDataResponse(String result) {
         onSitesLoaded((String) result);
     }
 
@@ -171,7 +171,7 @@ public class DealSiteSearchResult extends BaseActivity implements
     }
 
     @Override
-    public void onError(String url, Throwable error) {
+    public void onDataError(String url, Throwable error) {
         // On failure the list stays hidden and only the error toast is shown.
         progressBar.setVisibility(View.GONE);
         DisplayUtil.showToast(context, getString(R.string.app_net_error));

@@ -104,7 +104,7 @@ public class DealSuitWapActivity extends WebViewActivity{
 		if(Session2.isLogin()){//用户已经登录的快速购
 			startOrderActivity();//进入下单界面
 		} else {//没有登录
-			new DealDetailActivity.LoginOrRegisterDialog(this).show();
+			new DealDetailActivity.LoginOrRegisterDialog(this, 1).show();
 		} 
 	}
 

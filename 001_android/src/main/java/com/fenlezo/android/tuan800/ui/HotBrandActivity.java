@@ -27,7 +27,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	private ProgressBar loadingBar;
 
 	@Override
-	public void consume(Object data) {
+	public void onDataResponse(String data) {
 		// The body of the http.get request from loadBrands arrives here and is cast to String.
 		onBrandsLoaded((String) data);
 	}
@@ -81,7 +81,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onError(String url, Throwable error) {
+	public void onDataError(String url, Throwable error) {
 		try {
 			Toast.makeText(this, R.string.app_net_error, Toast.LENGTH_SHORT)
 					.show();

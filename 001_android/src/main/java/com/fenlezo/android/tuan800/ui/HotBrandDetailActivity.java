@@ -34,7 +34,7 @@ public class HotBrandDetailActivity extends BaseActivity implements
 	private ArrayList items = new ArrayList();
 
 	@Override
-	public void consume(Object data) {
+	public void onDataResponse(String data) {
 		onDealsLoaded((String) data);
 	}
 
@@ -142,7 +142,7 @@ public class HotBrandDetailActivity extends BaseActivity implements
 	
 	
 	@Override
-	public void onError(String url, Throwable error) {
+	public void onDataError(String url, Throwable error) {
 			try {
 				if(progressBar!=null){
 					progressBar.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.fenlezo.android.R;
 import com.fenlezo.android.framework.Config;
 import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.analytics.Analytics;
+import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseTabActivity;
 import com.fenlezo.android.tuan800.beans.HotAction;
@@ -109,7 +110,8 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
 		autoClosePanel() ; 
 		
 		checkUpdate();// 检查更新
-		new NewDealNotice(this).showTitleNew();
+		// The notice reads the composite data that CompositeTask stored.
+		new NewDealNotice(this).showTitleNew(Preferences.getInstance().get("composite_tag"));
 	}
 
 	@Override

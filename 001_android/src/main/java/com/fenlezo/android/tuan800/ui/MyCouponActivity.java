@@ -150,7 +150,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mCouponListView.setVisibility(View.GONE);
                 mLoadingView.setStatus(RefreshDataView.CurStatus.ORDER_DATA_NULL);
-                mLoadingView.setTextData("您还没有该代金券");
+                mLoadingView.setTipContent("您还没有该代金券");
             } else {
                 mLoadingView.setVisibility(View.GONE);
                 mCouponListView.setVisibility(View.VISIBLE);

@@ -681,7 +681,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				OrderPaySuccessActivity.invoke(mContext,mOrder,mDeal);
+				OrderPaySuccessActivity.invoke(OrderActivity.this, mOrder, mDeal, 9);
 				finish();
 				break;
 			case 2:
@@ -718,7 +718,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		public void onReceive(Context context, Intent data) {
 			String result = data.getStringExtra("PayResult");
 			if(result.equals("success")) {
-				OrderPaySuccessActivity.invoke(mContext,mOrder,mDeal);
+				OrderPaySuccessActivity.invoke(OrderActivity.this, mOrder, mDeal, 9);
 			} else if(result.equals("fail")) {
 				OrderPayFailureActivity.invoke(mContext,mDeal);
 			} else if(result.equals("cancel")) {

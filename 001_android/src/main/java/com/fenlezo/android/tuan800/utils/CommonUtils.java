@@ -1,6 +1,7 @@
 package com.fenlezo.android.tuan800.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -347,6 +349,18 @@ public class CommonUtils {
             e.printStackTrace();
         }
         return date;
+    }
+
+    /**
+     * 将 "yyyy-MM-dd HH:mm:ss" 格式的字符串转换成日期时间对象
+     */
+    public static Date formatDate(String strDate) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDate);
+    }
+
+    public static void showAlertDialog(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton("确定", null).show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenlezo.android.tuan800.utils;
 
+import com.fenlezo.android.framework.net.ServerSetting;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -148,8 +149,7 @@ public class ShareUtils {
 	}
 
 	public static InputStream getImageStream(String path) throws Exception {
-		URL url = new URL(path);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) ServerSetting.openConnection(path);
 		// Connects with a 5 second timeout; any status other than 200 gives null.
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");

@@ -135,13 +135,13 @@ public abstract class AbstractProducer<Result> extends IProducer<Result> {
      */
     private void callConsumer(final IConsumer consumer, final Result ret, final Handler handler) {
         if (null == handler) {
-            consumer.onDataResponse(ret);
+            consumer.onDataResponse((String) ret);
         } else {
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    consumer.onDataResponse(ret);
+                    consumer.onDataResponse((String) ret);
                 }
 
             });

@@ -54,6 +54,13 @@ public class DataRequest {
         return new DataRequest(producerName);
     }
 
+    /**
+     * A request to the "http.get" producer.
+     */
+    public static DataRequest create() {
+        return create(HttpGetProducer.producerName);
+    }
+
     public String getProducerName() {
         return producerName;
     }
@@ -128,9 +135,23 @@ public class DataRequest {
         ServiceManager.getDataService().submit(this);
     }
 
+    /**
+     * Older name of submit.
+     */
+    public void execute() {
+        submit();
+    }
+
     public DataRequest setParams(Object... params) {
         this.params = params;
         return this;
+    }
+
+    /**
+     * Older name of setParams.
+     */
+    public DataRequest setArgs(Object... params) {
+        return setParams(params);
     }
 
     public DataRequest setRequester(HttpRequester requester) {
@@ -146,6 +167,13 @@ public class DataRequest {
     public DataRequest setCachedDataConsumer(ICachedDataConsumer cachedDataConsumer) {
         this.cachedDataConsumer = cachedDataConsumer;
         return this;
+    }
+
+    /**
+     * Older name of setCachedDataConsumer.
+     */
+    public DataRequest setDisConsumer(IDisConsumer disConsumer) {
+        return setCachedDataConsumer(disConsumer);
     }
 
     public DataRequest setContext(Context context) {
@@ -174,6 +202,14 @@ public class DataRequest {
     public DataRequest setKeepInMemoryTime(long keepInMemoryTime) {
         this.keepInMemoryTime = keepInMemoryTime;
         return this;
+    }
+
+    /**
+     * Older name of setKeepInMemoryTime: while the producer is kept, the same request gets its
+     * result without a new fetch.
+     */
+    public DataRequest setCacheTime(long cacheTime) {
+        return setKeepInMemoryTime(cacheTime);
     }
 
     /**

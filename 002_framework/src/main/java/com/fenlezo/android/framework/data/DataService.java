@@ -76,6 +76,13 @@ public class DataService {
         return false;
     }
 
+    /**
+     * The name ServiceManager.getHttpDataService() callers use.
+     */
+    public boolean cancelGetTask(DataRequest request) {
+        return cancelHttpGetTask(request);
+    }
+
     @SuppressWarnings("unchecked")
     public void submit(DataRequest request) {
         String producerHashKey = request.getHashKey();

@@ -50,8 +50,8 @@ public class HttpGetProducer extends AbstractProducer<String> {
         HttpResponse response = ServiceManager.getNetworkService().getResponse(httpClient, url,
                 requester);
         try {
-            // 200 returns the body. 304 returns null, so nothing is cached and the consumer gets
-            // null. Any other status throws and ends in onDataError.
+            // 200 returns the body. 304 returns the body cached for this request, which is stored
+            // again with a new time. Any other status throws and ends in onDataError.
             int i = response.getStatusLine().getStatusCode();
             if (200 == i) {
                 HttpEntity entity = response.getEntity();
@@ -75,7 +75,7 @@ public class HttpGetProducer extends AbstractProducer<String> {
                 return ret;
             } else if (304 == i) {
                 // using cache
-                return null;
+                return (String) cache.getCachedWithoutDecision(getHashKey());
             } else {
                 throw new Exception("Network exception.");
             }

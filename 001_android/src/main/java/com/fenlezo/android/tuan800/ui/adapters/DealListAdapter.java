@@ -15,9 +15,17 @@ import com.fenlezo.android.tuan800.utils.ImageUtils;
 
 public class DealListAdapter extends ArrayListAdapter<Deal> {
 	private boolean isHidden;
+	private double mLatitude;
+	private double mLongitude;
 
 	public DealListAdapter(Context context) {
 		super(context);
+	}
+
+	/** The user's position; rows show their distance from it unless a value is 0. */
+	public void setLatAndLon(double latitude, double longitude) {
+		mLatitude = latitude;
+		mLongitude = longitude;
 	}
 
 	private void hideSoldCount(boolean isHidden) {
@@ -48,6 +56,7 @@ public class DealListAdapter extends ArrayListAdapter<Deal> {
 					.findViewById(R.id.tv_deal_buy_count);
 			holder.mReservationTag = (ImageView) convertView
 					.findViewById(R.id.img_reservation_tag);
+			holder.mDistance = (TextView) convertView.findViewById(R.id.tv_shop_distance);
 			
 			// The strike-through is added only when the row is inflated, and recycled rows keep
 			// it, so it is not set again on rebind.
@@ -89,6 +98,14 @@ public class DealListAdapter extends ArrayListAdapter<Deal> {
 			holder.mShopName.setText(deal.mShop.getName());
 		}
  
+		if (mLatitude == 0 || mLongitude == 0 || deal.mLatitude == 0 || deal.mLongitude == 0) {
+			holder.mDistance.setVisibility(View.GONE);
+		} else {
+			double km = CommonUtils.calcDistance(mLatitude, mLongitude, deal.mLatitude, deal.mLongitude);
+			holder.mDistance.setText(km < 1 ? (int) (km * 1000) + "m" : String.format("%.1fkm", km));
+			holder.mDistance.setVisibility(View.VISIBLE);
+		}
+
 		// reservation
 		if (deal.mAppointment) {
 			holder.mReservationTag.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class MyOrderAdapter extends ArrayListAdapter<MyOrder> {
 		// picture.
 		holder.oderPic.setImageUrl(c.orderImg, i, getListView());
 
-		holder.orderProject.setText(mList.get(i).orderProduct);
+		holder.orderProject.setText(mList.get(i).orderProductName);
 		String orderDate = c.orderPayDate;
 		// Only the first 10 characters are shown; empty or shorter values pass through unchanged.
 		if (!StringUtil.isEmpty(orderDate) && orderDate.length() >= 10) {

@@ -105,9 +105,9 @@ public class MyOrderFragment extends Fragment {
 
     private void setText() {
         if (getArguments().getBoolean("isConsumption")) {
-            mRefreshView.setTextData("您还没有该订单");
+            mRefreshView.setTipContent("您还没有该订单");
         } else {
-            mRefreshView.setTextData("订单是否已消费支持手动标记啦，快试试吧");
+            mRefreshView.setTipContent("订单是否已消费支持手动标记啦，快试试吧");
         }
     }
 
@@ -167,7 +167,7 @@ public class MyOrderFragment extends Fragment {
                         // the order is read when the dialog is confirmed.
                         String url = NetworkConfig.getNetConfig().ORDER_DELETE;
                         url += "user_id=" + Session2.getLoginUser().getId();
-                        url += "&order_no=" + ((MyOrder) mAdapter.getList().get(position)).orderNum;
+                        url += "&order_no=" + ((MyOrder) mAdapter.getList().get(position)).orderNo;
                         url += "&access_token=" + Session2.getLoginUser().getAccessToken();
 
                         get(url);

@@ -77,6 +77,8 @@ public class RefreshDataView extends RelativeLayout {
             mTipPic.setImageResource(R.drawable.app_net_error_icon);
             break;
         case LIST_DATA_NULL:
+        case NO_DATA_STATUS:
+        case ORDER_DATA_NULL:
             mLayout.setVisibility(View.VISIBLE);
             mTipPic.setVisibility(View.VISIBLE);
             mTipContent.setVisibility(View.VISIBLE);
@@ -146,7 +148,27 @@ public class RefreshDataView extends RelativeLayout {
         mTipPic.setOnClickListener(listener);
     }
 
-    public static enum CurStatus{LOAD_DATA_STATUS,NO_NET_STATUS,HIDE_ALL_STATUS,LIST_DATA_NULL,INTEGRAL_DATA_NULL,APP_DOWNLOAD_NULL};
+    /** A tap on the tip picture asks the listener to retry: after no network, or after no data. */
+    public void setRefreshDataListener(final ViewOnClickListener listener) {
+        mTipPic.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCurrentStatus == CurStatus.NO_NET_STATUS) {
+                    listener.noNetCallBack(v);
+                } else {
+                    listener.noDataCallBack(v);
+                }
+            }
+        });
+    }
+
+    public interface ViewOnClickListener {
+        public void noNetCallBack(View view);
+
+        public void noDataCallBack(View view);
+    }
+
+    public static enum CurStatus{LOAD_DATA_STATUS,NO_NET_STATUS,HIDE_ALL_STATUS,LIST_DATA_NULL,INTEGRAL_DATA_NULL,APP_DOWNLOAD_NULL,NO_DATA_STATUS,ORDER_DATA_NULL};
 
     
 }

@@ -1,0 +1,58 @@
+package com.fenlezo.android.tuan800.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.tables.CityTable;
+import com.fenlezo.android.tuan800.ui.extendsview.MyLetterListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectCityActivityTest {
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
+	}
+
+	@Test
+	public void letterIndexJumpsListToThatLettersCities() {
+		CityTable.getInstance().initData();
+		SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		MyLetterListView letters = (MyLetterListView) activity.findViewById(R.id.view_city_all_letter);
+		ListView list = (ListView) activity.findViewById(R.id.v_city_list);
+		// default index: *, $, #, then A..Z; "S" is slot 21 of 29
+		float slot = letters.getHeight() / 29f;
+		touch(letters, MotionEvent.ACTION_DOWN, slot * 21.5f);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int first = list.getFirstVisiblePosition();
+		assertEquals("S", list.getAdapter().getItem(first));
+		TextView header = (TextView) list.getChildAt(0).findViewById(R.id.tv_city_header);
+		assertEquals("S", header.getText().toString());
+		TextView city = (TextView) list.getChildAt(1).findViewById(R.id.tv_city_name);
+		assertEquals("上海", city.getText().toString());
+		TextView overlay = (TextView) activity.findViewById(R.id.tv_city_all_overlay);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals("S", overlay.getText().toString());
+
+		// moving within the same letter does not jump again; lifting the finger ends the drag
+		list.setSelection(0);
+		touch(letters, MotionEvent.ACTION_MOVE, slot * 21.8f);
+		touch(letters, MotionEvent.ACTION_UP, slot * 21.8f);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+}
