@@ -11,13 +11,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.Screens;
+import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.tables.CityTable;
 import com.fenlezo.android.tuan800.ui.extendsview.MyLetterListView;
+import com.fenlezo.android.tuan800.ui.extendsview.SearchBoxView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
@@ -54,5 +62,52 @@ public class SelectCityActivityTest {
 		touch(letters, MotionEvent.ACTION_UP, slot * 21.8f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	private static List<String> rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_city_name);
+			names.add(name == null ? ((TextView) list.getChildAt(i).findViewById(R.id.tv_city_header)).getText().toString()
+					: name.getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void recentCitiesAreTheLastThreeChosenNewestFirst() {
+		Screens.freshStart();
+		CityTable.getInstance().initData();
+		Settings.saveCity(1, "北京");
+		Settings.saveCity(3, "广州");
+		Settings.saveCity(2, "上海");
+		Settings.saveCity(3, "广州");
+		Settings.saveCity(7, "杭州");
+		SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		List<String> rows = rows((ListView) activity.findViewById(R.id.v_city_list));
+		int recent = rows.indexOf("最近访问");
+		assertEquals(Arrays.asList("杭州", "上海", "广州", "热门城市"), rows.subList(recent + 1, recent + 5));
+	}
+
+	@Test
+	public void searchMatchesPinyinStartOrNamePart() {
+		Screens.freshStart();
+		CityTable.getInstance().initData();
+		SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		SearchBoxView box = (SearchBoxView) activity.findViewById(R.id.edit_city_search);
+		ListView found = (ListView) activity.findViewById(R.id.lv_city_list);
+
+		box.getSearchEdit().setText("H");
+		assertEquals(Arrays.asList("杭州"), rows(found));
+		assertEquals(View.GONE, activity.findViewById(R.id.rly_layer_select_city).getVisibility());
+		box.getSearchEdit().setText("州");
+		assertEquals(Arrays.asList("广州", "杭州", "苏州"), rows(found));
+		box.getSearchEdit().setText("xyz");
+		assertEquals(0, rows(found).size());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_search_empty).getVisibility());
+		box.getSearchEdit().setText("");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rly_layer_select_city).getVisibility());
 	}
 }
