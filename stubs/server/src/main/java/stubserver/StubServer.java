@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -112,7 +113,7 @@ public class StubServer {
 	}
 
 	private final HttpServer mServer;
-	private final ExecutorService mExecutor;
+	final ExecutorService mExecutor;
 	private final List<Route> mRoutes = new ArrayList<Route>();
 	/** Data tables by file name (cities, deals, ...), rows as column -> value. */
 	final Map<String, List<Map<String, String>>> mTables = new HashMap<String, List<Map<String, String>>>();
@@ -121,6 +122,9 @@ public class StubServer {
 	final Map<String, Map<String, String>> mUsers = new ConcurrentHashMap<String, Map<String, String>>();
 	final Map<String, String> mSessions = new ConcurrentHashMap<String, String>();
 	final Set<String> mReadMessages = Collections.synchronizedSet(new HashSet<String>());
+	/** Favourite deal ids and followed shop ids of each user id, in the order added (favorites.tsv, follows.tsv seed them). */
+	final Map<String, Set<String>> mFavorites = new ConcurrentHashMap<String, Set<String>>();
+	final Map<String, Set<String>> mFollows = new ConcurrentHashMap<String, Set<String>>();
 	/** Analytics uploads as "METHOD url body". */
 	final List<String> mAnalytics = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, byte[]> mImages = new ConcurrentHashMap<String, byte[]>();
@@ -158,6 +162,11 @@ public class StubServer {
 		System.out.println("stub server on 127.0.0.1:" + server.getPort());
 	}
 
+	/** Adds an endpoint; the classes that serve one group of jobs register theirs here. */
+	void route(String host, String path, Endpoint endpoint) {
+		mRoutes.add(new Route(host, path, endpoint));
+	}
+
 	private void routes() {
 		mRoutes.add(new Route(PASSPORT, "/m/sessions", this::session));
 		mRoutes.add(new Route(BASE, "/v3/tag_attributes", r -> filterOptions()));
@@ -174,6 +183,13 @@ public class StubServer {
 			mAnalytics.add(r.method + " " + r.url + " " + r.body);
 			return Json.obj("status", 0);
 		}));
+		Push.register(this);
+		Deals.register(this);
+		Accounts.register(this);
+		Points.register(this);
+		Lists.register(this);
+		Orders.register(this);
+		Legacy.register(this);
 	}
 
 	// ---- HTTP plumbing -------------------------------------------------------------------------
@@ -302,6 +318,17 @@ public class StubServer {
 		for (Map<String, String> user : table("users")) {
 			mUsers.put(user.get("phone"), new ConcurrentHashMap<String, String>(user));
 		}
+		for (Map<String, String> f : table("favorites")) {
+			ids(mFavorites, f.get("userId")).add(f.get("dealId"));
+		}
+		for (Map<String, String> f : table("follows")) {
+			ids(mFollows, f.get("userId")).add(f.get("shopId"));
+		}
+	}
+
+	/** The ids a user keeps in mFavorites or mFollows, an empty set at first. */
+	static Set<String> ids(Map<String, Set<String>> byUser, String user) {
+		return byUser.computeIfAbsent(user, u -> Collections.synchronizedSet(new LinkedHashSet<String>()));
 	}
 
 	List<Map<String, String>> table(String name) {
@@ -394,7 +421,7 @@ public class StubServer {
 	 * Login (phone_number + password, or the user's current mobile_access_token), and logout with
 	 * _method=DELETE. Login answers the user and sets the session cookie on each domain the app reads.
 	 */
-	private Object session(Req r) {
+	Object session(Req r) {
 		if ("DELETE".equalsIgnoreCase(r.p("_method")) || "DELETE".equals(r.method)) {
 			for (String[] c : COOKIES) {
 				String token = r.cookies.get(c[0]);
@@ -534,7 +561,8 @@ public class StubServer {
 				continue;
 			}
 			list.add(Json.obj("id", b.get("id"), "title", b.get("title"), "type", b.get("type"), "data", b.get("data"),
-					"timeout", num(b, "timeout"), "small_list_image", img(b, 320, 120), "small_detail_image", img(b, 320, 160)));
+					"timeout", num(b, "timeout"), "small_list_image", img(b, 320, 120), "small_detail_image", img(b, 320, 160),
+					"items", Deals.topicItems(this, b.get("id"))));
 		}
 		return list;
 	}

@@ -7,14 +7,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.fenlezo.android.framework.Config;
+import com.fenlezo.android.framework.ServiceManager;
+import com.fenlezo.android.framework.store.Database;
+import com.fenlezo.android.tuan800.config.Settings;
+import com.fenlezo.android.tuan800.push.PushPolling;
 import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: steps through the screens the program opens, with the main looper running. */
@@ -28,6 +43,34 @@ public class Screens {
 		PreferencesUtils.clear();
 		TuanGouApplication.mMAddress = null;
 		TuanGouApplication.mLocation = null;
+		// the signed-in user and the session cookies are kept in the database, which outlives a test
+		Database db = ServiceManager.getDatabaseManager().openDatabase(Config.DEFAULT_DATABASE);
+		db.execSql("DELETE FROM user");
+		db.execSql("DELETE FROM cookie");
+		db.execSql("DELETE FROM preferences");
+		ServiceManager.getNetworkService().getHttpClient().getCookieStore().clear();
+		Settings.getFavoriteDealIds().clear();
+		Settings.getAttentionShopIds().clear();
+		// the push messages seen, read again from the preferences
+		PushPolling.msgCache = null;
+	}
+
+	/** Runs the main looper until the condition holds, for up to millis; whether it holds. */
+	public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 50) {
+			settle(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The SMS code the replacement server last sent to the phone, read over HTTP from its SMS host. */
+	public static String smsCode(String phone) throws Exception {
+		String[] server = System.getProperty("fenlezo.server").split(":");
+		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server[0], Integer.parseInt(server[1])));
+		URL inbox = new URL("http://sms.dealsite.example/" + phone);
+		try (Scanner in = new Scanner(inbox.openConnection(proxy).getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next()).getString("code");
+		}
 	}
 
 	/** Runs the main looper while real time passes, so that background answers arrive. */
@@ -60,20 +103,55 @@ public class Screens {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** Taps the view that shows the text (or its clickable parent), waiting up to 10 s for it. */
+	/**
+	 * Taps the view that shows the text (or its clickable parent, or its row of a list that takes
+	 * item clicks), waiting up to 10 s for it.
+	 */
 	public static void tap(Activity screen, String text) throws InterruptedException {
 		for (int waited = 0; waited < 10000; waited += 100) {
 			View view = find(screen.getWindow().getDecorView(), text);
 			if (view != null) {
-				while (!view.isClickable()) {
+				while (!view.isClickable() && !(view.getParent() instanceof AdapterView
+						&& ((AdapterView<?>) view.getParent()).getOnItemClickListener() != null)) {
 					view = (View) view.getParent();
 				}
-				view.performClick();
+				if (view.isClickable()) {
+					view.performClick();
+				} else {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int row = list.getPositionForView(view);
+					list.performItemClick(view, row, list.getItemIdAtPosition(row));
+				}
 				return;
 			}
 			settle(100);
 		}
 		fail("not shown: " + text);
+	}
+
+	/** Taps the view that shows the text in the dialog shown last. */
+	public static void tapDialog(String text) {
+		View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (view == null) {
+			fail("not in the dialog: " + text);
+		}
+		view.performClick();
+	}
+
+	/** The texts the screen shows, in the order of its views. */
+	public static List<String> shown(Activity screen) {
+		List<String> texts = new ArrayList<String>();
+		collect(screen.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
 	}
 
 	private static View find(View view, String text) {

@@ -9,7 +9,8 @@ import android.os.IBinder;
  * action "com.alipay.android.app.IAlixPay". Pay answers unpaid: resultStatus 6001 (cancelled),
  * in the "resultStatus={..};memo={..};result={..}" form the app reads. It shows no screens, so it
  * never calls the registered callback. Only a test's own call to setPaid(true) makes it answer
- * paid (resultStatus 9000, the order in result).
+ * paid (resultStatus 9000, the order in result with success="true"); it holds no signing key, so
+ * the app's signature check of a paid answer stays in force and refuses it.
  */
 public class AlixPayService extends Service {
 
@@ -24,8 +25,11 @@ public class AlixPayService extends Service {
 		return new IAlixPay.Stub() {
 			@Override
 			public String Pay(String orderInfo) {
-				return sPaid ? "resultStatus={9000};memo={};result={" + orderInfo + "}"
-						: "resultStatus={6001};memo={用户中途取消};result={}";
+				if (!sPaid) {
+					return "resultStatus={6001};memo={用户中途取消};result={}";
+				}
+				String content = orderInfo.replaceAll("&sign(_type)?=\"[^\"]*\"", "") + "&success=\"true\"";
+				return "resultStatus={9000};memo={};result={" + content + "&sign_type=\"RSA\"&sign=\"\"}";
 			}
 
 			@Override

@@ -28,6 +28,8 @@ public class Site implements Serializable {
     public String mLogoUrl;
     public int mScore;
     public String mPinyin;
+    /** 是否用户的常用团购站 */
+    public boolean mFavorite;
 
     public String getId() {
         return mId;
@@ -39,5 +41,9 @@ public class Site implements Serializable {
 
     public String getPinyin() {
         return mPinyin;
+    }
+
+    public void setFavorite(boolean favorite) {
+        mFavorite = favorite;
     }
 }

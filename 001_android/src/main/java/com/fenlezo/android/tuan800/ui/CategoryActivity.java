@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -13,11 +14,12 @@ import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.Category;
 import com.fenlezo.android.tuan800.config.CategoryFavorites;
-import com.fenlezo.android.tuan800.dao.CategoryRepository;
+import com.fenlezo.android.tuan800.tables.CategoryTable;
 import com.fenlezo.android.tuan800.ui.adapter.CategoryExpandableAdapter;
-import com.fenlezo.android.tuan800.ui.adapter.CategoryPagerAdapter;
+import com.fenlezo.android.tuan800.ui.adapters.CircleIndicatorPageAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.CategoryContainerView;
+import com.fenlezo.android.tuan800.ui.extendsview.CategoryView;
 import com.fenlezo.android.tuan800.widget.pageindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -85,8 +87,8 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void initTitle() {
-        titleView.setTitle("团购分类");
-        titleView.setBackVisible(false);
+        // 标题居中，不显示返回
+        titleView.setTitle("团购分类", true);
     }
 
     /**
@@ -102,7 +104,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 (categories.size() / 8) : (categories.size() / 8 + 1);
         for (int i = 0; i < pageCount; i++) {
             CategoryContainerView container = new CategoryContainerView(this);
-            container.setModes(modes);
+            container.setCategoryFilter(modes);
             addContainer(container);
             int fromIndex = i * 8;
             // Capping at the list size lets the last page be partial: with 17 items, page 2 spans
@@ -113,7 +115,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
             containers.add(container);
         }
 
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(containers);
+        CircleIndicatorPageAdapter adapter = new CircleIndicatorPageAdapter(containers);
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
@@ -132,7 +134,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void addContainer(CategoryContainerView container) {
-        container.setCategoryItemClickListener(new CategoryItemClickListener(this));
+        container.setOnCategoryClickListener(new CategoryItemClickListener(this));
     }
 
     /**
@@ -155,18 +157,17 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void setContainerMode(int mode) {
-        // The cast requires the adapter set in loadCategories, so this must not run before that. A
-        // null view list is tolerated.
-        List containers = ((CategoryPagerAdapter) pager.getAdapter()).getViews();
-        for (int i = 0; containers != null && i < containers.size(); i++) {
-            CategoryContainerView container = (CategoryContainerView) containers.get(i);
-            container.setMode(mode);
+        // The cast requires the adapter set in loadCategories, so this must not run before that.
+        CircleIndicatorPageAdapter adapter = (CircleIndicatorPageAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            CategoryContainerView container = (CategoryContainerView) adapter.getItem(i);
+            container.setCategoryViewMode(mode);
         }
     }
 
     private void loadCategoryList() {
-        // The cast requires getChildCategories to return an ArrayList.
-        ArrayList parentCategories = (ArrayList) (CategoryRepository.getInstance().getChildCategories(0));
+        // The cast requires getCategoryByParentId to return an ArrayList (or null).
+        ArrayList parentCategories = (ArrayList) (CategoryTable.getInstance().getCategoryByParentId(0));
         CategoryExpandableAdapter adapter = new CategoryExpandableAdapter(this);
         adapter.setCategories(parentCategories);
         categoryList.setAdapter(adapter);
@@ -221,8 +222,52 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack();
+            backTips();
         }
         return true;
+    }
+
+    /** 编辑按钮：切换编辑状态 */
+    static class CategoryEditClickListener implements View.OnClickListener {
+        private final CategoryActivity activity;
+
+        CategoryEditClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.toggleEdit();
+        }
+    }
+
+    /**
+     * 常用分类的格子：删除状态下点击移出常用分类，否则打开该分类的团购；长按（振动一下）进入编辑
+     */
+    static class CategoryItemClickListener implements CategoryContainerView.CategoryClickListener {
+        private final CategoryActivity activity;
+
+        CategoryItemClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCategoryClick(CategoryView categoryView) {
+            Category category = categoryView.getCategory();
+            if (categoryView.getMode() == 2) {
+                activity.removeCategory(category);
+                activity.loadCategories();
+            } else {
+                CategorySlideDrawerActivity.invoke(activity, 0, category.getId());
+            }
+        }
+
+        @Override
+        public void onCategoryLongClick(CategoryView categoryView) {
+            if (!activity.editing) {
+                activity.vibrator.vibrate(50);
+                activity.toggleEdit();
+            }
+        }
     }
 }

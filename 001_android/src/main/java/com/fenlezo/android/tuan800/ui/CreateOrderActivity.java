@@ -709,6 +709,10 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 				mPayments.add(getPayment(PAY_ALI_WAP_PAY));
 			} else if ("7".equals(type)) {
 				mPayments.add(getPayment(PAY_TENPAY));
+			} else if ("3".equals(type)) {
+				mPayments.add(getPayment(PAY_UNPAY));
+			} else if ("10".equals(type)) {
+				mPayments.add(getPayment(PAY_WEIXIN));
 			} else {
 				mPayments.add(getPayment(PAY_ALIPAY));
 			}
@@ -759,6 +763,24 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 			payment.paymentIcon = R.drawable.app_tenpay_plugin;
 			payment.payMethod = PAY_TENPAY;
 			payment.payType = String.valueOf(PAY_TENPAY);
+			break;
+		case PAY_UNPAY:
+			payment = new Payment();
+			payment.paymentId = TYPE_PAY_UNIPAY;
+			payment.paymentName = "银联支付";
+			payment.paymentDesc = "支持银行卡支付";
+			payment.paymentIcon = R.drawable.app_unipay_plugin;
+			payment.payMethod = PAY_UNPAY;
+			payment.payType = String.valueOf(PAY_UNPAY);
+			break;
+		case PAY_WEIXIN:
+			payment = new Payment();
+			payment.paymentId = TYPE_PAY_WEIXIN;
+			payment.paymentName = "微信支付";
+			payment.paymentDesc = "推荐已安装微信的用户使用";
+			payment.paymentIcon = R.drawable.app_weixin_plugin;
+			payment.payMethod = PAY_WEIXIN;
+			payment.payType = String.valueOf(PAY_WEIXIN);
 			break;
 		default:
 			break;

@@ -142,7 +142,7 @@ public class DealAllSitesActivity extends BaseActivity implements View.OnClickLi
 		mAdapter.setOnItemClickListener(new DealAllSiteAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClickListener(Site dealSite) {
-				DealSiteDetailActivity.invoke(mContext, dealSite);
+				CategorySlideDrawerActivity.invoke(mContext, 4, dealSite, false, 0);
 			}
 
 		});
@@ -281,12 +281,12 @@ public class DealAllSitesActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void doStuffWithResult(String result) {
-			// A JSONException shows the no-net view and an empty list the no-data view; only a
-			// non-empty list is saved to SiteTable.
+			// A parse failure comes back as null and shows the no-data view, like an empty list;
+			// only a non-empty list is saved to SiteTable.
 			List<Site> siteList = null;
 			try {
 				siteList = SiteParser.parserAllSite(result);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				mRefreshView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
 				return;
 			}

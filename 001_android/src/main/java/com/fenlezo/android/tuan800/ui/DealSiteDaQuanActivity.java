@@ -3,9 +3,11 @@ package com.fenlezo.android.tuan800.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,11 +19,11 @@ import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.Site;
-import com.fenlezo.android.tuan800.parser.SiteJsonParser;
-import com.fenlezo.android.tuan800.ui.adapter.SiteListAdapter;
+import com.fenlezo.android.tuan800.parser.SiteParser;
+import com.fenlezo.android.tuan800.ui.adapters.DealSitesAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
-import com.fenlezo.android.tuan800.util.DisplayUtil;
-import com.fenlezo.android.tuan800.util.PreferenceStore;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
+import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     private Button searchButton;
     private ListView listView;
     private ProgressBar progressBar;
-    SiteListAdapter adapter;
+    DealSitesAdapter adapter;
     private ArrayList sites;
     private HashMap params;
 
@@ -87,14 +89,14 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
         listView = (ListView) findViewById(R.id.lv_deal_site_daquan_id);
         progressBar = (ProgressBar) findViewById(R.id.pro_deal_site_id);
 
-        adapter = new SiteListAdapter(context);
+        adapter = new DealSitesAdapter(context);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
     }
 
     private void setListeners() {
-        titleView.setTitle("团购站大全");
-        titleView.setOnBackClickListener(this);
+        titleView.setTitle("团购站大全", false);
+        titleView.setActionUpListener(this);
         searchInput.setOnKeyListener(new SiteSearchKeyListener(this));
         searchButton.setOnClickListener(this);
         listView.setOnItemClickListener(new SiteItemClickListener(this));
@@ -114,10 +116,10 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     private void loadCachedSites() {
         // The "sites" preference holds favorite sites as JSON. If parsing gives null, the previous
         // list is kept; on first use that is the empty list from initViews.
-        String sitesJson = PreferenceStore.getString("sites");
-        if (SiteJsonParser.parseSites(sitesJson) != null) {
+        String sitesJson = PreferencesUtils.getString("sites");
+        if ((ArrayList) SiteParser.parserAllSite(sitesJson) != null) {
             sites = null;
-            sites = SiteJsonParser.parseSites(sitesJson);
+            sites = (ArrayList) SiteParser.parserAllSite(sitesJson);
         }
     }
 
@@ -142,7 +144,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.img_title_action_up:
+        case R.id.tv_title_back:
             finish();
             break;
 
@@ -162,7 +164,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
         String queryString = searchInput.getText().toString();
         // 过滤为空的情况
         if (StringUtil.isEmpty(queryString)) {
-            DisplayUtil.showToast(context, "请输入关键字");
+            CommonUtils.showToastMessage(context, "请输入关键字");
         } else {
             Intent siteSearch = new Intent(context, DealSiteSearchResult.class);
             siteSearch.putExtra("keywords", queryString);
@@ -183,16 +185,16 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     }
 
     public void onSitesLoaded(String json) {
-        ArrayList siteResult = SiteJsonParser.parseSites(json);
+        ArrayList siteResult = (ArrayList) SiteParser.parserAllSite(json);
         // An empty result still shows the toast, and the cached favorites are merged in below
         // anyway.
         if (siteResult.size() < 1) {
-            DisplayUtil.showToast(context, "你搜索的团购站不存在!");
+            CommonUtils.showToastMessage(context, "你搜索的团购站不存在!");
         }
         ArrayList orderedSites = markFavoritesFirst(siteResult);
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        adapter.setSites(orderedSites);
+        adapter.setList(orderedSites);
         adapter.notifyDataSetChanged();
     }
 
@@ -240,11 +242,45 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                DisplayUtil.showToast(this, getString(R.string.app_net_crabs));
+                CommonUtils.showToastMessage(this, getString(R.string.app_net_crabs));
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** 输入框里按回车：搜索 */
+    static class SiteSearchKeyListener implements View.OnKeyListener {
+        private final DealSiteDaQuanActivity activity;
+
+        SiteSearchKeyListener(DealSiteDaQuanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                activity.search();
+            }
+            return true;
+        }
+    }
+
+    /** 点团购站：打开该站的团购 */
+    static class SiteItemClickListener implements AdapterView.OnItemClickListener {
+        private final DealSiteDaQuanActivity activity;
+
+        SiteItemClickListener(DealSiteDaQuanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CategorySlideDrawerActivity.invoke(activity, 4, activity.adapter.getList().get(position), false, 0);
         }
     }
 }

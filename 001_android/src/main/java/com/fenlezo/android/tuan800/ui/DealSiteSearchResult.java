@@ -2,9 +2,11 @@ package com.fenlezo.android.tuan800.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,11 +18,11 @@ import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.Site;
-import com.fenlezo.android.tuan800.parser.SiteJsonParser;
-import com.fenlezo.android.tuan800.ui.adapter.SiteListAdapter;
+import com.fenlezo.android.tuan800.parser.SiteParser;
+import com.fenlezo.android.tuan800.ui.adapters.DealSitesAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
-import com.fenlezo.android.tuan800.util.DisplayUtil;
-import com.fenlezo.android.tuan800.util.PreferenceStore;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
+import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +41,7 @@ public class DealSiteSearchResult extends BaseActivity implements
     private Button searchButton;
     private ListView listView;
     private ProgressBar progressBar;
-    SiteListAdapter adapter;
+    DealSitesAdapter adapter;
     private ArrayList favoriteSites;
     private HashMap params;
     private String keywords;
@@ -80,7 +82,7 @@ public class DealSiteSearchResult extends BaseActivity implements
         listView = (ListView) findViewById(R.id.lv_deal_site_daquan_id);
         progressBar = (ProgressBar) findViewById(R.id.pro_deal_site_id);
 
-        adapter = new SiteListAdapter(context);
+        adapter = new DealSitesAdapter(context);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
     }
@@ -95,8 +97,8 @@ public class DealSiteSearchResult extends BaseActivity implements
     }
 
     private void setListeners() {
-        titleView.setTitle("搜索");
-        titleView.setOnBackClickListener(this);
+        titleView.setTitle("搜索", false);
+        titleView.setActionUpListener(this);
         searchInput.setOnKeyListener(new ResultSearchKeyListener(this));
         searchButton.setOnClickListener(this);
         listView.setOnItemClickListener(new ResultItemClickListener(this));
@@ -113,10 +115,10 @@ public class DealSiteSearchResult extends BaseActivity implements
      * 加载缓存的站点列表
      */
     private void loadFavoriteSites() {
-        String sitesJson = PreferenceStore.getString("sites");
-        if (SiteJsonParser.parseSites(sitesJson) != null) {
+        String sitesJson = PreferencesUtils.getString("sites");
+        if ((ArrayList) SiteParser.parserAllSite(sitesJson) != null) {
             favoriteSites = null;
-            favoriteSites = SiteJsonParser.parseSites(sitesJson);
+            favoriteSites = (ArrayList) SiteParser.parserAllSite(sitesJson);
         }
     }
 
@@ -129,7 +131,7 @@ public class DealSiteSearchResult extends BaseActivity implements
         String queryString = searchInput.getText().toString();
         // 过滤为空的情况
         if (StringUtil.isEmpty(queryString)) {
-            DisplayUtil.showToast(context, "请输入关键字");
+            CommonUtils.showToastMessage(context, "请输入关键字");
         } else {
             showProgress();
             params.put("q", queryString);
@@ -158,15 +160,15 @@ public class DealSiteSearchResult extends BaseActivity implements
     public void onSitesLoaded(String json) {
         // Clears the flag set by search once a response arrives.
         searching = false;
-        ArrayList siteResult = SiteJsonParser.parseSites(json);
+        ArrayList siteResult = (ArrayList) SiteParser.parserAllSite(json);
         // 搜索结果为空
         if (siteResult.size() < 1) {
-            DisplayUtil.showToast(context, "你搜索的团购站不存在!");
+            CommonUtils.showToastMessage(context, "你搜索的团购站不存在!");
         }
         ArrayList orderedSites = filterFavorites(siteResult);
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        adapter.setSites(orderedSites);
+        adapter.setList(orderedSites);
         adapter.notifyDataSetChanged();
     }
 
@@ -174,7 +176,7 @@ public class DealSiteSearchResult extends BaseActivity implements
     public void onDataError(String url, Throwable error) {
         // On failure the list stays hidden and only the error toast is shown.
         progressBar.setVisibility(View.GONE);
-        DisplayUtil.showToast(context, getString(R.string.app_net_error));
+        CommonUtils.showToastMessage(context, getString(R.string.app_net_error));
     }
 
     /**
@@ -214,13 +216,47 @@ public class DealSiteSearchResult extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.img_title_action_up:
+        case R.id.tv_title_back:
             finish();
             break;
 
         case R.id.img_deal_site_daquan_search_id:
             search();
             break;
+        }
+    }
+
+    /** 输入框里按回车：搜索 */
+    static class ResultSearchKeyListener implements View.OnKeyListener {
+        private final DealSiteSearchResult activity;
+
+        ResultSearchKeyListener(DealSiteSearchResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                activity.search();
+            }
+            return true;
+        }
+    }
+
+    /** 点团购站：打开该站的团购 */
+    static class ResultItemClickListener implements AdapterView.OnItemClickListener {
+        private final DealSiteSearchResult activity;
+
+        ResultItemClickListener(DealSiteSearchResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CategorySlideDrawerActivity.invoke(activity, 4, activity.adapter.getList().get(position), false, 0);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.WebViewActivity;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.utils.MAlertDialog;
 
 import java.util.Date;
@@ -21,6 +22,7 @@ import java.util.Date;
 public class DealSuitWapActivity extends WebViewActivity{
 	private Deal mDeal;
 	private int 		mDealSrc;
+	private BaseCustomTitleView mTitleView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,10 @@ public class DealSuitWapActivity extends WebViewActivity{
 	 * 标题栏
 	 */
 	private void setTitle() {
+		// 网页布局的标题栏：换成可返回的标题视图
+		mTitleView = (BaseCustomTitleView) findViewById(R.id.v_web_view_title);
+		mTitleView.setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_web_view_title).setVisibility(View.GONE);
 		mTitleView.setTitle("套餐内容", false);
 		mTitleView.setActionUpListener(new View.OnClickListener() {
 			@Override

@@ -1,9 +1,10 @@
 package com.fenlezo.android.tuan800.ui;
 
 import android.os.Bundle;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.fenlezo.android.R;
@@ -11,8 +12,9 @@ import com.fenlezo.android.framework.data.DataRequest;
 import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.tuan800.base.BaseFragmentActivity;
 import com.fenlezo.android.tuan800.parser.HotBrandParser;
-import com.fenlezo.android.tuan800.setting.CitySelector;
-import com.fenlezo.android.tuan800.util.DisplayUtil;
+import com.fenlezo.android.tuan800.config.Settings;
+import com.fenlezo.android.tuan800.ui.extendsview.CommonProgressBar;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -24,7 +26,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	// 品牌adapter
 	com.fenlezo.android.tuan800.ui.adapter.HotBrandAdapter brandAdapter;
 
-	private ProgressBar loadingBar;
+	private CommonProgressBar loadingBar;
 
 	@Override
 	public void onDataResponse(String data) {
@@ -35,13 +37,13 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.include_hot_base_grid);
-		loadingBar = (ProgressBar) findViewById(R.id.pro_loading_bar);
+		loadingBar = (CommonProgressBar) findViewById(R.id.pro_loading_bar);
 		gridView = (GridView) findViewById(R.id.gv_hot_base_id);
 		// The grid always shows three brand columns.
 		gridView.setNumColumns(3);
 
 		brandAdapter = new com.fenlezo.android.tuan800.ui.adapter.HotBrandAdapter(this);
-		brandAdapter.bindView(gridView);
+		brandAdapter.setListView(gridView);
 		gridView.setAdapter(brandAdapter);
 
 		loadBrands();
@@ -52,7 +54,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	private void loadBrands() {
 		// Brands are fetched for the currently selected city, so each city gets its own list.
 		String url = "http://api.outlet.example/sub/chain12?cmd=get_brand_with_deals&image=androidlogo&cityid="
-				+ CitySelector.getCityId();
+				+ Settings.getCityId();
 		DataRequest.create("http.get").setConsumer(this).setParams(new Object[] { url })
 				.execute();
 	}
@@ -74,7 +76,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 				brandAdapter.setList(brands);
 				brandAdapter.notifyDataSetChanged();
 			} else {
-				DisplayUtil.showMessage(this,
+				CommonUtils.showToastMessage(this,
 						"你所选的城市暂无热门品牌");
 			}
 		}
@@ -93,4 +95,19 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 		}
 	}
 
+	/** 点品牌：打开该品牌的团购 */
+	static class HotBrandItemClickListener implements AdapterView.OnItemClickListener {
+		private final HotBrandActivity activity;
+
+		HotBrandItemClickListener(HotBrandActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, HotBrandDetailActivity.class);
+			intent.putExtra("hotbrand", activity.brandAdapter.getList().get(position));
+			activity.startActivity(intent);
+		}
+	}
 }

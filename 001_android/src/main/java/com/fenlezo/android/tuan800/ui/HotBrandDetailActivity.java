@@ -1,9 +1,11 @@
 package com.fenlezo.android.tuan800.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -13,7 +15,7 @@ import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.HotBrand;
 import com.fenlezo.android.tuan800.parser.DealParser;
-import com.fenlezo.android.tuan800.ui.adapter.DealListAdapter;
+import com.fenlezo.android.tuan800.ui.adapters.DealListAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.CommonProgressBar;
 
@@ -60,14 +62,14 @@ public class HotBrandDetailActivity extends BaseActivity implements
 		
 		//初始化团购list adapter
 		adapter = new DealListAdapter(this);
-		adapter.bindView(listView);
+		adapter.setListView(listView);
 		listView.setAdapter(adapter);
 		
 		progressBar = (CommonProgressBar) findViewById(R.id.pro_loading_bar);
 	}
 
 	private void bindListeners() {
-		titleView.setOnBackClickListener(this);
+		titleView.setActionUpListener(this);
 		listView.setOnItemClickListener(new BrandDealItemClickListener(this));
 	}
 	
@@ -77,14 +79,14 @@ public class HotBrandDetailActivity extends BaseActivity implements
 	
 	private void showBrandTitle(){
 		if(brand!=null){
-			titleView.setTitle(brand.getName());
+			titleView.setTitle(brand.getName(), false);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.img_title_action_up:
+		case R.id.tv_title_back:
 			finish();
 			break;
 
@@ -152,5 +154,21 @@ public class HotBrandDetailActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+	}
+
+	/** 点团购：打开团购详情 */
+	static class BrandDealItemClickListener implements AdapterView.OnItemClickListener {
+		private final HotBrandDetailActivity activity;
+
+		BrandDealItemClickListener(HotBrandDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, DealDetailActivity.class);
+			intent.putExtra("dealId", "" + activity.adapter.getList().get(position).getId());
+			activity.startActivity(intent);
+		}
 	}
 }

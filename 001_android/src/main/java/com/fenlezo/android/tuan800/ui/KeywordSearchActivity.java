@@ -2,8 +2,10 @@ package com.fenlezo.android.tuan800.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -21,9 +23,12 @@ import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.media.SoundPlayer;
 import com.fenlezo.android.tuan800.sensor.ShakeDetector;
 import com.fenlezo.android.tuan800.sensor.ShakeListener;
-import com.fenlezo.android.tuan800.setting.CitySelector;
+import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.KeywordSearchView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -120,7 +125,7 @@ public class KeywordSearchActivity extends BaseActivity implements
 					.append("http://m.api.groupbuy.example/mobile_api/")
 					.append("android/v2/hot_keywords?")
 					.append("city_id=")
-					.append(CitySelector.getCityId())
+					.append(Settings.getCityId())
 							.toString(
 									));
 		} catch (Exception e) {
@@ -157,8 +162,8 @@ public class KeywordSearchActivity extends BaseActivity implements
 	/**设置界面头部，取消搜索,（点击）
 	 */
 	private void setupTitle(){
-		titleView.setTitle("搜索");
-		titleView.setOnBackClickListener(new SearchBackListener(this));
+		titleView.setTitle("搜索", false);
+		titleView.setActionUpListener(new SearchBackListener(this));
 	}
 	
 	private String pickRandomKeyword(String[] keywords){
@@ -220,4 +225,90 @@ public class KeywordSearchActivity extends BaseActivity implements
 		tracker.stop();
 	}
 	
+
+	/** 后台取热搜词（JSON 字符串数组），取到后随机挑选显示 */
+	static class HotKeywordsTask extends AsyncTask<Void, Void, String[]> {
+		private final KeywordSearchActivity activity;
+
+		HotKeywordsTask(KeywordSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String[] doInBackground(Void... params) {
+			String result = activity.fetchHotKeywords();
+			if (StringUtil.isEmpty(result)) {
+				return null;
+			}
+			try {
+				JSONArray array = new JSONArray(result);
+				String[] keywords = new String[array.length()];
+				for (int i = 0; i < keywords.length; i++) {
+					keywords[i] = array.getString(i);
+				}
+				return keywords.length == 0 ? null : activity.pickRandomKeywords(keywords);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String[] keywords) {
+			if (keywords != null) {
+				activity.keywordView.setKeywords(keywords);
+				// 新的热搜词点击后进结果页
+				activity.keywordView.setOnChipClickListener(activity);
+			}
+		}
+	}
+
+	/** 标题栏返回 */
+	static class SearchBackListener implements View.OnClickListener {
+		private final KeywordSearchActivity activity;
+
+		SearchBackListener(KeywordSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 输入框里按回车：搜索 */
+	static class SearchKeyListener implements View.OnKeyListener {
+		private final KeywordSearchActivity activity;
+
+		SearchKeyListener(KeywordSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) {
+				return false;
+			}
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				activity.search();
+			}
+			return true;
+		}
+	}
+
+	/** 摇一摇的音效之后：换一批热搜词，再响应下一次摇动 */
+	static class ShakeDelayedTask implements Runnable {
+		private final KeywordSearchActivity activity;
+
+		ShakeDelayedTask(KeywordSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			new HotKeywordsTask(activity).execute();
+			activity.started = false;
+		}
+	}
 }

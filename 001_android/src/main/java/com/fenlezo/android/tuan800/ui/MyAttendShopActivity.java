@@ -162,10 +162,10 @@ public class MyAttendShopActivity extends BaseActivity {
     }
 
     private void back() {
-        // After a push launch, back opens MainActivity with CLEAR_TOP rather than just finishing
+        // After a push launch, back opens HomeActivity with CLEAR_TOP rather than just finishing
         // this screen.
         if (mPushFlag) {
-            Intent intent = new Intent(MyAttendShopActivity.this, MainActivity.class);
+            Intent intent = new Intent(MyAttendShopActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

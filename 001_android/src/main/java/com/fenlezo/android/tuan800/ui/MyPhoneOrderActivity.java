@@ -13,15 +13,23 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.AdapterView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.framework.auth.Session;
+import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.base.PageRequest;
+import com.fenlezo.android.tuan800.beans.MyOrder;
+import com.fenlezo.android.tuan800.parser.MyOrderParser;
 import com.fenlezo.android.tuan800.util.AccountUtil;
-import com.fenlezo.android.tuan800.util.DisplayUtil;
+import com.fenlezo.android.tuan800.ui.adapters.MyOrderAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.CommonProgressBar;
 import com.fenlezo.android.tuan800.ui.extendsview.ListMoreView;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
+
+import java.util.List;
 
 public class MyPhoneOrderActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -36,7 +44,7 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 	CommonProgressBar progressBar;
 	ListMoreView loadMoreView;
 	ListView orderListView;
-	com.fenlezo.android.tuan800.ui.adapter.PhoneOrderAdapter orderAdapter;
+	MyOrderAdapter orderAdapter;
 	OrderPageLoader orderPager;
 	// 分页加载逻辑
 	OrderPageCallback loadCallback;
@@ -79,8 +87,8 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		orderListView = (ListView) findViewById(R.id.lv_my_order);
 		// The footer is added before setAdapter, as older Android versions require.
 		orderListView.addFooterView(loadMoreView);
-		orderAdapter = new com.fenlezo.android.tuan800.ui.adapter.PhoneOrderAdapter(this);
-		orderAdapter.bindView(orderListView);
+		orderAdapter = new MyOrderAdapter(this);
+		orderAdapter.setListView(orderListView);
 		orderListView.setAdapter(orderAdapter);
 		orderPager = new OrderPageLoader(this);
 		loadCallback = new OrderPageCallback(this);
@@ -90,15 +98,15 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		orderPager.setPageSizeKey("pageSize");
 		
 		// A remembered user prefills the name and puts focus on the password field.
-		if (Session.getUser() != null) {
-			userNameInput.append(Session.getUser().getUserName());
+		if (Session2.getLoginUser() != null) {
+			userNameInput.append(Session2.getLoginUser().getName());
 			passwordInput.requestFocus();
 		}
 		
 		Intent intent = getIntent();
 		if (intent != null) {
 			// When started from a tab, the back arrow is hidden and back leaves through
-			// exitFromTab instead of finish.
+			// backTips instead of finish.
 			fromTab = intent.getBooleanExtra(
 					"tab_tag",
 					false);
@@ -108,12 +116,10 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 	}
 
 	final void setupTitleBar() {
-		if (fromTab) {
-			titleView.setBackVisible(false);
-		}
-		titleView.setTitle("我的手机订单");
+		// 从 tab 进入时标题居中，不显示返回
+		titleView.setTitle("我的手机订单", fromTab);
 
-		TextView orderTextView = titleView.getActionView();
+		TextView orderTextView = titleView.getNavigation1Object();
 		orderTextView
 				.setBackgroundResource(R.drawable.app_register_btn);
 		orderTextView.setText("历史订单");
@@ -124,23 +130,23 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		orderTextView.setPadding(5, 5, 5, 5);
 
 		// Visibility is set once at creation and is not updated by refreshLoginState.
-		titleView.getActionView().setVisibility(
-				Session.isLoggedIn() ? View.VISIBLE : View.GONE);
-		titleView.setOnBackClickListener(new OrderBackListener(this));
+		titleView.getNavigation1Object().setVisibility(
+				Session2.isLogin() ? View.VISIBLE : View.GONE);
+		titleView.setActionUpListener(new OrderBackListener(this));
 	}
 
 	/** 统一处理返回键 */
 	final void handleBack() {
 		if (fromTab) {
-			exitFromTab();
+			backTips();
 		} else {
 			finish();
 		}
 	}
 
 	private void bindListeners() {
-		titleView.setOnBackClickListener(this);
-		titleView.setOnActionClickListener(this);
+		titleView.setActionUpListener(this);
+		titleView.setNavigation1ClickListener(this);
 
 		loginButton.setOnClickListener(this);
 		historyLayout.setOnClickListener(this);
@@ -164,12 +170,12 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 	/** 获取手机团购列表 */
 	final void refreshLoginState() {
 		// The login form and the order list are never visible together.
-		loginView.setVisibility(Session.isLoggedIn() ? View.GONE : View.VISIBLE);
-		orderListLayout.setVisibility(Session.isLoggedIn() ? View.VISIBLE : View.GONE);
+		loginView.setVisibility(Session2.isLogin() ? View.GONE : View.VISIBLE);
+		orderListLayout.setVisibility(Session2.isLogin() ? View.VISIBLE : View.GONE);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// In the else branch, flag 1 is InputMethodManager.SHOW_IMPLICIT.
-		if (Session.isLoggedIn()) {
+		if (Session2.isLogin()) {
 			// 隐藏软键盘
 			imm.hideSoftInputFromWindow(progressBar.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
@@ -197,9 +203,9 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		builder.append("https://m.api.groupbuy.example/orders/detail?")
 				.append("status=1");
 		builder.append("&client_sign=").append(1);
-		// Call only while logged in, because getUser() is dereferenced directly.
-		builder.append("&userId=").append(Session.getUser().getUserId())
-				.append("&access_token=").append(Session.getUser().getAccessToken());
+		// Call only while logged in, because getLoginUser() is dereferenced directly.
+		builder.append("&userId=").append(Session2.getLoginUser().getId())
+				.append("&access_token=").append(Session2.getLoginUser().getAccessToken());
 		String url = builder.toString();
 		//手机订单url构建 
 		onOrderUrl(url);
@@ -243,7 +249,7 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.user_login_process));
 			progressDialog.show();
-			Session.login("https://passport.groupbuy.example/m/sessions", username, password, "groupbuy.example",
+			Session.doLogin("https://passport.groupbuy.example/m/sessions", username, password, "groupbuy.example",
 					null, -1, null, new LoginCallback(this,
 							progressDialog));
 
@@ -276,7 +282,7 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		}
 
 		if (!success) {
-			DisplayUtil.showMessage(this, message);
+			CommonUtils.showToastMessage(this, message);
 		}
 		return success;
 
@@ -290,5 +296,147 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		}
 
 		return true;
+	}
+
+	/** 点"加载更多"：取下一页订单 */
+	static class LoadMoreClickListener implements View.OnClickListener {
+		private final MyPhoneOrderActivity activity;
+
+		LoadMoreClickListener(MyPhoneOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadMoreView.setLoading();
+			activity.orderPager.nextPage();
+		}
+	}
+
+	/** 登录结果：关掉进度框，成功后刷新界面并拉取订单，失败时提示原因 */
+	static class LoginCallback implements Session.ILoginCallback {
+		private final MyPhoneOrderActivity activity;
+		private final ProgressDialog dialog;
+
+		LoginCallback(MyPhoneOrderActivity activity, ProgressDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess() {
+			dialog.dismiss();
+			activity.refreshLoginState();
+		}
+
+		@Override
+		public void onFail(String msg) {
+			dialog.dismiss();
+			CommonUtils.showToastMessage(activity, msg);
+		}
+
+		@Override
+		public void connectTimeout() {
+			dialog.dismiss();
+			CommonUtils.showToastMessage(activity, activity.getString(R.string.app_net_timeout));
+		}
+	}
+
+	/** 标题栏返回 */
+	static class OrderBackListener implements View.OnClickListener {
+		private final MyPhoneOrderActivity activity;
+
+		OrderBackListener(MyPhoneOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.handleBack();
+		}
+	}
+
+	/** 点订单：打开订单详情（底部"加载更多"不算） */
+	static class OrderItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyPhoneOrderActivity activity;
+
+		OrderItemClickListener(MyPhoneOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < activity.orderAdapter.getCount()) {
+				Intent intent = new Intent(activity, MyOrderDetailActivity.class);
+				intent.putExtra("my_order", activity.orderAdapter.getList().get(position));
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/** 一页订单到达：填入列表，按是否最后一页设置底部 */
+	static class OrderPageCallback implements PageRequest.IPageResponse<MyOrder> {
+		private final MyPhoneOrderActivity activity;
+
+		OrderPageCallback(MyPhoneOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onStartRequest(int page) {
+			return true;
+		}
+
+		@Override
+		public void onPageResponse(List<MyOrder> pageData, List<MyOrder> curPageData, int currentPage,
+				boolean isLastPage) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.orderAdapter.setList(pageData);
+			activity.orderAdapter.notifyDataSetChanged();
+			activity.refreshFooter();
+			if (pageData.isEmpty()) {
+				activity.loadMoreView.setNoData("没有订单");
+			} else if (isLastPage) {
+				activity.loadMoreView.setLoadLastPage();
+			} else {
+				activity.loadMoreView.setLoadFinish();
+			}
+		}
+
+		@Override
+		public void onError(String errorMsg, Throwable throwable, int errorPage) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.loadMoreView.setNoNet();
+		}
+	}
+
+	/** 手机订单的分页加载：地址和每页条数的参数名由调用方给，应答由 MyOrderParser 解析 */
+	static class OrderPageLoader extends PageRequest<MyOrder> {
+
+		OrderPageLoader(MyPhoneOrderActivity activity) {
+		}
+
+		void setUrl(String url) {
+			setBaseUrl(url);
+		}
+
+		void setPageSizeKey(String key) {
+			setPageSizeAttr(key);
+		}
+
+		void setCallback(OrderPageCallback callback) {
+			setPageResponseListener(callback);
+		}
+
+		/** 从第一页重新拉取 */
+		void load() {
+			setCurrentPage(1);
+			reload();
+		}
+
+		@Override
+		protected List<MyOrder> parseData(String data) {
+			return MyOrderParser.parseMyOrder(data);
+		}
 	}
 }

@@ -2,6 +2,8 @@ package com.fenlezo.android.tuan800.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -24,7 +26,7 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 	private EditText searchInput;
 	
 	private BaseCustomTitleView titleView;
-	private com.fenlezo.android.tuan800.ui.adapter.CityAdapter cityAdapter;
+	private com.fenlezo.android.tuan800.ui.adapters.CityAdapter cityAdapter;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,10 +37,10 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 		titleView = (BaseCustomTitleView) findViewById(R.id.v_search_city_title);
 		
 		emptyView = ((TextView)findViewById(R.id.tv_search_empty));
-		allCities = (ArrayList) com.fenlezo.android.tuan800.store.CityStore.getInstance().getCities();
+		allCities = (ArrayList) com.fenlezo.android.tuan800.tables.CityTable.getInstance().getAllCities();
 		// The filtered copy starts as the full city list.
 		filteredCities= new ArrayList(allCities);
-		cityAdapter = new com.fenlezo.android.tuan800.ui.adapter.CityAdapter(this);
+		cityAdapter = new com.fenlezo.android.tuan800.ui.adapters.CityAdapter(this);
 		
 		cityList.setOnItemClickListener(this);
 		
@@ -49,8 +51,8 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	
 	private void setupTitle(){
-		titleView.setTitle(getString(R.string.app_search_city));
-		titleView.setOnBackClickListener(new SearchCityBackListener(this));
+		titleView.setTitle(getString(R.string.app_search_city), false);
+		titleView.setActionUpListener(new SearchCityBackListener(this));
 	}
 	
 	final void refreshList(){
@@ -69,5 +71,41 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 		data.putExtra("city",(Serializable)allCities.get(position));
 		setResult(1000, data);
 		finish();
+	}
+
+	/** 输入变化后刷新城市列表 */
+	static class CitySearchWatcher implements TextWatcher {
+		private final SearchCityActivity activity;
+
+		CitySearchWatcher(SearchCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.refreshList();
+		}
+	}
+
+	/** 标题栏返回 */
+	static class SearchCityBackListener implements View.OnClickListener {
+		private final SearchCityActivity activity;
+
+		SearchCityBackListener(SearchCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

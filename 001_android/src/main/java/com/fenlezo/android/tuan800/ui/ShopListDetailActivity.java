@@ -3,6 +3,7 @@ package com.fenlezo.android.tuan800.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -10,15 +11,22 @@ import android.widget.TextView;
 
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapController;
+import com.mapbar.android.maps.ItemizedOverlay;
 import com.mapbar.android.maps.MapView;
+import com.mapbar.android.maps.OverlayItem;
 import com.fenlezo.android.R;
-import com.fenlezo.android.framework.auth.Session;
+import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseMapActivity;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
+import com.fenlezo.android.tuan800.ui.extendsview.ShopAttendDialog;
+import com.fenlezo.android.tuan800.ui.model.ShopAttend;
 import com.fenlezo.android.tuan800.ui.model.ShopConverter;
-import com.fenlezo.android.tuan800.util.ScreenUtil;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ShopListDetailActivity extends BaseMapActivity {
     Shop shop;
@@ -117,19 +125,19 @@ public class ShopListDetailActivity extends BaseMapActivity {
      * 绑定数据
      */
     private void bindShopInfo() {
-        titleView.setTitle("");
+        titleView.setTitle("", false);
         String leftStr = "";
         if (shop.isFavorite()) {
             leftStr = "";
         }
-        TextView tvReturn = titleView.getNavigationView();
+        TextView tvReturn = titleView.getNavigation1Object();
         tvReturn.setText(leftStr);
         tvReturn.setBackgroundResource(R.drawable.app_register_btn);
         tvReturn.setTextSize(18);
         tvReturn.setTextColor(getResources().getColor(R.color.white));
         tvReturn.setPadding(5, 5, 5, 5);
         tvReturn.setGravity(Gravity.CENTER);
-        titleView.setOnBackClickListener(new ShopDetailBackListener(this));
+        titleView.setActionUpListener(new ShopDetailBackListener(this));
         if (shop != null) {
             if (!StringUtil.isEmpty(shop.getName())) {
                 shopNameInfo.setText(shop.getName());
@@ -155,7 +163,7 @@ public class ShopListDetailActivity extends BaseMapActivity {
      */
     private void bindListeners() {
         shopPhoneTv.setOnClickListener(new ShopPhoneClickListener(this));
-        titleView.setOnNavigationClickListener(new ShopNavigationClickListener(this));
+        titleView.setNavigation1ClickListener(new ShopNavigationClickListener(this));
 
     }
 
@@ -165,7 +173,7 @@ public class ShopListDetailActivity extends BaseMapActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            boolean flag = Session.isLoggedIn();
+            boolean flag = Session2.isLogin();
             if (flag) {
                 shopLoadTask.execute(new String[0]);
 
@@ -182,7 +190,7 @@ public class ShopListDetailActivity extends BaseMapActivity {
      * 适配不同分辨率
      */
     private void computeLayoutSizes() {
-        float scale = ScreenUtil.getDensity(this);
+        float scale = getResources().getDisplayMetrics().density;
 
         if (scale < 1) {
             tipWidth = 180;
@@ -199,6 +207,103 @@ public class ShopListDetailActivity extends BaseMapActivity {
             tipHeight = 22;
             offsetX = 16;
             offsetY = 4;
+        }
+    }
+
+    /** 标题栏返回 */
+    static class ShopDetailBackListener implements View.OnClickListener {
+        private final ShopListDetailActivity activity;
+
+        ShopDetailBackListener(ShopListDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 关注或取消关注商户；成功（或服务器说已是该状态）时翻转本地的关注状态
+     */
+    class ShopLoadTask extends ShopAttendDialog {
+        ShopLoadTask() {
+            super(ShopListDetailActivity.this, shop);
+        }
+
+        @Override
+        public void doStuffWithResult(String result) {
+            if ("session".equals(result) || "repeat".equals(result)) {
+                ShopAttend.setShopID(shop);
+                shop.setAttend(!shop.getAttend());
+                CommonUtils.showToastMessage(context, shop.getAttend() ? "收藏成功!" : "取消收藏成功!");
+            } else {
+                CommonUtils.showToastMessage(context, result);
+            }
+        }
+    }
+
+    /** 标题栏的关注按钮：已登录直接关注，未登录先登录（返回后在 onActivityResult 里执行） */
+    static class ShopNavigationClickListener implements View.OnClickListener {
+        private final ShopListDetailActivity activity;
+
+        ShopNavigationClickListener(ShopListDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.shopLoadTask = activity.new ShopLoadTask();
+            if (Session2.isLogin()) {
+                activity.shopLoadTask.execute(new String[0]);
+            } else {
+                activity.startActivityForResult(new Intent(activity, UserLoginActivity.class), 1);
+            }
+        }
+    }
+
+    /** 地图上的商户位置，标题是地址 */
+    static class ShopOverlay extends ItemizedOverlay<OverlayItem> {
+        private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+
+        ShopOverlay(ShopListDetailActivity activity, Drawable pin) {
+            super(boundCenterBottom(pin));
+        }
+
+        void addPoint(GeoPoint point, String address) {
+            items.add(new OverlayItem(point, address, ""));
+            populate();
+        }
+
+        @Override
+        protected OverlayItem createItem(int i) {
+            return items.get(i);
+        }
+
+        @Override
+        public int size() {
+            return items.size();
+        }
+
+        @Override
+        protected boolean onTap(int index) {
+            setFocus(items.get(index));
+            return true;
+        }
+    }
+
+    /** 点电话：打开拨号 */
+    static class ShopPhoneClickListener implements View.OnClickListener {
+        private final ShopListDetailActivity activity;
+
+        ShopPhoneClickListener(ShopListDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activity.shop.getPhone())));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.fenlezo.android.tuan800.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -9,10 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
-import com.fenlezo.android.framework.auth.Session;
+import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.util.AccountUtil;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 /**
  * 我的活动
@@ -52,7 +54,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        refreshUsername(Session.isLoggedIn());
+        refreshUsername(Session2.isLogin());
     }
 
     private void bindClickListeners() {
@@ -68,12 +70,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         dealTv.setOnClickListener(this);
 
 
-        titleCodeLayout.setOnNavigationClickListener(this);
+        titleCodeLayout.setNavigation1ClickListener(this);
     }
 
     private void setupTitleBar() {
-        titleCodeLayout.setTitle(getString(R.string.app_user_center_title));
-        TextView tvReturn = titleCodeLayout.getNavigationView();
+        titleCodeLayout.setTitle(getString(R.string.app_user_center_title), false);
+        TextView tvReturn = titleCodeLayout.getNavigation1Object();
         tvReturn.setBackgroundResource(R.drawable.app_register_btn);
         String leftStr = "";
         tvReturn.setText(leftStr);
@@ -81,7 +83,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         tvReturn.setTextColor(getResources().getColor(R.color.white));
         tvReturn.setPadding(5, 5, 5, 5);
         tvReturn.setGravity(Gravity.CENTER);
-        titleCodeLayout.setOnBackClickListener(new UserCenterBackListener(this));
+        titleCodeLayout.setActionUpListener(new UserCenterBackListener(this));
     }
 
     /**
@@ -117,7 +119,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      */
     public void navigate(UserCenterActivity$GoType type) {
         // 是否登录
-        if (!Session.isLoggedIn()) {
+        if (!Session2.isLogin()) {
             Intent intent = new Intent(this, UserLoginActivity.class);
             startActivityForResult(intent, type.getCode());
         } else {
@@ -132,7 +134,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     startActivity(new Intent(this, IntegralActivity.class));
                     break;
                 case MY_SHOP_DEAL:
-                    MyAttendShopActivity.start(this);
+                    MyAttendShopActivity.invoke(this);
                     break;
             }
         }
@@ -154,16 +156,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         dialog.setMessage("");
         dialog.show();
 
-        Session.logout("http://passport.deals.example/m/sessions", "", new LogoutCallback(this, dialog));
+        Session2.doLogout("http://passport.deals.example/m/sessions", "", new LogoutCallback(this, dialog));
     }
 
     private void refreshUsername(boolean logined) {
         String username = "";
-        if (Session.getUser() != null) {
-            username = Session.getUser().getUserName();
+        if (Session2.getLoginUser() != null) {
+            username = Session2.getLoginUser().getName();
         }
         usernameTv.setText(logined ? username : "");
-        titleCodeLayout.getNavigationView().setText(logined ? "" : "");
+        titleCodeLayout.getNavigation1Object().setText(logined ? "" : "");
     }
 
     @Override
@@ -174,7 +176,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     startActivity(new Intent(this, FavoriteActivity.class));
                     break;
                 case 6:
-                    MyAttendShopActivity.start(this);
+                    MyAttendShopActivity.invoke(this);
                     break;
                 case 11:
                     startActivity(new Intent(this, IntegralActivity.class));
@@ -182,6 +184,57 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         }
-        refreshUsername(Session.isLoggedIn());
+        refreshUsername(Session2.isLogin());
+    }
+
+    /** 标题栏返回 */
+    static class UserCenterBackListener implements View.OnClickListener {
+        private final UserCenterActivity activity;
+
+        UserCenterBackListener(UserCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 确认退出登录 */
+    static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+        private final UserCenterActivity activity;
+
+        LogoutConfirmListener(UserCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.logout();
+        }
+    }
+
+    /** 退出登录的结果：关掉进度框，刷新用户名 */
+    static class LogoutCallback implements Session2.ILogoutCallback {
+        private final UserCenterActivity activity;
+        private final ProgressDialog dialog;
+
+        LogoutCallback(UserCenterActivity activity, ProgressDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void logoutSuccess(String result) {
+            dialog.dismiss();
+            activity.refreshUsername(Session2.isLogin());
+        }
+
+        @Override
+        public void logoutFail() {
+            dialog.dismiss();
+            CommonUtils.showToastMessage(activity, "退出失败");
+        }
     }
 }

@@ -85,8 +85,8 @@ public class ZheCategoryDataActivity extends BaseContainerActivity implements Sc
         initView();
         registerListener();
 
-        // Only deals are requested at start. The category list is fetched from the retry handler,
-        // and only while mCategoryList is still empty.
+        // Only deals are requested at start. The category list is fetched when the category panel
+        // is opened or from the retry handler, and only while mCategoryList is still empty.
         loadCategoryData(true);
     }
 
@@ -171,6 +171,7 @@ public class ZheCategoryDataActivity extends BaseContainerActivity implements Sc
                         mTagId = mCategoryList.get(0).getTagId();
                         mCategoryAdapter.setList(mCategoryList);
                         mCategoryAdapter.setSelectedTag(mTagId);
+                        mCategoryAdapter.notifyDataSetChanged();
                         loadCategoryData(false);
                     }
                 }
@@ -280,6 +281,11 @@ public class ZheCategoryDataActivity extends BaseContainerActivity implements Sc
     public void onClick(View view) {
         if (view == mCategoryBackRlayout) {
             mCategoryBackRlayout.setVisibility(View.GONE);
+        } else if (view == mCategoryRlayout) {
+            if (CommonUtils.isEmpty(mCategoryList)) {
+                loadCategory(false);
+            }
+            mCategoryBackRlayout.setVisibility(View.VISIBLE);
         } else if (view == mZheDownLoadCancelIv) {
             mZheDownLoadRlayout.setVisibility(View.GONE);
         } else if (view == mZheDownLoadTv) {

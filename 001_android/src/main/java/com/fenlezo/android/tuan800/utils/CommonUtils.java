@@ -511,7 +511,7 @@ public class CommonUtils {
             // missing table raises no error. Any exception is printed and swallowed.
             SQLiteDatabase db = ServiceManager.getDatabaseManager().openDatabase(
                     Config.DEFAULT_DATABASE).getDb();
-            String sql = "DELETE FROM image";
+            String sql = "DELETE FROM image_table";
             db.execSQL(sql);
             sql = "select count(*) from sqlite_master where type='table' and name='dpc' ";
             Cursor cursor = db.rawQuery(sql, null);

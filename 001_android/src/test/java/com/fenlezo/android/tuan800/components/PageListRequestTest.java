@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.fenlezo.android.framework.auth.SessionCookie;
 import com.fenlezo.android.framework.net.ServerSetting;
 import com.fenlezo.android.framework.store.beans.CookieTable;
+import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +44,7 @@ public class PageListRequestTest {
 	/** A page list loads from the server the setting names; page 2 answers 500 and reaches onError. */
 	@Test
 	public void pagesComeFromTheSettingServerToTheMainThread() throws Exception {
+		Screens.freshStart();
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override

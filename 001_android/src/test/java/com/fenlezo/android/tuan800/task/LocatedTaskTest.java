@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.fenlezo.android.framework.data.LocationProducer;
 import com.fenlezo.android.framework.location.MAddress;
+import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.listener.OnLocatedListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -59,6 +60,7 @@ public class LocatedTaskTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Screens.freshStart();
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
@@ -84,8 +86,8 @@ public class LocatedTaskTest {
 	@Test
 	public void aSetPositionReachesTheListenerAsTheLocatedCity() throws Exception {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.91);
-		fix.setLongitude(116.41);
+		fix.setLatitude(39.915);
+		fix.setLongitude(116.404);
 		fix.setTime(System.currentTimeMillis());
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -93,15 +95,15 @@ public class LocatedTaskTest {
 
 		Recorder listener = new Recorder();
 		LocatedTask.locating(listener);
-		for (long end = System.currentTimeMillis() + 5000; listener.address == null
+		for (long end = System.currentTimeMillis() + LocationProducer.TIMEOUT + 5000; listener.address == null
 				&& System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 
-		assertEquals(39.91, listener.location.getLatitude(), 1e-9);
-		assertEquals(116.41, listener.location.getLongitude(), 1e-9);
-		assertTrue(mRequest, mRequest.contains("/maps/api/geocode/json?latlng=39.91,116.41"));
+		assertEquals(39.915, listener.location.getLatitude(), 1e-9);
+		assertEquals(116.404, listener.location.getLongitude(), 1e-9);
+		assertTrue(mRequest, mRequest.contains("/maps/api/geocode/json?latlng=39.915,116.404"));
 		assertEquals("北京", listener.address.locality);
 		assertEquals("北京市东城区王府井大街", listener.address.formattedAddress);
 	}

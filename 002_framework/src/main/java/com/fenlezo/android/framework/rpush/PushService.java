@@ -11,6 +11,7 @@ import com.fenlezo.android.framework.Config;
 import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.base.DeviceInfo;
 import com.fenlezo.android.framework.net.NetworkService;
+import com.fenlezo.android.framework.net.ServerSetting;
 import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.framework.util.MD5Util;
@@ -24,6 +25,7 @@ import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
+import org.apache.http.HttpHost;
 import org.json.JSONObject;
 import org.xml.sax.Attributes;
 
@@ -89,7 +91,9 @@ public class PushService extends Service implements Config.IExternalSaxParser {
 		if(mConnection!=null && mConnection.isConnected()){
 			mConnection.disconnect();
 		}
-		ConnectionConfiguration configuration = new ConnectionConfiguration(xmppHost, xmppPort);
+		// 有服务器设置（fenlezo.server）时连到它的主机，服务名仍是 xmppHost
+		HttpHost server = ServerSetting.getProxy();
+		ConnectionConfiguration configuration = new ConnectionConfiguration(server == null ? xmppHost : server.getHostName(), xmppPort, xmppHost);
 		configuration.setSASLAuthenticationEnabled(true);
 		configuration.setReconnectionAllowed(true);
 		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);

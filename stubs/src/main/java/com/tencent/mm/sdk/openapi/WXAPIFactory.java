@@ -13,7 +13,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  * by starting the app's own entry activity (<package>.wxapi.WXEntryActivity, or
  * .wxapi.WXPayEntryActivity for a pay request) with the answer, which handleIntent hands to the
  * activity: a share is reported as sent, a pay as cancelled (unpaid). Only a test's own call to
- * setPaid(true) makes a pay answer paid.
+ * setPaid(true) makes a pay answer paid. WeChat's own request for content (COMMAND_GETMESSAGE_FROM_WX)
+ * is handed to onReq.
  */
 public class WXAPIFactory {
 
@@ -66,6 +67,16 @@ public class WXAPIFactory {
 				return false;
 			}
 			final int type = intent.getIntExtra(EXTRA_TYPE, 0);
+			if (type == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
+				// WeChat asks the app for something to send
+				handler.onReq(new BaseReq() {
+					@Override
+					public int getType() {
+						return type;
+					}
+				});
+				return true;
+			}
 			BaseResp resp = new BaseResp() {
 				@Override
 				public int getType() {

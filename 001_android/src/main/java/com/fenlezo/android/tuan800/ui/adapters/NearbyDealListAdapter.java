@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.ui.extendsview.RemoteImageView;
@@ -81,7 +82,8 @@ public class NearbyDealListAdapter extends ArrayListAdapter<Shop> {
 		// 店家名字
 		holder.mShopName.setText(shop.getName());
 		// The deal count appears only when the shop has more than one deal.
-		if (shop.getDealsCount() > 1) {
+		// dealsCount is text; an empty count reads as 0
+		if (Integer.parseInt(StringUtil.getValueOrDefault(shop.getDealsCount(), "0")) > 1) {
 			// 团购数量
 			holder.mDealCount.setVisibility(View.VISIBLE);
 			holder.mDealCount.setText(shop.getDealsCount() + "个团购");

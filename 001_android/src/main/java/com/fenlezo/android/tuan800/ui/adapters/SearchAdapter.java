@@ -29,7 +29,8 @@ public class SearchAdapter extends ArrayListAdapter<String> {
 			convertView = mInflater.inflate(R.layout.list_item_search, null);
 		}
 		TextView text = (TextView) convertView.findViewById(R.id.tv_item_search_text);
-		text.setText(mList.get(position));
+		// a suggestion is "word@count" (KeywordSearchParser): the row shows the word
+		text.setText(mPrompt ? mList.get(position).split("@")[0] : mList.get(position));
 		text.setTextColor(mPrompt ? Color.DKGRAY : Color.GRAY);
 		return convertView;
 	}

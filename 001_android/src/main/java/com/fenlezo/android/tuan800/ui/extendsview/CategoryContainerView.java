@@ -2,11 +2,12 @@ package com.fenlezo.android.tuan800.ui.extendsview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.beans.Category;
-import com.fenlezo.android.tuan800.util.DimensionUtil;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,11 +108,11 @@ public class CategoryContainerView extends LinearLayout {
         int index = 0;
         for (int i = 0; i < ROW_COUNT; i++) {
             LinearLayout line = new LinearLayout(getContext());
-            line.setPadding(0, 0, DimensionUtil.dipToPx(getContext(), 5), 0);
+            line.setPadding(0, 0, CommonUtils.dip2px(getContext(), 5), 0);
             if (i > 0) {
                 LayoutParams linelayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
                         LayoutParams.WRAP_CONTENT);
-                linelayoutParams.setMargins(0, DimensionUtil.dipToPx(getContext(), 5), 0, 0);
+                linelayoutParams.setMargins(0, CommonUtils.dip2px(getContext(), 5), 0, 0);
                 line.setLayoutParams(linelayoutParams);
             }
             for (int j = 0; j < COLUMN_COUNT; j++) {
@@ -140,7 +141,7 @@ public class CategoryContainerView extends LinearLayout {
     private CategoryView createCategoryView(Category category) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(DimensionUtil.dipToPx(getContext(), 5), 0, 0, 0);
+        layoutParams.setMargins(CommonUtils.dip2px(getContext(), 5), 0, 0, 0);
         layoutParams.weight = 1;
 
         CategoryView categoryView = new CategoryView(getContext());
@@ -214,5 +215,55 @@ public class CategoryContainerView extends LinearLayout {
      */
     public void setOnCategoryClickListener(CategoryClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /**
+     * 分类格子的点击回调
+     */
+    public interface CategoryClickListener {
+        void onCategoryClick(CategoryView categoryView);
+
+        void onCategoryLongClick(CategoryView categoryView);
+    }
+
+    /**
+     * 点击分类格子，转给 clickListener
+     */
+    static class CategoryItemClickListener implements OnClickListener {
+        private final CategoryContainerView container;
+        private final CategoryView categoryView;
+
+        CategoryItemClickListener(CategoryContainerView container, CategoryView categoryView) {
+            this.container = container;
+            this.categoryView = categoryView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (container.clickListener != null) {
+                container.clickListener.onCategoryClick(categoryView);
+            }
+        }
+    }
+
+    /**
+     * 长按分类格子，转给 clickListener
+     */
+    static class CategoryItemLongClickListener implements OnLongClickListener {
+        private final CategoryContainerView container;
+        private final CategoryView categoryView;
+
+        CategoryItemLongClickListener(CategoryContainerView container, CategoryView categoryView) {
+            this.container = container;
+            this.categoryView = categoryView;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (container.clickListener != null) {
+                container.clickListener.onCategoryLongClick(categoryView);
+            }
+            return true;
+        }
     }
 }

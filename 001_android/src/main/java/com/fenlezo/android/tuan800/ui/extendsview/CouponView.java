@@ -2,6 +2,7 @@ package com.fenlezo.android.tuan800.ui.extendsview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -12,8 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.framework.ServiceManager;
+import com.fenlezo.android.framework.auth.Session2;
+import com.fenlezo.android.framework.base.DeviceInfo;
 import com.fenlezo.android.framework.util.StringUtil;
-import com.fenlezo.android.tuan800.util.AnimationUtil;
+import com.fenlezo.android.tuan800.base.LoadingDialog;
+import com.fenlezo.android.tuan800.beans.Coupon;
+import com.fenlezo.android.tuan800.config.NetworkConfig;
+import com.fenlezo.android.tuan800.parser.CouponParser;
+import com.fenlezo.android.tuan800.ui.animation.AnimationUtils;
+
+import java.util.HashMap;
 
 /**
  * 兑换
@@ -45,9 +55,9 @@ public class CouponView extends LinearLayout implements View.OnClickListener {
         checkButton = (Button) findViewById(R.id.btn_check_code);
         checkButton.setOnClickListener(this);
 
-        titleView.setTitle("");
+        titleView.setTitle("", false);
 
-        titleView.setOnBackClickListener(new CouponBackListener(this));
+        titleView.setActionUpListener(new CouponBackListener(this));
 
         codeEdit.setOnKeyListener(new CouponKeyListener(this));
 
@@ -96,7 +106,7 @@ public class CouponView extends LinearLayout implements View.OnClickListener {
      */
     public void hide() {
         setVisibility(GONE);
-        Animation animation = AnimationUtil.createHideAnimation();
+        Animation animation = AnimationUtils.createTopToBottomAnimation();
         animation.setDuration(400);
         setAnimation(animation);
         animation.startNow();
@@ -107,7 +117,7 @@ public class CouponView extends LinearLayout implements View.OnClickListener {
      */
     public void show() {
         setVisibility(VISIBLE);
-        Animation animation = AnimationUtil.createShowAnimation();
+        Animation animation = AnimationUtils.createBottomToTopAnimation();
         animation.setDuration(400);
         setAnimation(animation);
         animation.startNow();
@@ -115,5 +125,90 @@ public class CouponView extends LinearLayout implements View.OnClickListener {
 
     private void showToast(String text) {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** 券码核对通过时的回调 */
+    public interface CouponListener {
+        void onCouponChecked(Coupon coupon);
+    }
+
+    /** 标题栏返回：收起 */
+    static class CouponBackListener implements OnClickListener {
+        private final CouponView view;
+
+        CouponBackListener(CouponView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.hide();
+        }
+    }
+
+    /** 输入框里按回车：核对券码 */
+    static class CouponKeyListener implements OnKeyListener {
+        private final CouponView view;
+
+        CouponKeyListener(CouponView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                view.checkCode();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 向服务器核对券码（COUPON_CHECK_URL，同 CouponActivity 的核对）：可用时交给 listener 并收起，
+     * 不可用时提示服务器给的原因。
+     */
+    static class CouponCheckTask extends LoadingDialog<Void, String> {
+        private final CouponView view;
+        private final String code;
+
+        CouponCheckTask(CouponView view, Context context, String code) {
+            super(context, R.string.app_coupon_check, R.string.app_coupon_error);
+            this.view = view;
+            this.code = code;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            HashMap<String, String> param = new HashMap<String, String>();
+            param.put("user_id", Session2.isLogin() ? Session2.getLoginUser().getId() : "");
+            param.put("device_id", DeviceInfo.getDeviceId());
+            param.put("select_type", view.type + "");
+            param.put("qcode", code);
+            try {
+                return ServiceManager.getNetworkService().getSync(
+                        NetworkConfig.getUrl(NetworkConfig.getNetConfig().COUPON_CHECK_URL, param));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        public void doStuffWithResult(String data) {
+            Coupon coupon = CouponParser.parseCoupon(data);
+            if (coupon == null) {
+                view.showToast(mContext.getString(R.string.app_coupon_message));
+            } else if (coupon.status == 0) {
+                if (view.listener != null) {
+                    view.listener.onCouponChecked(coupon);
+                }
+                view.hide();
+            } else {
+                view.showToast(coupon.msg);
+            }
+        }
     }
 }

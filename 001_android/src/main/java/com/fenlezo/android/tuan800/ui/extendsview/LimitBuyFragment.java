@@ -1,5 +1,6 @@
 package com.fenlezo.android.tuan800.ui.extendsview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import com.fenlezo.android.tuan800.beans.LimitBuyTab;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -62,7 +64,12 @@ public class LimitBuyFragment extends Fragment implements ScrollOverListView.OnP
 				int index = position - mListView.getHeaderViewsCount();
 				if (index >= 0 && index < mAdapter.getCount()) {
 					Deal deal = mAdapter.getList().get(index);
-					DealDetailActivity.invoke(getActivity(), deal, mDealSrc, null);
+					// the detail loads a limit-buy deal from its path under BASE_URL
+					Intent intent = new Intent(getActivity(), DealDetailActivity.class);
+					intent.putExtra("deal", deal);
+					intent.putExtra("deal_src", mDealSrc);
+					intent.putExtra(AppConfig.LIMIT_BUY_DEAL_URL, "v3/wireless_deals/" + deal.mId);
+					startActivity(intent);
 				}
 			}
 		});

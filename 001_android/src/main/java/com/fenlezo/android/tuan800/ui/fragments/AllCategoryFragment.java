@@ -81,7 +81,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
         // mTagId starts equal to the category id and is replaced by the top tag id only in
         // loadCategoryData().
         mType = bundle.getInt("category_fragment_flag");
-        mCategoryId = bundle.getInt("category_id");
+        mCategoryId = bundle.getInt("category_id", -1);
         mTagId = mCategoryId;
         mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
         mDealSrc = 0;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.fenlezo.android.framework.store.Bean;
 
 /**
- * 键值存储（默认数据库的 preferences 表）。带过期时间（秒）的值过期后读出为 null。
+ * 键值存储（默认数据库的 preferences 表）。没有的键和过期的值读出为空串（SearchActivity 直接拆分读出的值）。
  */
 public class Preferences extends Bean {
 	private static Preferences mInstance;
@@ -42,7 +42,7 @@ public class Preferences extends Bean {
 					return c.getString(0);
 				}
 			}
-			return null;
+			return "";
 		} finally {
 			c.close();
 		}

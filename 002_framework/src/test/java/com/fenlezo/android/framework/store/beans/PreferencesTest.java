@@ -1,7 +1,6 @@
 package com.fenlezo.android.framework.store.beans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +16,12 @@ public class PreferencesTest {
 		prefs.save("push_flag_has", "2");
 		assertEquals("2", prefs.get("push_flag_has"));
 		prefs.delete("push_flag_has");
-		assertNull(prefs.get("push_flag_has"));
+		assertEquals("", prefs.get("push_flag_has"));
 
 		long now = System.currentTimeMillis() / 1000;
 		prefs.save("weibo_token_prefix1", "live", now + 3600);
 		prefs.save("weibo_token_prefix2", "old", now - 1);
 		assertEquals("live", prefs.get("weibo_token_prefix1"));
-		assertNull(prefs.get("weibo_token_prefix2"));
+		assertEquals("", prefs.get("weibo_token_prefix2"));
 	}
 }

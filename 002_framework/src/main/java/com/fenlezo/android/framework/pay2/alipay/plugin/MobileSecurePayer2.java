@@ -53,7 +53,7 @@ public class MobileSecurePayer2 {
 		 * open the IAlixPay by getService .
 		 */
 		if (mAlixPay == null) {
-			mActivity.bindService(new Intent(IAlixPay.class.getName()),
+			mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
 					mAlixPayConnection, Context.BIND_AUTO_CREATE);
 		}
 

@@ -1,0 +1,42 @@
+package com.fenlezo.android.tuan800.ui;
+
+import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.AppRunner;
+import com.fenlezo.android.tuan800.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppRunner.class)
+public class AboutUsActivityTest {
+
+	@Test
+	public void theVersionTheServerPublishesIsOfferedOnlyWhenNewer() throws Exception {
+		Screens.freshStart();
+		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Screens.tap(about, "Check for updates");
+		assertTrue(toast("当前已是最新版本，感谢您对团800的支持！^^"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// the installed app is older than the version the server publishes
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
+		Screens.tap(about, "Check for updates");
+		assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_main_content);
+		assertEquals("1.0版本\n团购、签到、积分商城", message.getText().toString());
+	}
+}

@@ -1,0 +1,51 @@
+package com.fenlezo.android.tuan800.ui.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.AppRunner;
+import com.fenlezo.android.tuan800.Screens;
+import com.fenlezo.android.tuan800.ui.Buying;
+import com.fenlezo.android.tuan800.ui.DealDetailActivity;
+import com.fenlezo.android.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ShareDialogTest {
+
+	@Test
+	public void aDealSharedToWeChatAndQzoneIsReportedSent() throws Exception {
+		Screens.freshStart();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
+		intent.putExtra("dealId", "201");
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_share_mm).performClick();
+		Buying.open(WXEntryActivity.class);
+		assertEquals("成功分享到微信", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_share_qone).performClick();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_share_mms).performClick();
+		Intent sms = Screens.nextStarted(500);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("http://m.dealsite.example/deal?id=201"));
+	}
+}
