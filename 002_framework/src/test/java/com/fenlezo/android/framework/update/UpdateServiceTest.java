@@ -16,7 +16,7 @@ public class UpdateServiceTest {
 	@Test
 	public void onlyANewerVersionIsOffered() {
 		String json = "{\"tips\":[],\"soft\":{\"version_code\":5,\"description\":\"a\\\\nb\","
-				+ "\"download_url\":\"http://203.0.113.10/tuan800.apk\",\"must_update\":true,"
+				+ "\"download_url\":\"http://203.0.113.10/deals.apk\",\"must_update\":true,"
 				+ "\"min_version_code\":3,\"bind_download\":true}}";
 		UpdateService service = ServiceManager.getUpdateService();
 		RemoteStableVersion.Partner partner = service.checkVersionSync(json);
