@@ -112,7 +112,7 @@ class Deals {
 	}
 
 	/** A deal is in a category when its category or that category's parent is among the ids. */
-	private boolean inCategories(Map<String, String> deal, List<String> ids) {
+	boolean inCategories(Map<String, String> deal, List<String> ids) {
 		Map<String, String> cat = mServer.row("categories", deal.get("tagId"));
 		return ids.contains(deal.get("tagId")) || cat != null && ids.contains(cat.get("parentId"));
 	}
@@ -132,19 +132,22 @@ class Deals {
 	/**
 	 * GET DEAL_LIST_URL / TOPIC_DEAL_LIST_URL: the deals on sale in cityId (all cities when absent), kept
 	 * by ids (in the order given), tagId (categories and their children), q (title, shop or category
-	 * name), purchase=true (bought in the app) and today=true (began today).
+	 * name), purchase=true (bought in the app) and today=true (began today); the older screens send the
+	 * category as categoryId (-1 and 0: any) and a site as siteId.
 	 */
-	private Object list(StubServer.Req r) {
+	Object list(StubServer.Req r) {
 		List<Map<String, String>> rows = mServer.dealsOnSale(r.cityId());
 		List<Map<String, String>> kept = new ArrayList<Map<String, String>>();
 		List<String> ids = r.p("ids").isEmpty() ? null : Arrays.asList(r.p("ids").split(","));
-		List<String> tags = r.p("tagId").isEmpty() ? null : Arrays.asList(r.p("tagId").split(","));
+		String tag = r.p("tagId").isEmpty() && !r.p("categoryId").matches("-1|0") ? r.p("categoryId") : r.p("tagId");
+		List<String> tags = tag.isEmpty() ? null : Arrays.asList(tag.split(","));
 		for (Map<String, String> deal : rows) {
 			Map<String, String> shop = mServer.row("shops", deal.get("shopId"));
 			Map<String, String> cat = mServer.row("categories", deal.get("tagId"));
 			String text = deal.get("title") + (shop == null ? "" : shop.get("name")) + (cat == null ? "" : cat.get("name"));
 			if ((ids == null || ids.contains(deal.get("id"))) && (tags == null || inCategories(deal, tags))
 					&& text.contains(r.p("q")) && (!"true".equals(r.p("today")) || StubServer.num(deal, "began") == 0)
+					&& (r.p("siteId").isEmpty() || r.p("siteId").equals(deal.get("siteId")))
 					&& (!"true".equals(r.p("purchase")) || "1".equals(details(deal.get("id")).get("canBuy")))) {
 				kept.add(deal);
 			}

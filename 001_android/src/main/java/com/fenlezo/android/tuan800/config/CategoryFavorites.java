@@ -36,6 +36,16 @@ public class CategoryFavorites {
 		return categories;
 	}
 
+	/** 常用分类里有同 id 的分类；null 不是常用分类 */
+	public boolean isFavorite(Category category) {
+		for (Category favorite : getFavoriteCategories()) {
+			if (category != null && favorite.getId() == category.getId()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void saveFavoriteCategories(List<Category> categories) {
 		StringBuilder ids = new StringBuilder();
 		for (Category category : categories) {

@@ -18,9 +18,9 @@ import com.fenlezo.android.tuan800.base.DealDataLoader;
 import com.fenlezo.android.tuan800.beans.Category;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.config.CategoryFavorites;
-import com.fenlezo.android.tuan800.config.CitySelector;
-import com.fenlezo.android.tuan800.dao.CategoryRepository;
-import com.fenlezo.android.tuan800.ui.adapter.DealListAdapter;
+import com.fenlezo.android.tuan800.config.Settings;
+import com.fenlezo.android.tuan800.tables.CategoryTable;
+import com.fenlezo.android.tuan800.ui.adapters.DealListAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.CommonProgressBar;
 import com.fenlezo.android.tuan800.ui.extendsview.DealFilterBarView;
@@ -28,6 +28,7 @@ import com.fenlezo.android.tuan800.ui.extendsview.DealFilterContentView;
 import com.fenlezo.android.tuan800.ui.extendsview.ListMoreView;
 import com.fenlezo.android.tuan800.ui.model.ClientPayType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,7 +89,7 @@ public class CategoryWithDealActivity extends
         adapter = new DealListAdapter(this);
         listener = new DealLoadListener(this);
 
-        loader = new ListDealLoader(this);
+        loader = new DealDataLoader();
         loader.setCache(cache);
         loader.setOnLoadListener(listener);
 
@@ -105,8 +106,8 @@ public class CategoryWithDealActivity extends
      * 初始化头部
      */
     public void setupTitle() {
-        titleView.setTitle("团购大全");
-        TextView defaultButton = titleView.getRightButton();
+        titleView.setTitle("团购大全", false);
+        TextView defaultButton = titleView.getNavigation2Object();
         defaultButton
                 .setBackgroundResource(R.drawable.app_register_btn);
         defaultButton.setText("设为常用");
@@ -115,15 +116,15 @@ public class CategoryWithDealActivity extends
         defaultButton.setPadding(5, 5, 5, 5);
         defaultButton.setOnClickListener(new DealFavoriteClickListener(this));
 
-        titleView.setOnBackClickListener(new DealBackClickListener(this));
+        titleView.setActionUpListener(new DealBackClickListener(this));
     }
 
     final void addToFavorites() {
         // Duplicates are not checked here. updateFavoriteButton hides the button once the category
         // is a favorite. An id unknown to the repository saves nothing.
         List categories = CategoryFavorites.getInstance().getFavoriteCategories();
-        Category category = CategoryRepository.getInstance()
-                .getCategory(categoryId);
+        Category category = CategoryTable.getInstance()
+                .getCategoryById(categoryId);
         if (category != null) {
             categories.add(category);
             CategoryFavorites.getInstance().saveFavoriteCategories(categories);
@@ -131,27 +132,27 @@ public class CategoryWithDealActivity extends
     }
 
     final void updateFavoriteButton() {
-        Category category = CategoryRepository.getInstance().getCategory(
+        Category category = CategoryTable.getInstance().getCategoryById(
                 categoryId);
         // The "set as favorite" button is shown only while this category is not yet a favorite.
         boolean isFavorite = CategoryFavorites.getInstance().isFavorite(category);
         if (isFavorite) {
-            titleView.getRightButton().setVisibility(View.GONE);
+            titleView.getNavigation2Object().setVisibility(View.GONE);
         } else {
-            titleView.getRightButton().setVisibility(View.VISIBLE);
+            titleView.getNavigation2Object().setVisibility(View.VISIBLE);
         }
     }
 
     private void setupFilter() {
-        filterBar.setFilterContentView(filterContent);
-        filterBar.initFilters();
-        filterBar.hideContent();
+        filterBar.setContentViews(filterContent);
+        filterBar.setAreaViewVisible();
+        filterBar.clearState();
 
         if (category != null) {
-            filterBar.setCategory(category.name, category.id);
+            filterBar.setCategoryId(category.parentId, category.id);
         }
 
-        filterBar.setOnFilterChangeListener(new DealFilterChangeListener(this));
+        filterBar.setFilterContentSelectedListener(new DealFilterChangeListener(this));
         moreView.setOnClickListener(new DealMoreClickListener(this));
     }
 
@@ -195,7 +196,7 @@ public class CategoryWithDealActivity extends
         }
 
         Intent intent = new Intent(this, DealDetailActivity.class);
-        intent.putExtra("dealId", ((Deal) adapter.getDeals().get(position)).getId()
+        intent.putExtra("dealId", ((Deal) adapter.getList().get(position)).getId()
                 + "");
         startActivity(intent);
     }
@@ -204,7 +205,7 @@ public class CategoryWithDealActivity extends
      * 刷新数据
      */
     public void loadDeals() {
-        filterBar.setFilterEnabled(false);
+        filterBar.setBarBtnClickable(false);
         moreView.setClickable(true);
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class CategoryWithDealActivity extends
 
         // Each filter adds one parameter. areaId is sent only when set, order only when non-empty,
         // and appointment=false only while noAppointment is on.
-        String url = "http://m.api.shop.example/mobile_api/android/v2/deals?&cityId=" + CitySelector.getCityId();
+        String url = "http://m.api.shop.example/mobile_api/android/v2/deals?&cityId=" + Settings.getCityId();
         url += "&shopsCount=1";
         url += "&categoryId=" + categoryId;
         if (areaId != -1) {
@@ -241,8 +242,8 @@ public class CategoryWithDealActivity extends
      * Back first closes an open filter panel; only a second press finishes the screen.
      */
     final void handleBack() {
-        if (filterBar.isContentShowing()) {
-            filterBar.hideContent();
+        if (filterBar.getContentViewVisible()) {
+            filterBar.clearState();
         } else {
             finish();
         }
@@ -255,5 +256,119 @@ public class CategoryWithDealActivity extends
         }
         // Consumes every key, not only Back.
         return true;
+    }
+
+    /** 一页团购到达：第 1 页替换列表，之后的页追加；deals 为 null 表示加载失败 */
+    static class DealLoadListener implements DealDataLoader.OnLoadListener {
+        private final CategoryWithDealActivity activity;
+        boolean lastPage;
+
+        DealLoadListener(CategoryWithDealActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoad(int page, List<Deal> deals) {
+            activity.progressBar.setVisibility(View.GONE);
+            activity.filterBar.setBarBtnClickable(true);
+            activity.listView.setVisibility(View.VISIBLE);
+            activity.refreshing = false;
+            if (deals == null) {
+                activity.moreView.setNoNet();
+                return;
+            }
+            List<Deal> all = new ArrayList<Deal>();
+            if (page > 1) {
+                all.addAll(activity.adapter.getList());
+            }
+            all.addAll(deals);
+            activity.adapter.setList(all);
+            activity.adapter.notifyDataSetChanged();
+            lastPage = deals.size() < DealDataLoader.PAGE_SIZE;
+            if (all.isEmpty()) {
+                activity.moreView.setNoData();
+            } else if (lastPage) {
+                activity.moreView.setLoadLastPage();
+            } else {
+                activity.moreView.setLoadFinish();
+            }
+        }
+    }
+
+    /** 底部“更多”：没到最后一页时加载下一页 */
+    static class DealMoreClickListener implements View.OnClickListener {
+        private final CategoryWithDealActivity activity;
+
+        DealMoreClickListener(CategoryWithDealActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.listener.lastPage) {
+                activity.moreView.setLoading();
+                activity.loader.loadPage(activity.adapter.getCount() / DealDataLoader.PAGE_SIZE + 1);
+            }
+        }
+    }
+
+    /** 设为常用：加入常用分类后按钮隐藏 */
+    static class DealFavoriteClickListener implements View.OnClickListener {
+        private final CategoryWithDealActivity activity;
+
+        DealFavoriteClickListener(CategoryWithDealActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.addToFavorites();
+            activity.updateFavoriteButton();
+        }
+    }
+
+    static class DealBackClickListener implements View.OnClickListener {
+        private final CategoryWithDealActivity activity;
+
+        DealBackClickListener(CategoryWithDealActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.handleBack();
+        }
+    }
+
+    /** 筛选栏选了分类、区域或排序：记下后从第 1 页重新加载 */
+    static class DealFilterChangeListener implements DealFilterBarView.DealFilterOnClickListener {
+        private final CategoryWithDealActivity activity;
+
+        DealFilterChangeListener(CategoryWithDealActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCategorySelectedListener(int oneId, int twoId) {
+            activity.categoryId = twoId != 0 ? twoId : oneId;
+            activity.updateFavoriteButton();
+            activity.loadDeals();
+        }
+
+        @Override
+        public void onAreaSelectedListener(int id) {
+            activity.areaId = id;
+            activity.loadDeals();
+        }
+
+        @Override
+        public void onDistanceSelectedListener(double distance) {
+        }
+
+        @Override
+        public void onSortSelectedListener(String type) {
+            activity.order = type;
+            activity.loadDeals();
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.fenlezo.android.tuan800.ui.extendsview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -11,17 +13,22 @@ import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.framework.util.LogUtil;
+import com.fenlezo.android.tuan800.beans.Category;
 import com.fenlezo.android.tuan800.config.Settings;
+import com.fenlezo.android.tuan800.tables.CategoryTable;
 import com.fenlezo.android.tuan800.ui.CategorySlideDrawerActivity;
 import com.fenlezo.android.tuan800.ui.fragments.BaseCategoryFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * @description: 顶部分类、区域及排序标题栏
  **/
 public class DealFilterBarView extends LinearLayout implements View.OnClickListener {
     /**
-     * Stays unset until setContexts runs; tapping the category tab before that throws on
-     * mActivity.
+     * mActivity stays unset until setContexts runs; without it the category tab opens the
+     * category list instead of the drawer menu.
      */
     private Context mContext;
     private CategorySlideDrawerActivity mActivity;
@@ -35,6 +42,9 @@ public class DealFilterBarView extends LinearLayout implements View.OnClickListe
     private boolean mAreaChecked;
     private boolean mSortChecked;
     private DealFilterOnClickListener listener;
+    /** 当前分类：一级分类 id（-1 全部）及其子分类 id（0 表示没选子分类） */
+    private int mCategoryOneId = -1;
+    private int mCategoryTwoId = 0;
     /**
      * Area-mode values kept in mContentView.mAreaType. The ALL value 0 equals
      * DealFilterContentView.SHOP_FILTER_TYPE, the content view's starting mode.
@@ -114,6 +124,79 @@ public class DealFilterBarView extends LinearLayout implements View.OnClickListe
         mCategory.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
+    /**
+     * 选中一个分类并显示其名称；parentId 为 0 时 id 本身是一级分类
+     */
+    public void setCategoryId(int parentId, int id) {
+        mCategoryOneId = parentId == 0 ? id : parentId;
+        mCategoryTwoId = parentId == 0 ? 0 : id;
+        Category category = CategoryTable.getInstance().getCategoryById(id);
+        if (category != null) {
+            mCategory.setText(category.getName());
+        }
+    }
+
+    /**
+     * 区域按钮按全城显示：默认全城，区域列表为本城的区域
+     */
+    public void setAreaViewVisible() {
+        mArea.setVisibility(View.VISIBLE);
+        setAreaName();
+    }
+
+    /**
+     * 城市切换后区域回到新城市的全城
+     */
+    public void setAreaName() {
+        mArea.setText("全" + Settings.getCityName());
+        if (mContentView != null) {
+            mContentView.mAreaType = ALL_CATEGORY_TYPE;
+        }
+        setArea();
+    }
+
+    /**
+     * 不在 CategorySlideDrawerActivity 里时分类按钮弹出的分类列表：全部分类，然后每个一级分类及其子分类
+     */
+    private void showCategoryList() {
+        final List<Category> categories = new ArrayList<Category>();
+        final List<String> names = new ArrayList<String>();
+        Category all = new Category();
+        all.setId(-1);
+        categories.add(all);
+        names.add("全部分类");
+        int checked = 0;
+        List<Category> parents = CategoryTable.getInstance().getCategoryByParentId(0);
+        for (Category parent : parents == null ? new ArrayList<Category>() : parents) {
+            List<Category> children = CategoryTable.getInstance().getCategoryByParentId(parent.getId());
+            categories.add(parent);
+            names.add(parent.getName());
+            for (Category child : children == null ? new ArrayList<Category>() : children) {
+                categories.add(child);
+                names.add("    " + child.getName());
+            }
+        }
+        for (int i = 0; i < categories.size(); i++) {
+            Category c = categories.get(i);
+            if (c.getId() == (mCategoryTwoId != 0 ? mCategoryTwoId : mCategoryOneId)) {
+                checked = i;
+            }
+        }
+        new AlertDialog.Builder(mContext).setSingleChoiceItems(names.toArray(new String[0]), checked,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        Category c = categories.get(which);
+                        mCategory.setText(names.get(which).trim());
+                        // 一级分类报 (id, 0)，子分类报 (父 id, id)
+                        mCategoryOneId = c.getParentId() == 0 ? c.getId() : c.getParentId();
+                        mCategoryTwoId = c.getParentId() == 0 ? 0 : c.getId();
+                        listener.onCategorySelectedListener(mCategoryOneId, mCategoryTwoId);
+                    }
+                }).show();
+    }
+
     public void setContexts(Activity activity, BaseCategoryFragment fragment) {
         this.mActivity = (CategorySlideDrawerActivity) activity;
         this.mBaseCategoryFragment = fragment;
@@ -184,7 +267,11 @@ public class DealFilterBarView extends LinearLayout implements View.OnClickListe
         switch (v.getId()) {
             case R.id.tv_all_category:
                 closeFilterContent();
-                mActivity.showMenu();
+                if (mActivity != null) {
+                    mActivity.showMenu();
+                } else {
+                    showCategoryList();
+                }
                 return;
             case R.id.tv_all_area:
                 mAreaChecked = !mAreaChecked;
@@ -362,6 +449,12 @@ public class DealFilterBarView extends LinearLayout implements View.OnClickListe
     }
 
     public interface DealFilterOnClickListener {
+        /**
+         * 分类按钮选中的分类（一级分类 id，子分类 id 或 0）；CategorySlideDrawerActivity 里的分类由其菜单选择，不经过这里
+         */
+        default void onCategorySelectedListener(int oneId, int twoId) {
+        }
+
         public void onAreaSelectedListener(int id);
 
         public void onDistanceSelectedListener(double distance);
