@@ -166,15 +166,6 @@ class Accounts {
 		return Json.obj("status", 0, "message", "绑定成功");
 	}
 
-	/** One page (page/pageset, from 1; all without pageset) of a list under key, with _metadata:{totalPages, links:{next}}. */
-	private static Object page(StubServer.Req r, String key, List<Object> all) {
-		int page = r.i("page", 1), size = r.i("pageset", 0);
-		boolean more = size > 0 && page * size < all.size();
-		return Json.obj(key, StubServer.page(all, page - 1, size), "_metadata", Json.obj(
-				"totalPages", size > 0 ? (all.size() + size - 1) / size : 1,
-				"links", more ? Json.obj("next", r.url.replaceAll("([?&]page=)\\d+", "$1" + (page + 1))) : Json.obj()));
-	}
-
 	/** The ids a logged-in user keeps in one of the server's maps, newest first; null without a session. */
 	private List<String> newestFirst(StubServer.Req r, Map<String, Set<String>> byUser) {
 		String user = mServer.userId(r);
@@ -205,7 +196,7 @@ class Accounts {
 				deals.add(mDeals.deal(row));
 			}
 		}
-		return page(r, "deals", deals);
+		return StubServer.page(r, "deals", deals);
 	}
 
 	/**
@@ -224,34 +215,18 @@ class Accounts {
 				shops.add(shop(shop));
 			}
 		}
-		return page(r, "shops", shops);
+		return StubServer.page(r, "shops", shops);
 	}
 
-	/** A shop (SHOP): its deals on sale give the count, prices (in cents), the latest deal, its category and when it began. */
+	/** A shop (SHOP) with its deals on sale. */
 	private Map<String, Object> shop(Map<String, String> shop) {
-		Map<String, String> latest = null;
-		long min = 0, max = 0;
-		int count = 0;
+		List<Map<String, String>> deals = new ArrayList<Map<String, String>>();
 		for (Map<String, String> deal : mServer.dealsOnSale(0)) {
 			if (deal.get("shopId").equals(shop.get("id"))) {
-				long price = Math.round(StubServer.dbl(deal, "price") * 100);
-				min = count == 0 ? price : Math.min(min, price);
-				max = Math.max(max, price);
-				count++;
-				latest = latest == null || StubServer.num(deal, "began") < StubServer.num(latest, "began") ? deal : latest;
+				deals.add(deal);
 			}
 		}
-		Map<String, Object> json = Json.obj("id", shop.get("id"), "name", shop.get("name"), "address", shop.get("address"),
-				"dealsCount", String.valueOf(count), "minPrice", min, "maxPrice", max, "latitude", StubServer.dbl(shop, "lat"),
-				"longitude", StubServer.dbl(shop, "lng"), "tels", Collections.singletonList(shop.get("tel")));
-		if (latest != null) {
-			Map<String, String> tag = mServer.row("categories", latest.get("tagId"));
-			json.put("lastDealTime", StubServer.day(-StubServer.num(latest, "began"), "yyyy-MM-dd") + "T10:00:00");
-			json.put("tag", Json.obj("id", StubServer.num(latest, "tagId"), "name", tag == null ? "" : tag.get("name")));
-			json.put("deal", Json.obj("id", StubServer.num(latest, "id"), "imgSmall", StubServer.img(latest, 120, 90),
-					"imgNormal", StubServer.img(latest, 320, 200), "imgBig", StubServer.img(latest, 640, 400)));
-		}
-		return json;
+		return mDeals.shop(shop, deals);
 	}
 
 	/** GET SET_MESSAGE_READ?user_id: every message the user sees becomes read: {status:1}; {status:0} without a user. */

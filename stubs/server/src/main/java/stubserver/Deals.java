@@ -67,6 +67,30 @@ class Deals {
 				"tels", Collections.singletonList(shop.get("tel")));
 	}
 
+	/** A shop (SHOP) with what its deals give: their count, prices (in fen), the latest deal, its category and when it began. */
+	Map<String, Object> shop(Map<String, String> shop, List<Map<String, String>> deals) {
+		Map<String, String> latest = null;
+		long min = 0, max = 0;
+		for (Map<String, String> deal : deals) {
+			long price = Math.round(StubServer.dbl(deal, "price") * 100);
+			min = latest == null ? price : Math.min(min, price);
+			max = Math.max(max, price);
+			latest = latest == null || StubServer.num(deal, "began") < StubServer.num(latest, "began") ? deal : latest;
+		}
+		Map<String, Object> json = shop(shop);
+		json.put("dealsCount", String.valueOf(deals.size()));
+		json.put("minPrice", min);
+		json.put("maxPrice", max);
+		if (latest != null) {
+			Map<String, String> tag = mServer.row("categories", latest.get("tagId"));
+			json.put("lastDealTime", StubServer.day(-StubServer.num(latest, "began"), "yyyy-MM-dd") + "T10:00:00");
+			json.put("tag", Json.obj("id", StubServer.num(latest, "tagId"), "name", tag == null ? "" : tag.get("name")));
+			json.put("deal", Json.obj("id", StubServer.num(latest, "id"), "imgSmall", StubServer.img(latest, 120, 90),
+					"imgNormal", StubServer.img(latest, 320, 200), "imgBig", StubServer.img(latest, 640, 400)));
+		}
+		return json;
+	}
+
 	/** A deal as DealParser.parser reads it (shape DEAL); prices in fen, as the screens divide them by 100. */
 	Map<String, Object> deal(Map<String, String> row) {
 		String id = row.get("id");
@@ -111,22 +135,13 @@ class Deals {
 		return Json.obj("deal", deal(row));
 	}
 
-	/** A deal is in a category when its category or that category's parent is among the ids. */
-	boolean inCategories(Map<String, String> deal, List<String> ids) {
-		Map<String, String> cat = mServer.row("categories", deal.get("tagId"));
-		return ids.contains(deal.get("tagId")) || cat != null && ids.contains(cat.get("parentId"));
-	}
-
 	/** One page (page/pageset, from 1) of deals as {deals, _metadata:{totalPages, links:{next}}}. */
 	private Object page(StubServer.Req r, List<Map<String, String>> rows) {
-		int page = r.i("page", 1), size = r.i("pageset", 0);
 		List<Object> deals = new ArrayList<Object>();
-		for (Map<String, String> row : StubServer.page(rows, page - 1, size)) {
+		for (Map<String, String> row : rows) {
 			deals.add(deal(row));
 		}
-		boolean more = size > 0 && page * size < rows.size();
-		Map<String, Object> links = more ? Json.obj("next", r.url.replaceAll("([?&]page=)\\d+", "$1" + (page + 1))) : Json.obj();
-		return Json.obj("deals", deals, "_metadata", Json.obj("totalPages", size > 0 ? (rows.size() + size - 1) / size : 1, "links", links));
+		return StubServer.page(r, "deals", deals);
 	}
 
 	/**
@@ -145,7 +160,7 @@ class Deals {
 			Map<String, String> shop = mServer.row("shops", deal.get("shopId"));
 			Map<String, String> cat = mServer.row("categories", deal.get("tagId"));
 			String text = deal.get("title") + (shop == null ? "" : shop.get("name")) + (cat == null ? "" : cat.get("name"));
-			if ((ids == null || ids.contains(deal.get("id"))) && (tags == null || inCategories(deal, tags))
+			if ((ids == null || ids.contains(deal.get("id"))) && (tags == null || mServer.inCategories(deal, tags))
 					&& text.contains(r.p("q")) && (!"true".equals(r.p("today")) || StubServer.num(deal, "began") == 0)
 					&& (r.p("siteId").isEmpty() || r.p("siteId").equals(deal.get("siteId")))
 					&& (!"true".equals(r.p("purchase")) || "1".equals(details(deal.get("id")).get("canBuy")))) {
@@ -236,7 +251,7 @@ class Deals {
 	private List<Map<String, String>> limitBuy(int city, Map<String, String> tab) {
 		List<Map<String, String>> deals = new ArrayList<Map<String, String>>();
 		for (Map<String, String> deal : mServer.dealsOnSale(city)) {
-			if (inCategories(deal, Arrays.asList(tab.get("categories").split(",")))) {
+			if (mServer.inCategories(deal, Arrays.asList(tab.get("categories").split(",")))) {
 				deals.add(deal);
 			}
 		}

@@ -46,8 +46,8 @@ class Legacy {
 		for (Map<String, String> deal : mServer.dealsOnSale(0)) {
 			Map<String, String> shop = mServer.row("shops", deal.get("shopId"));
 			if (shop != null && (radius <= 0 || StubServer.km(shop, lat, lng) <= radius)
-					&& (r.p("categoryId").isEmpty() || d.inCategories(deal, Arrays.asList(r.p("categoryId"))))
-					&& !d.inCategories(deal, Arrays.asList(r.p("excludeTagIds").split(",")))) {
+					&& (r.p("categoryId").isEmpty() || mServer.inCategories(deal, Arrays.asList(r.p("categoryId"))))
+					&& !mServer.inCategories(deal, Arrays.asList(r.p("excludeTagIds").split(",")))) {
 				byShop.computeIfAbsent(shop.get("id"), k -> new ArrayList<Map<String, String>>()).add(deal);
 			}
 		}

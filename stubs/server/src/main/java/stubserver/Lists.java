@@ -86,12 +86,6 @@ class Lists {
 		}
 	}
 
-	/** A deal is in a category when its category or that category's parent is among the ids. */
-	private boolean inCategories(Map<String, String> deal, List<String> ids) {
-		Map<String, String> cat = mServer.row("categories", deal.get("tagId"));
-		return ids.contains(deal.get("tagId")) || cat != null && ids.contains(cat.get("parentId"));
-	}
-
 	/** The keyword is in the deal's title, its shop's name or its category's name. */
 	private boolean hasWord(Map<String, String> deal, String q) {
 		Map<String, String> shop = mServer.row("shops", deal.get("shopId"));
@@ -133,7 +127,7 @@ class Lists {
 					&& (!"true".equals(r.p("purchase")) || canBuy(deal)) && hasWord(deal, r.p("q"))
 					&& (kind == null || deal.get("sites".equals(kind) ? "siteId" : "shopId").equals(r.groups.group(2)))
 					&& (radius <= 0 || at == null || StubServer.km(shop, at[0], at[1]) <= radius)
-					&& (!tags || (tagIds.isEmpty() || inCategories(deal, tagIds)) && !inCategories(deal, excluded)
+					&& (!tags || (tagIds.isEmpty() || mServer.inCategories(deal, tagIds)) && !mServer.inCategories(deal, excluded)
 							&& (attrs.isEmpty() || !Collections.disjoint(attrs, ids(deal.get("attrs")))));
 			if (pass) {
 				kept.add(deal);
@@ -188,15 +182,6 @@ class Lists {
 		return data;
 	}
 
-	/** One page (page/pageset, from 1; all without pageset) under key, with _metadata {totalPages, links:{next}}. */
-	private static Map<String, Object> page(StubServer.Req r, String key, List<Object> all) {
-		int page = r.i("page", 1), size = r.i("pageset", 0);
-		boolean more = size > 0 && page * size < all.size();
-		return Json.obj(key, StubServer.page(all, page - 1, size), "_metadata", Json.obj(
-				"totalPages", size > 0 ? (all.size() + size - 1) / size : 1,
-				"links", more ? Json.obj("next", r.url.replaceAll("([?&]page=)\\d+", "$1" + (page + 1))) : Json.obj()));
-	}
-
 	/**
 	 * GET ALL_SHOP_LIST_URL / NEARBY_SHOP_LIST_URL / SEARCH_SHOP_LIST_URL (all alike): the shops whose deals
 	 * pass the filters, with tagdata (the counts by category) and distance, the radius used: with
@@ -211,21 +196,9 @@ class Lists {
 		}
 		List<Object> shops = new ArrayList<Object>();
 		for (Group g : groups(r, filtered(r, radius, true), true)) {
-			Map<String, String> latest = g.deals.get(0);
-			for (Map<String, String> deal : g.deals) {
-				latest = StubServer.num(deal, "began") < StubServer.num(latest, "began") ? deal : latest;
-			}
-			Map<String, String> tag = mServer.row("categories", latest.get("tagId"));
-			shops.add(Json.obj("id", g.shop.get("id"), "name", g.shop.get("name"), "address", g.shop.get("address"),
-					"dealsCount", String.valueOf(g.deals.size()), "minPrice", g.min, "maxPrice", g.max,
-					"latitude", StubServer.dbl(g.shop, "lat"), "longitude", StubServer.dbl(g.shop, "lng"),
-					"lastDealTime", StubServer.day(-g.began, "yyyy-MM-dd") + "T10:00:00",
-					"tag", Json.obj("id", StubServer.num(latest, "tagId"), "name", tag == null ? "" : tag.get("name")),
-					"deal", Json.obj("id", StubServer.num(latest, "id"), "imgSmall", StubServer.img(latest, 120, 90),
-							"imgNormal", StubServer.img(latest, 320, 200), "imgBig", StubServer.img(latest, 640, 400)),
-					"tels", Collections.singletonList(g.shop.get("tel"))));
+			shops.add(mDeals.shop(g.shop, g.deals));
 		}
-		Map<String, Object> answer = page(r, "shops", shops);
+		Map<String, Object> answer = StubServer.page(r, "shops", shops);
 		answer.put("tagdata", tagData(filtered(r, radius, false)));
 		answer.put("distance", radius);
 		return answer;
@@ -243,7 +216,7 @@ class Lists {
 			all = all == null ? new Group(g.shop, r) : all;
 			all.add(g.deals.get(0));
 		}
-		Map<String, Object> answer = page(r, "deals", deals);
+		Map<String, Object> answer = StubServer.page(r, "deals", deals);
 		answer.put("tagdata", tagData(filtered(r, distance(r), false)));
 		if ("shops".equals(r.groups.group(1))) {
 			answer.put("shop", Json.obj("dealsCount", String.valueOf(deals.size()), "minPrice", all == null ? 0 : all.min,

@@ -415,6 +415,21 @@ public class StubServer {
 		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
+	/** One page (page/pageset, from 1; all without pageset) of a list under key, with _metadata:{totalPages, links:{next}}. */
+	static Map<String, Object> page(Req r, String key, List<?> all) {
+		int page = r.i("page", 1), size = r.i("pageset", 0);
+		boolean more = size > 0 && page * size < all.size();
+		return Json.obj(key, page(all, page - 1, size), "_metadata", Json.obj(
+				"totalPages", size > 0 ? (all.size() + size - 1) / size : 1,
+				"links", more ? Json.obj("next", r.url.replaceAll("([?&]page=)\\d+", "$1" + (page + 1))) : Json.obj()));
+	}
+
+	/** A deal is in a category when its category or that category's parent is among the ids. */
+	boolean inCategories(Map<String, String> deal, List<String> ids) {
+		Map<String, String> cat = row("categories", deal.get("tagId"));
+		return ids.contains(deal.get("tagId")) || cat != null && ids.contains(cat.get("parentId"));
+	}
+
 	// ---- passport ------------------------------------------------------------------------------
 
 	/**
