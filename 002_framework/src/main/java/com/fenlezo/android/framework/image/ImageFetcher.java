@@ -134,26 +134,11 @@ public class ImageFetcher {
 		File file = getCacheFile(url);
 		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap == null) {
-			InputStream in = null;
-			OutputStream out = null;
-			try {
-				in = ServerSetting.openConnection(url).getInputStream();
-				bitmap = BitmapFactory.decodeStream(in);
-				if (bitmap != null) {
-					mCacheDir.mkdirs();
-					out = new FileOutputStream(file);
+			bitmap = downloadBitmap(url);
+			if (bitmap != null) {
+				mCacheDir.mkdirs();
+				try (OutputStream out = new FileOutputStream(file)) {
 					bitmap.compress(mCompressFormat, 90, out);
-				}
-			} catch (Exception e) {
-				LogUtil.e(e);
-			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-					if (out != null) {
-						out.close();
-					}
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
@@ -165,5 +150,17 @@ public class ImageFetcher {
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 下载并解码 url 的图片；失败时为 null。
+	 */
+	public static Bitmap downloadBitmap(String url) {
+		try (InputStream in = ServerSetting.openConnection(url).getInputStream()) {
+			return BitmapFactory.decodeStream(in);
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return null;
+		}
 	}
 }

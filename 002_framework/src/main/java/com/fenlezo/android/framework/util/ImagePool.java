@@ -2,16 +2,14 @@ package com.fenlezo.android.framework.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import com.fenlezo.android.framework.net.ServerSetting;
+import com.fenlezo.android.framework.image.ImageFetcher;
 
-import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,23 +36,9 @@ public class ImagePool {
 			public void run() {
 				Bitmap bitmap = url == null ? null : sCache.get(url);
 				if (bitmap == null && url != null) {
-					InputStream in = null;
-					try {
-						in = ServerSetting.openConnection(url).getInputStream();
-						bitmap = BitmapFactory.decodeStream(in);
-						if (bitmap != null) {
-							sCache.put(url, bitmap);
-						}
-					} catch (Exception e) {
-						LogUtil.e(e);
-					} finally {
-						try {
-							if (in != null) {
-								in.close();
-							}
-						} catch (Exception e) {
-							LogUtil.e(e);
-						}
+					bitmap = ImageFetcher.downloadBitmap(url);
+					if (bitmap != null) {
+						sCache.put(url, bitmap);
 					}
 				}
 				final Drawable d = bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
