@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -140,8 +141,13 @@ public class Screens {
 
 	/** The texts the screen shows, in the order of its views. */
 	public static List<String> shown(Activity screen) {
+		return shown(screen.getWindow());
+	}
+
+	/** The texts the window (of a screen or a dialog) shows, in the order of its views. */
+	public static List<String> shown(Window window) {
 		List<String> texts = new ArrayList<String>();
-		collect(screen.getWindow().getDecorView(), texts);
+		collect(window.getDecorView(), texts);
 		return texts;
 	}
 
@@ -154,7 +160,8 @@ public class Screens {
 		}
 	}
 
-	private static View find(View view, String text) {
+	/** The visible view that shows the text, or null. */
+	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -9,17 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (see README): the application, then the manifest's launcher activity, with the
@@ -67,7 +62,7 @@ public class StartProgram {
 		if (pager instanceof ViewPager) {
 			ViewPager guide = (ViewPager) pager;
 			guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-			settle(500);
+			Screens.settle(500);
 			View last = guide.getChildAt(guide.getChildCount() - 1);
 			System.out.println("  user: taps the guide's last page");
 			long now = SystemClock.uptimeMillis();
@@ -75,7 +70,7 @@ public class StartProgram {
 			return waitForNext(3000);
 		}
 		if (screen.getClass().getSimpleName().equals("SelectCityActivity")) {
-			TextView city = find(screen.getWindow().getDecorView(), "上海");
+			View city = Screens.find(screen.getWindow().getDecorView(), "上海");
 			if (city != null) {
 				System.out.println("  user: chooses 上海");
 				View target = city;
@@ -93,11 +88,13 @@ public class StartProgram {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle(3000);
+		Screens.settle(3000);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + type.getName());
 		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
+		for (String text : Screens.shown(activity)) {
+			texts.append(text.isEmpty() ? "" : " [" + text + "]");
+		}
 		System.out.println("  texts:" + texts);
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -115,48 +112,10 @@ public class StartProgram {
 		long end = System.currentTimeMillis() + millis;
 		Application app = RuntimeEnvironment.getApplication();
 		while (System.currentTimeMillis() < end) {
-			settle(100);
+			Screens.settle(100);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				return next;
-			}
-		}
-		return null;
-	}
-
-	/** Runs the main looper while real time passes, so that background answers arrive. */
-	private static void settle(long millis) throws InterruptedException {
-		for (long waited = 0; waited < millis; waited += 50) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	private static void collectTexts(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append(" [").append(((TextView) view).getText()).append(']');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

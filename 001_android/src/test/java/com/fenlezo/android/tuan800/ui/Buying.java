@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
 import com.fenlezo.android.R;
@@ -124,16 +121,9 @@ public class Buying {
 
 	public static String texts(Window window) {
 		StringBuilder sb = new StringBuilder();
-		texts(window.getDecorView(), sb);
+		for (String text : Screens.shown(window)) {
+			sb.append(text).append('\n');
+		}
 		return sb.toString();
-	}
-
-	private static void texts(View view, StringBuilder sb) {
-		if (view instanceof TextView && view.isShown()) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts(((ViewGroup) view).getChildAt(i), sb);
-		}
 	}
 }
