@@ -15,7 +15,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -76,7 +78,7 @@ public class ShareDialog extends Dialog {
 	 * The share content and the activity are held in static fields, so every Builder shares the
 	 * values from the latest invoteBuilder call.
 	 */
-	public static class Builder implements android.view.View.OnClickListener {
+	public static class Builder implements android.view.View.OnClickListener, AdapterView.OnItemClickListener {
 		private static Activity mContext;
 		private ShareDialog mDialog;
 		private ImageView mMMImg;
@@ -87,6 +89,7 @@ public class ShareDialog extends Dialog {
         private ImageView mQoneImg; // QZone
 		private ImageView mRenRenImg; //人人网
         private ImageView mMmsImg; // 短信
+        private ListView mAppListView; // 其他应用
 		private Message message;
         private AppInfo mCurrApp;
         private List<AppInfo> mAppList;
@@ -135,6 +138,7 @@ public class ShareDialog extends Dialog {
 			mQQWeiboImg = (ImageView) layout.findViewById(R.id.img_share_qq_weibo);
 			mRenRenImg = (ImageView) layout.findViewById(R.id.img_share_renren);
             mMmsImg = (ImageView) layout.findViewById(R.id.img_share_mms);
+            mAppListView = (ListView) layout.findViewById(R.id.lv_share_app_list);
 
                 //设置分享的内容
                 message=new Message();
@@ -190,6 +194,7 @@ public class ShareDialog extends Dialog {
             mShareAdapter = new ShareAdapter(mContext);
             mAppList = ShareUtils.getAppList(mContext);
             mShareAdapter.setList(mAppList);
+            mAppListView.setAdapter(mShareAdapter);
 
 		}
 
@@ -202,6 +207,15 @@ public class ShareDialog extends Dialog {
             mQQWeiboImg.setOnClickListener(this);
             mRenRenImg.setOnClickListener(this);
             mMmsImg.setOnClickListener(this);
+            mAppListView.setOnItemClickListener(this);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// 分享到其他应用：与短信相同的文字和链接
+			dismiss();
+			mCurrApp = mAppList.get(position);
+			ShareUtils.shareText(mContext, mCurrApp, mTitle, mShareDate, mShareUrl);
 		}
 
 		@Override

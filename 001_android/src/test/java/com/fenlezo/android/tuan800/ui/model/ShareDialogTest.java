@@ -2,9 +2,14 @@ package com.fenlezo.android.tuan800.ui.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
@@ -47,5 +52,31 @@ public class ShareDialogTest {
 		Intent sms = Screens.nextStarted(500);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://m.dealsite.example/deal?id=201"));
+	}
+
+	@Test
+	public void aDealSharedToAnotherAppSendsItTheDealsTextAndLink() throws Exception {
+		Screens.freshStart();
+		// an installed app that takes shared text and images
+		ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(qq).nonLocalizedLabel = "QQ";
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addDataType("text/plain");
+		send.addDataType("image/*");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(qq, send);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
+		intent.putExtra("dealId", "201");
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		Screens.settle(200);
+		ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_share_app_list);
+		assertEquals("QQ", ((TextView) apps.getChildAt(0).findViewById(R.id.tv_share_app_name)).getText().toString());
+		apps.performItemClick(apps.getChildAt(0), 0, 0);
+		Intent shared = Screens.nextStarted(500);
+		assertEquals(qq, shared.getComponent());
+		assertEquals(Intent.ACTION_SEND, shared.getAction());
+		assertEquals("陆家嘴火锅双人餐 http://m.dealsite.example/deal?id=201", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
