@@ -153,7 +153,7 @@ public class PushPolling extends AbstractPolling {
      * @param pushMessages
      * @throws Exception
      */
-    private void sendToNotification(List<PushMessage> pushMessages) throws Exception {
+    void sendToNotification(List<PushMessage> pushMessages) throws Exception {
 
 	if (pushMessages == null || pushMessages.size() == 0) {
 	    return;
