@@ -101,8 +101,8 @@ public class TencentWeibo extends Weibo {
 					if (obj == null) {
 						shareListener.onPostFailure("分享失败");
 					} else {
-						// A missing ret reads as 0 and counts as success.
-						final int ret = obj.optInt("ret");
+						// Only ret 0 counts as success; an answer without ret is a failure.
+						final int ret = obj.optInt("ret", -1);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
