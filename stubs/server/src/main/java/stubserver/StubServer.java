@@ -100,6 +100,8 @@ public class StubServer {
 		final String type;
 		final byte[] body;
 		final List<String> cookies = new ArrayList<String>();
+		/** Other headers, such as a redirect's Location. */
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -190,6 +192,7 @@ public class StubServer {
 		Lists.register(this);
 		Orders.register(this);
 		Legacy.register(this);
+		Shares.register(this);
 	}
 
 	// ---- HTTP plumbing -------------------------------------------------------------------------
@@ -219,6 +222,9 @@ public class StubServer {
 		ex.getResponseHeaders().add("Content-Type", reply.type);
 		for (String c : reply.cookies) {
 			ex.getResponseHeaders().add("Set-Cookie", c);
+		}
+		for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+			ex.getResponseHeaders().add(h.getKey(), h.getValue());
 		}
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		if (reply.body.length > 0) {

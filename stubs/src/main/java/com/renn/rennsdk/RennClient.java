@@ -2,19 +2,32 @@ package com.renn.rennsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
-import java.util.UUID;
+import com.fenlezo.android.framework.net.ServerSetting;
+
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 /**
  * Stand-in for the Renren SDK's client (a sign-in service, not served). login completes as a user
- * who agrees would: it keeps a new token and reports LoginListener.onLoginSuccess.
+ * who agrees would: the service's authorize page (reached through the app's server setting, as
+ * every request of the app) issues a token in the fragment of its redirect to the SDK's callback
+ * page; the client keeps it and reports LoginListener.onLoginSuccess on the main thread, or
+ * onLoginCanceled when no token comes.
  */
 public class RennClient {
+
+	private static final String AUTHORIZE_URL = "https://graph.renren.com/oauth/authorize";
+	private static final String REDIRECT_URL = "http://graph.renren.com/oauth/login_success.html";
 
 	private static RennClient sInstance;
 
 	private LoginListener mLoginListener;
 	private AccessToken mAccessToken;
+	private String mApiKey;
 
 	public interface LoginListener {
 
@@ -30,8 +43,8 @@ public class RennClient {
 		return sInstance;
 	}
 
-	/** The stand-in signs in whatever the app id, key and secret. */
 	public void init(String appId, String apiKey, String secretKey) {
+		mApiKey = apiKey;
 	}
 
 	public void setScope(String scope) {
@@ -45,13 +58,29 @@ public class RennClient {
 	}
 
 	public void login(Activity activity) {
-		AccessToken token = new AccessToken();
-		token.accessToken = UUID.randomUUID().toString().replace("-", "");
-		token.requestTime = System.currentTimeMillis();
-		mAccessToken = token;
-		if (mLoginListener != null) {
-			mLoginListener.onLoginSuccess();
-		}
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(() -> {
+			AccessToken token = new AccessToken();
+			try {
+				HttpURLConnection conn = (HttpURLConnection) ServerSetting.openConnection(AUTHORIZE_URL + "?client_id="
+						+ URLEncoder.encode(mApiKey, "UTF-8") + "&redirect_uri=" + URLEncoder.encode(REDIRECT_URL, "UTF-8")
+						+ "&response_type=token");
+				conn.setInstanceFollowRedirects(false);
+				token.accessToken = Uri.parse(conn.getHeaderField("Location").replaceFirst("#", "?"))
+						.getQueryParameter("access_token");
+				token.requestTime = System.currentTimeMillis();
+			} catch (Exception e) {
+				token.accessToken = null;
+			}
+			main.post(() -> {
+				if (token.accessToken != null) {
+					mAccessToken = token;
+					mLoginListener.onLoginSuccess();
+				} else {
+					mLoginListener.onLoginCanceled();
+				}
+			});
+		}).start();
 	}
 
 	public AccessToken getAccessToken() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.ui.Buying;
@@ -47,5 +48,53 @@ public class ShareDialogTest {
 		Intent sms = Screens.nextStarted(500);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://m.dealsite.example/deal?id=201"));
+	}
+
+	private static Activity dealDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
+		intent.putExtra("dealId", "201");
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+		return detail;
+	}
+
+	/** Taps a target in the deal's share sheet. */
+	private static void share(Activity detail, int target) {
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(target).performClick();
+	}
+
+	private static boolean toast(String text) throws InterruptedException {
+		return Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	@Test
+	public void aDealSharedToSinaWeiboAndRenrenAfterSignInReportsTheServicesAnswer() throws Exception {
+		Screens.freshStart();
+		Activity detail = dealDetail();
+
+		// the first tap signs in, the next one posts with the token the sign-in gave
+		share(detail, R.id.img_share_sina_weibo);
+		Screens.openNext(1000);
+		assertTrue(toast("认证成功"));
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享成功"));
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享失败，内容重复"));
+
+		share(detail, R.id.img_share_renren);
+		assertTrue(toast("人人网授权成功"));
+		share(detail, R.id.img_share_renren);
+		assertTrue(toast("分享成功"));
+	}
+
+	@Test
+	public void aShareWithATokenNoSignInGaveIsAFailure() throws Exception {
+		Screens.freshStart();
+		Activity detail = dealDetail();
+		Preferences.getInstance().save("weibo_token_prefix1", "made-up", System.currentTimeMillis() / 1000 + 3600);
+
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享失败"));
 	}
 }
