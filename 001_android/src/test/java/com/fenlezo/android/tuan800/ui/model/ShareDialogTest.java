@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.ui.Buying;
@@ -54,6 +55,24 @@ public class ShareDialogTest {
 		assertTrue(sms.getStringExtra("sms_body").contains("http://m.dealsite.example/deal?id=201"));
 	}
 
+	private static Activity dealDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
+		intent.putExtra("dealId", "201");
+		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+		return detail;
+	}
+
+	/** Taps a target in the deal's share sheet. */
+	private static void share(Activity detail, int target) {
+		detail.findViewById(R.id.tv_deal_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(target).performClick();
+	}
+
+	private static boolean toast(String text) throws InterruptedException {
+		return Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
 	@Test
 	public void aDealSharedToAnotherAppSendsItTheDealsTextAndLink() throws Exception {
 		Screens.freshStart();
@@ -64,10 +83,7 @@ public class ShareDialogTest {
 		send.addDataType("text/plain");
 		send.addDataType("image/*");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(qq, send);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
-		intent.putExtra("dealId", "201");
-		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
-		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+		Activity detail = dealDetail();
 
 		detail.findViewById(R.id.tv_deal_share).performClick();
 		Screens.settle(200);
@@ -78,5 +94,35 @@ public class ShareDialogTest {
 		assertEquals(qq, shared.getComponent());
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals("陆家嘴火锅双人餐 http://m.dealsite.example/deal?id=201", shared.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aDealSharedToSinaWeiboAndRenrenAfterSignInReportsTheServicesAnswer() throws Exception {
+		Screens.freshStart();
+		Activity detail = dealDetail();
+
+		// the first tap signs in, the next one posts with the token the sign-in gave
+		share(detail, R.id.img_share_sina_weibo);
+		Screens.openNext(1000);
+		assertTrue(toast("认证成功"));
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享成功"));
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享失败，内容重复"));
+
+		share(detail, R.id.img_share_renren);
+		assertTrue(toast("人人网授权成功"));
+		share(detail, R.id.img_share_renren);
+		assertTrue(toast("分享成功"));
+	}
+
+	@Test
+	public void aShareWithATokenNoSignInGaveIsAFailure() throws Exception {
+		Screens.freshStart();
+		Activity detail = dealDetail();
+		Preferences.getInstance().save("weibo_token_prefix1", "made-up", System.currentTimeMillis() / 1000 + 3600);
+
+		share(detail, R.id.img_share_sina_weibo);
+		assertTrue(toast("分享失败"));
 	}
 }
