@@ -133,7 +133,6 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 											4, site, true, mDealSrc);
 									break;
 								case TAG_SIGN_IN:
-									SignActivity.invoke(mContext);
 									intent.setClass(mContext,
 											SignActivity.class);
 									startActivity(intent);

@@ -1,6 +1,7 @@
 package com.fenlezo.android.tuan800.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ public class WebPagesTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tuan800:{\"tag\":2,\"tag_value\":\"3\"}");
 		Screens.nextStarted(500);
 		assertEquals(CategorySlideDrawerActivity.class.getName(), Screens.nextStarted(500).getComponent().getClassName());
+		// the sign-in link opens the sign-in screen once
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tuan800:{\"tag\":3}");
+		Screens.nextStarted(500);
+		assertEquals(SignActivity.class.getName(), Screens.nextStarted(500).getComponent().getClassName());
+		assertNull(Screens.nextStarted(100));
 
 		// a link's page goes back to home
 		page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
