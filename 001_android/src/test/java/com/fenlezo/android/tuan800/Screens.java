@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -92,6 +95,19 @@ public class Screens {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A VIEW link from outside the app (a browser's), resolved through the manifest's intent-filters
+	 * as Android resolves it: its intent, pointed at the exported activity that takes it.
+	 */
+	public static Intent link(String uri) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+		if (target == null || !target.activityInfo.exported) {
+			fail("no exported activity takes " + uri);
+		}
+		return link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
 	}
 
 	/** The next activity started within millis, created and resumed as Android would. */

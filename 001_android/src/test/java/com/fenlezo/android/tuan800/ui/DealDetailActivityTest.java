@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,7 +89,9 @@ public class DealDetailActivityTest {
 	@Test
 	public void linkWithDealIdOpensThatDeal() throws Exception {
 		Screens.freshStart();
-		DealDetailActivity detail = open(new Intent(Intent.ACTION_VIEW, Uri.parse("app://deal?dealId=202")));
+		Intent link = Screens.link("fenlezo://deal?dealId=202");
+		assertEquals(DealDetailActivity.class.getName(), link.getComponent().getClassName());
+		DealDetailActivity detail = open(link);
 		assertEquals("大光明影院", text(detail, R.id.tv_shop_name));
 	}
 

@@ -34,7 +34,8 @@ public class WebPagesTest {
 	@Test
 	public void linkWithUrlOpensThatPageAndItsAppLinksOpenScreens() throws Exception {
 		Screens.freshStart();
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app://web?url=" + Uri.encode("http://m.dealsite.example/hd/autumn")));
+		Intent link = Screens.link("fenlezo://web?url=" + Uri.encode("http://m.dealsite.example/hd/autumn"));
+		assertEquals(AdvertisementWebViewActivity.class.getName(), link.getComponent().getClassName());
 		AdvertisementWebViewActivity page = Robolectric.buildActivity(AdvertisementWebViewActivity.class, link).setup().get();
 		assertTrue(loaded(page), loaded(page).startsWith("http://m.dealsite.example/hd/autumn?platform=android&app=tuan800"));
 
@@ -58,6 +59,12 @@ public class WebPagesTest {
 		// a link's page goes back to home
 		page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(HomeActivity.class.getName(), Screens.nextStarted(500).getComponent().getClassName());
+
+		// the operation page's link opens that page
+		link = Screens.link("fenlezo://operation?url=" + Uri.encode("http://m.dealsite.example/hd/newuser"));
+		assertEquals(OperationWebViewActivity.class.getName(), link.getComponent().getClassName());
+		Activity operation = Robolectric.buildActivity(OperationWebViewActivity.class, link).setup().get();
+		assertTrue(loaded(operation), loaded(operation).startsWith("http://m.dealsite.example/hd/newuser?platform=android&app=tuan800"));
 	}
 
 	@Test
