@@ -41,14 +41,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StubServer {
-	/** Hosts of TestNetConfig (and config.xml), and the server's own hosts for images and geocoding. */
+	/** Hosts of TestNetConfig (and config.xml), and the server's own hosts for images, geocoding and downloads. */
 	static final String BASE = "203.0.113.10";
 	static final String PASSPORT = "passport.dealsite.example";
 	static final String M_API = "m.api.dealsite.example";
 	static final String IMG = "img.dealsite.example";
 	static final String GEO = "maps.google.com";
+	static final String DOWNLOAD = "download.dealsite.example";
 	/** The three cookie domains the app reads its session cookies from (AppConfig, section 2.6). */
 	static final String[][] COOKIES = { { "session", "fenlezo.com" }, { "ppinf", "deals.example" },
 			{ "zsession", "zhe800.com" } };
@@ -178,6 +181,7 @@ public class StubServer {
 		mRoutes.add(new Route(BASE, "/tuan800/api/v3/message/", this::messages));
 		mRoutes.add(new Route(BASE, "/coupons-api/get-coupons-by-user_v2.json", this::userCoupons));
 		mRoutes.add(new Route(GEO, "/maps/api/geocode/json", this::reverseGeocode));
+		mRoutes.add(new Route(DOWNLOAD, "/.*", this::download));
 		mRoutes.add(new Route(IMG, "/(\\d{1,3})x(\\d{1,3})/([0-9a-fA-F]{6})\\.png", this::image));
 		mRoutes.add(new Route(BASE, "/analytics/(info|log)", r -> {
 			mAnalytics.add(r.method + " " + r.url + " " + r.body);
@@ -597,6 +601,25 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * GET the download_url of a version in versions.tsv: the package published for it, made here as a
+	 * small zip archive (a package is one) whose version.txt names the product, version code and name.
+	 */
+	private Object download(Req r) throws IOException {
+		for (Map<String, String> v : table("versions")) {
+			if (v.get("downloadUrl").equals(r.url)) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				try (ZipOutputStream zip = new ZipOutputStream(out)) {
+					zip.putNextEntry(new ZipEntry("version.txt"));
+					zip.write((v.get("product") + "\t" + v.get("versionCode") + "\t" + v.get("versionName") + "\n")
+							.getBytes(StandardCharsets.UTF_8));
+				}
+				return new Reply(200, "application/vnd.android.package-archive", out.toByteArray());
+			}
+		}
+		return Reply.json(404, Json.obj("message", "no package at " + r.url));
 	}
 
 	// ---- hot actions and the launch banner -----------------------------------------------------

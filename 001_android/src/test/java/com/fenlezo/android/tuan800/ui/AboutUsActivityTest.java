@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
+
+import java.io.File;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +44,16 @@ public class AboutUsActivityTest {
 		assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_main_content);
 		assertEquals("1.0版本\n团购、签到、积分商城", message.getText().toString());
+
+		// 去更新 downloads the package the server publishes; the notification then opens its install
+		Screens.tapDialog("去更新");
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		assertTrue(Screens.until(() -> shadowOf(nm).getNotification(R.layout.layer_download_notification).contentIntent != null, 5000));
+		File apk = new File(app.getFilesDir(), "tuan800.apk");
+		assertEquals(Uri.fromFile(apk), shadowOf(shadowOf(nm).getNotification(R.layout.layer_download_notification).contentIntent)
+				.getSavedIntent().getData());
+		try (ZipFile zip = new ZipFile(apk); Scanner in = new Scanner(zip.getInputStream(zip.getEntry("version.txt")), "UTF-8")) {
+			assertEquals("tuan800\t1\t1.0", in.nextLine());
+		}
 	}
 }
