@@ -10,9 +10,12 @@ package stubserver;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,9 +39,21 @@ class Orders {
 	private final StubServer mServer;
 	private final Map<String, Order> mOrders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
 	private final Map<String, String> mPay = new LinkedHashMap<String, String>();
+	/**
+	 * The Alipay service's public key (pub_key, Base64 X.509) that the app checks the client's paid answer against:
+	 * of an RSA pair made at the start, whose private half is dropped, so that no answer can be signed for it.
+	 */
+	private final String mAlipayPublicKey;
 
 	Orders(StubServer server) {
 		mServer = server;
+		try {
+			KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+			keys.initialize(1024);
+			mAlipayPublicKey = Base64.getEncoder().encodeToString(keys.generateKeyPair().getPublic().getEncoded());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 		for (Map<String, String> row : server.table("pay")) {
 			mPay.put(row.get("key"), row.get("value"));
 		}
@@ -221,6 +236,7 @@ class Orders {
 			} else {
 				info.put("sign", md5(o.no + fee + mPay.get("alipay.md5Key")));
 				info.put("sign_type", "MD5");
+				answer.put("pub_key", mAlipayPublicKey);
 			}
 			answer.put("payment_info", info);
 			break;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.util.Base64;
+import android.util.Log;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,10 +20,16 @@ import com.fenlezo.android.tuan800.alipy.wap.WapPayActivity;
 import com.fenlezo.android.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -39,7 +48,7 @@ public class CreateOrderActivityTest {
 	}
 
 	@Test
-	public void alipayAnswersUnpaidAndAnUnsignedPaidAnswerIsRefused() throws Exception {
+	public void alipayAnswersUnpaidAndAnUnsignedPaidAnswerFailsTheSignatureCheck() throws Exception {
 		Screens.freshStart();
 		Buying.login();
 		Buying.installPayApps();
@@ -51,14 +60,30 @@ public class CreateOrderActivityTest {
 		assertNull(Screens.nextStarted(500));
 		assertTrue(myOrders("待付款").contains("订单状态：待付款"));
 
-		// the stand-in holds no signing key: the app's signature check refuses its paid answer
+		// the stand-in holds no signing key: the app checks its paid answer against the pay server's public key
+		// and the signature verification refuses it
+		Application app = RuntimeEnvironment.getApplication();
+		int answered = shadowOf(app).getUnboundServiceConnections().size();
+		ShadowLog.clear();
 		AlixPayService.setPaid(true);
 		try {
 			Buying.pay(order, "支付宝客户端支付");
+			// the client has answered when the app lets its service go
+			assertTrue(Screens.until(() -> shadowOf(app).getUnboundServiceConnections().size() > answered, 5000));
 			assertNull(Screens.nextStarted(3000));
 		} finally {
 			AlixPayService.setPaid(false);
 		}
+		// no other cause: the app had the key (pub_key, RSA in X.509), and the check logged no unreadable key or answer
+		String answer = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg.startsWith("pay order info = ")) {
+				answer = item.msg.substring("pay order info = ".length());
+			}
+			assertTrue(item.msg, item.throwable == null || !Log.getStackTraceString(item.throwable).contains("ResultChecker2"));
+		}
+		byte[] key = Base64.decode(new JSONObject(answer).getString("pub_key"), Base64.DEFAULT);
+		assertEquals("RSA", KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)).getAlgorithm());
 		assertTrue(myOrders("待付款").contains("订单状态：待付款"));
 	}
 
