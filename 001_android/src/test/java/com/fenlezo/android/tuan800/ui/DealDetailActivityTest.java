@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.fenlezo.android.tuan800.config.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppRunner.class)
 public class DealDetailActivityTest {
@@ -35,6 +39,13 @@ public class DealDetailActivityTest {
 	/** The deal as a home banner opens it. */
 	static DealDetailActivity open(String dealId) throws InterruptedException {
 		return open(new Intent().putExtra("dealId", dealId).putExtra("deal_src", 4));
+	}
+
+	/** Whether the deal screen shows the deal's picture from the server (320 wide), waiting up to 5 s. */
+	static boolean showsPicture(Activity detail) throws InterruptedException {
+		ImageView picture = (ImageView) detail.findViewById(R.id.img_deal_detail_icon);
+		return Screens.until(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 320, 5000);
 	}
 
 	static String text(View screen, int id) {
@@ -95,11 +106,14 @@ public class DealDetailActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void historyShowsTheLatestViewedDealFirst() throws Exception {
 		Screens.freshStart();
-		open("101");
+		assertTrue(showsPicture(open("101")));
 		open("202");
-		open("101");
+		// with memory short, the picture of the deal viewed again is read back from the disk cache
+		RuntimeEnvironment.getApplication().onLowMemory();
+		assertTrue(showsPicture(open("101")));
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		my.findViewById(R.id.tv_my_history).performClick();
 		Activity history = Screens.openNext(500);
