@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,18 +53,10 @@ public class PushPollingTest {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", ((hour - utc) % 24 + 36) % 24 - 12)));
 	}
 
-	/** The intent of the polling alarm the application's start set. */
-	private static Intent alarm() {
+	/** Fires the polling alarm that the application's start set, as the alarm manager does when it is due. */
+	private static void fireAlarm() {
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-	}
-
-	/** Delivers the broadcast to the receivers the manifest declares for it, as Android does. */
-	private static void broadcast(Intent intent) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-		}
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
 	/** How many notifications are posted, waiting up to 3 s for count of them. */
@@ -103,7 +93,7 @@ public class PushPollingTest {
 		login.findViewById(R.id.tv_login_in).performClick();
 		assertTrue(Screens.until(Session2::isLogin, 5000));
 
-		broadcast(alarm());
+		fireAlarm();
 		assertEquals(4, posted(4));
 		Map<String, Notification> shown = new HashMap<String, Notification>();
 		for (Notification n : shadowOf(notifications()).getAllNotifications()) {
@@ -128,14 +118,13 @@ public class PushPollingTest {
 		Screens.freshStart();
 		clockAt(12);
 		Settings.saveCity(2, "上海");
-		Intent alarm = alarm();
-		broadcast(alarm);
+		fireAlarm();
 		assertEquals(2, posted(2));
-		broadcast(alarm);
+		fireAlarm();
 		assertEquals(2, posted(3));
 
 		Settings.saveCity(1, "北京");
-		broadcast(alarm);
+		fireAlarm();
 		assertEquals(5, posted(5));
 	}
 
@@ -143,19 +132,18 @@ public class PushPollingTest {
 	public void switchedOffInSettingsOrAtNightTheAlarmNotifiesNothing() throws Exception {
 		Screens.freshStart();
 		Settings.saveCity(2, "上海");
-		Intent alarm = alarm();
 		PreferencesUtils.putInt("notification", 1004);
 		clockAt(12);
-		broadcast(alarm);
+		fireAlarm();
 		assertEquals(0, posted(1));
 
 		PreferencesUtils.putInt("notification", 1003);
 		clockAt(23);
-		broadcast(alarm);
+		fireAlarm();
 		assertEquals(0, posted(1));
 		// the poll held back at night runs when the network comes back in the day
 		clockAt(12);
-		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(2, posted(2));
 	}
 }
