@@ -42,10 +42,10 @@ public class AssetTablesTest {
 		CategoryTable table = CategoryTable.getInstance();
 		table.init();
 		table.init();
-		assertEquals(5, table.getCategoryByParentId(0).size());
+		assertEquals(8, table.getCategoryByParentId(0).size());
 		Category movie = table.getCategoryById(17);
 		assertEquals("电影", movie.getName());
-		assertEquals(3, movie.getParentId());
+		assertEquals(0, movie.getParentId());
 		assertEquals("酒店", table.getCategoryById(47).getName());
 	}
 

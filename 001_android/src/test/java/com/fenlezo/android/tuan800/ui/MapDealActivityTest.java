@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -44,5 +45,13 @@ public class MapDealActivityTest {
 		Intent shop = Screens.nextStarted(1000);
 		assertEquals(ShopDealListActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1004", ((Shop) shop.getSerializableExtra("shop_poly")).getId());
+
+		// a shop's marker has its top-level category's icon: hotels (Home's hotel button lists 47) and movies too
+		MarkerOptions hotel = new MarkerOptions();
+		map.addMarker(hotel, 47);
+		assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.app_map_hotel), hotel.getIcon());
+		MarkerOptions movie = new MarkerOptions();
+		map.addMarker(movie, 17);
+		assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.app_map_movie), movie.getIcon());
 	}
 }
