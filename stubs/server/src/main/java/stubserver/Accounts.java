@@ -1,7 +1,7 @@
 /*
  * Stand-in server (stubs/server): the account endpoints of the app's servers: passport SMS codes,
  * registration, password reset and phone binding; the user's favourite deals and followed shops;
- * marking messages read; feedback. No SMS is sent: the code "sent" to a phone is kept in memory,
+ * marking messages read; feedback and deal error reports. No SMS is sent: the code "sent" to a phone is kept in memory,
  * and a run or test reads the last one from the server's own host SMS (GET http://<SMS>/<phone>).
  */
 package stubserver;
@@ -24,7 +24,7 @@ class Accounts {
 	/** The last code sent to each phone number. */
 	private final Map<String, String> mCodes = new ConcurrentHashMap<String, String>();
 	private final Random mRandom = new Random();
-	/** Feedback received, as {username, contact, content, version, extinfo}. */
+	/** Feedback received, as {username, contact, content, version, extinfo}; a deal's error report adds deal_id, deal_title and reason. */
 	final List<Map<String, Object>> mFeedback = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
 	private Accounts(StubServer server) {
@@ -44,6 +44,7 @@ class Accounts {
 		s.route(StubServer.BASE, "/v4/concerns", a::follows);
 		s.route(StubServer.BASE, "/tuan800/updatemessage", a::markRead);
 		s.route(StubServer.BASE, "/user/feedback", a::feedback);
+		s.route(StubServer.BASE, "/feedback/api/v1/dealfeedback/", a::dealFeedback);
 	}
 
 	private static StubServer.Reply reply(int status, Object... kv) {
@@ -263,5 +264,28 @@ class Accounts {
 		mFeedback.add(Json.obj("username", r.p("username"), "contact", r.p("contact"), "content", r.p("content"),
 				"version", r.p("version"), "extinfo", r.p("extinfo")));
 		return Json.obj("status", 0);
+	}
+
+	/**
+	 * POST DEAL_FEEDBACK_URL, a JSON body {username, product, deal_id, deal_title, pversion, content, platform,
+	 * reason, contact, extinfo}: kept with the feedback, plain 0; 400 and plain 1 when a field is missing
+	 * (username and pversion aside, which a device may lack) or deal_id, reason or contact is empty.
+	 */
+	private Object dealFeedback(StubServer.Req r) {
+		Map<String, Object> report = Json.obj();
+		boolean complete = true;
+		for (String key : new String[] { "product", "deal_id", "deal_title", "content", "platform", "reason", "contact",
+				"extinfo", "username", "pversion" }) {
+			String value = Json.field(r.body, key);
+			complete &= value != null || key.equals("username") || key.equals("pversion");
+			report.put(key.equals("pversion") ? "version" : key, value == null ? "" : value);
+		}
+		for (String key : new String[] { "deal_id", "reason", "contact" }) {
+			complete &= !report.get(key).toString().trim().isEmpty();
+		}
+		if (complete) {
+			mFeedback.add(report);
+		}
+		return new StubServer.Reply(complete ? 200 : 400, "text/plain; charset=utf-8", (complete ? "0" : "1").getBytes(StandardCharsets.UTF_8));
 	}
 }

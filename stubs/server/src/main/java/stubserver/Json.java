@@ -1,12 +1,15 @@
 /*
  * Stand-in server (stubs/server): a small JSON writer for the answers of the replacement of the
  * app's HTTP servers. Maps become objects, collections arrays; strings, numbers and booleans as is.
+ * It also reads the string fields of a JSON request body.
  */
 package stubserver;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Json {
 
@@ -17,6 +20,12 @@ public class Json {
 			m.put(String.valueOf(kv[i]), kv[i + 1]);
 		}
 		return m;
+	}
+
+	/** The string value of the key in the JSON text, or null when it has none. */
+	public static String field(String json, String key) {
+		Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+		return m.find() ? m.group(1).replaceAll("\\\\([\"\\\\/])", "$1") : null;
 	}
 
 	public static String write(Object o) {

@@ -19,8 +19,6 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 class Points {
 	static final String API = "api.dealsite.example";
@@ -426,8 +424,8 @@ class Points {
 			if ("POST".equals(r.method)) {
 				Map<String, Object> info = Json.obj();
 				for (String key : new String[] { "receiver_name", "receiver_address", "mobile", "receiver_postcode" }) {
-					Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(r.body);
-					info.put(key, m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : "");
+					String value = Json.field(r.body, key);
+					info.put(key, value == null ? "" : value);
 				}
 				if (info.get("receiver_name").equals("") || info.get("receiver_address").equals("")) {
 					return StubServer.Reply.json(400, Json.obj("message", "请填写收货人和地址"));
