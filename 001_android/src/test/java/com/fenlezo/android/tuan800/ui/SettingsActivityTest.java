@@ -85,6 +85,7 @@ public class SettingsActivityTest {
 		bind.findViewById(R.id.tv_bind_phone).performClick();
 		Screens.tapDialog("确定");
 		assertTrue(Screens.until(bind::isFinishing, 5000));
+		assertTrue(toast("Phone number bound"));
 
 		giveResult(settings, bind);
 		assertEquals("13600136000", text(settings, R.id.tv_phone));
