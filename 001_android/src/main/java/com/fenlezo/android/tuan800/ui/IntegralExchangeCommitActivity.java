@@ -110,6 +110,12 @@ public class IntegralExchangeCommitActivity extends BaseContainerActivity
 		mBottomView.getLeftView().setVisibility(View.VISIBLE);
 
 		mBottomView.setSimpleLayoutVisible(View.VISIBLE);
+		// The layout is shared with IntegralExchangeActivity: its title bar, total, phone field and
+		// exchange button are not used here, so they are not shown.
+		for (int id : new int[] { R.id.v_integral_exchange_title, R.id.llayout_total_integral, R.id.rlayout_phone_num,
+				R.id.tv_exchange_btn }) {
+			findViewById(id).setVisibility(View.GONE);
+		}
 	}
 
 	private void setListener(){

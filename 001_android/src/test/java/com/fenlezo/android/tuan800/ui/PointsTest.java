@@ -168,6 +168,10 @@ public class PointsTest {
 		Screens.freshStart();
 		logIn("13800138000", "123456");
 		Activity exchange = exchangeScreen("10元话费充值卡");
+		// it shares its layout with the older exchange screen and shows none of the views it leaves unfilled
+		for (int id : new int[] { R.id.v_integral_exchange_title, R.id.tv_total_integral_value, R.id.tv_user_phone, R.id.tv_exchange_btn }) {
+			assertFalse(exchange.findViewById(id).isShown());
+		}
 		Screens.tap(exchange, "立即兑换");
 		Activity success = Screens.openNext(5000);
 		assertEquals("恭喜!10元话费充值卡兑换成功，消耗100积分", text(success, R.id.tv_content));
