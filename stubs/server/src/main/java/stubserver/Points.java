@@ -25,7 +25,6 @@ class Points {
 	static final String SSO = "sso.dealsite.example";
 	static final String ZAPI = "zapi.discountsite.example";
 	static final String WAP = "m.dealsite.example";
-	private static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
 	/** Earned points last this many days. */
 	private static final int LIFE = 365;
 
@@ -396,7 +395,7 @@ class Points {
 		int id = mNextId++;
 		boolean physical = "physical".equals(sendType);
 		Map<String, Object> rec = Json.obj("id", id, "name", name, kind.equals("exchange") ? "exchange_time" : "draw_time",
-				StubServer.day(0, ISO), "resource_uri", "/" + kind + "/" + id + "/", "use_status", 0,
+				StubServer.day(0, "yyyy-MM-dd HH:mm:ss"), "resource_uri", "/" + kind + "/" + id + "/", "use_status", 0,
 				"smalllistimage", StubServer.img(row, 120, 90), "send_type", physical ? "physical" : "virtual",
 				"consumer_points", String.valueOf(points), "receiver_info", "",
 				"voucher_code", physical ? "" : String.format("%012d", Math.abs(UUID.randomUUID().getMostSignificantBits()) % 1000000000000L),

@@ -24,6 +24,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -213,6 +214,10 @@ public class PointsTest {
 
 		Screens.tap(web, "中奖记录");
 		Activity prizes = Screens.openNext(1000);
+		// nothing exchanged yet: the exchange records tab says so; the prize's time is written as the app reads times
+		assertTrue(shows(prizes, "No exchange or prize records yet"));
+		View row = (View) find(prizes.getWindow().getDecorView(), "积分小礼包").getParent();
+		CommonUtils.formatDate(((TextView) row.findViewById(R.id.tv_exchange_note_time)).getText().toString());
 		tapRow(prizes, "积分小礼包");
 		Activity prize = Screens.openNext(1000);
 		assertTrue(shows(prize, "来源：积分抽奖"));
