@@ -19,15 +19,12 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 class Points {
 	static final String API = "api.dealsite.example";
 	static final String SSO = "sso.dealsite.example";
 	static final String ZAPI = "zapi.discountsite.example";
 	static final String WAP = "m.dealsite.example";
-	private static final String ISO = "yyyy-MM-dd'T'HH:mm:ss";
 	/** Earned points last this many days. */
 	private static final int LIFE = 365;
 
@@ -398,7 +395,7 @@ class Points {
 		int id = mNextId++;
 		boolean physical = "physical".equals(sendType);
 		Map<String, Object> rec = Json.obj("id", id, "name", name, kind.equals("exchange") ? "exchange_time" : "draw_time",
-				StubServer.day(0, ISO), "resource_uri", "/" + kind + "/" + id + "/", "use_status", 0,
+				StubServer.day(0, "yyyy-MM-dd HH:mm:ss"), "resource_uri", "/" + kind + "/" + id + "/", "use_status", 0,
 				"smalllistimage", StubServer.img(row, 120, 90), "send_type", physical ? "physical" : "virtual",
 				"consumer_points", String.valueOf(points), "receiver_info", "",
 				"voucher_code", physical ? "" : String.format("%012d", Math.abs(UUID.randomUUID().getMostSignificantBits()) % 1000000000000L),
@@ -426,8 +423,8 @@ class Points {
 			if ("POST".equals(r.method)) {
 				Map<String, Object> info = Json.obj();
 				for (String key : new String[] { "receiver_name", "receiver_address", "mobile", "receiver_postcode" }) {
-					Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(r.body);
-					info.put(key, m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : "");
+					String value = Json.field(r.body, key);
+					info.put(key, value == null ? "" : value);
 				}
 				if (info.get("receiver_name").equals("") || info.get("receiver_address").equals("")) {
 					return StubServer.Reply.json(400, Json.obj("message", "请填写收货人和地址"));

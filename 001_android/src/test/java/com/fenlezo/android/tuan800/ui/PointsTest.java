@@ -24,6 +24,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
+import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -168,6 +169,10 @@ public class PointsTest {
 		Screens.freshStart();
 		logIn("13800138000", "123456");
 		Activity exchange = exchangeScreen("10元话费充值卡");
+		// it shares its layout with the older exchange screen and shows none of the views it leaves unfilled
+		for (int id : new int[] { R.id.v_integral_exchange_title, R.id.tv_total_integral_value, R.id.tv_user_phone, R.id.tv_exchange_btn }) {
+			assertFalse(exchange.findViewById(id).isShown());
+		}
 		Screens.tap(exchange, "立即兑换");
 		Activity success = Screens.openNext(5000);
 		assertEquals("恭喜!10元话费充值卡兑换成功，消耗100积分", text(success, R.id.tv_content));
@@ -209,6 +214,10 @@ public class PointsTest {
 
 		Screens.tap(web, "中奖记录");
 		Activity prizes = Screens.openNext(1000);
+		// nothing exchanged yet: the exchange records tab says so; the prize's time is written as the app reads times
+		assertTrue(shows(prizes, "No exchange or prize records yet"));
+		View row = (View) find(prizes.getWindow().getDecorView(), "积分小礼包").getParent();
+		CommonUtils.formatDate(((TextView) row.findViewById(R.id.tv_exchange_note_time)).getText().toString());
 		tapRow(prizes, "积分小礼包");
 		Activity prize = Screens.openNext(1000);
 		assertTrue(shows(prize, "来源：积分抽奖"));
