@@ -34,10 +34,7 @@ public class ShareDialogTest {
 	@Test
 	public void aDealSharedToWeChatAndQzoneIsReportedSent() throws Exception {
 		Screens.freshStart();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class);
-		intent.putExtra("dealId", "201");
-		Activity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
-		assertTrue(Buying.texts(detail), Screens.until(() -> Buying.texts(detail).contains("立即购买"), 10000));
+		Activity detail = dealDetail();
 
 		detail.findViewById(R.id.tv_deal_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.img_share_mm).performClick();
