@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenlezo.android.R;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
@@ -24,7 +22,7 @@ import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.DealDetailActivity;
 import com.fenlezo.android.tuan800.ui.FavoriteActivity;
 import com.fenlezo.android.tuan800.ui.TopicListActivity;
-import com.fenlezo.android.tuan800.ui.UserLoginActivity;
+import com.fenlezo.android.tuan800.ui.UserLoginActivityTest;
 import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
 import java.util.Calendar;
@@ -35,7 +33,6 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppRunner.class)
@@ -87,10 +84,7 @@ public class PushPollingTest {
 		Screens.freshStart();
 		clockAt(12);
 		Settings.saveCity(1, "北京");
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_user_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.et_user_password)).setText("123456");
-		login.findViewById(R.id.tv_login_in).performClick();
+		UserLoginActivityTest.logIn("13800138000", "123456");
 		assertTrue(Screens.until(Session2::isLogin, 5000));
 
 		fireAlarm();

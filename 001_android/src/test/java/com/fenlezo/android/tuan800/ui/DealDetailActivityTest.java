@@ -68,10 +68,7 @@ public class DealDetailActivityTest {
 		Activity login = UserLoginActivityTest.opened(detail);
 		assertEquals(UserLoginActivity.class, login.getClass());
 		assertFalse(Settings.getFavoriteDealIds().contains("102"));
-		UserLoginActivityTest.type(login, R.id.et_user_name, "13800138000");
-		UserLoginActivityTest.type(login, R.id.et_user_password, "123456");
-		login.findViewById(R.id.tv_login_in).performClick();
-		assertTrue(Screens.until(login::isFinishing, 5000));
+		UserLoginActivityTest.signIn(login, "13800138000", "123456");
 		UserLoginActivityTest.giveResult(detail, login);
 		assertTrue(Screens.until(() -> Settings.getFavoriteDealIds().contains("102"), 5000));
 		detail.findViewById(R.id.tv_deal_favorite).performClick();

@@ -2,9 +2,8 @@ package com.fenlezo.android.tuan800.ui;
 
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.giveResult;
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.opened;
-import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.type;
+import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,10 +30,7 @@ public class MyActivityTest {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		my.findViewById(R.id.tv_my_favorites).performClick();
 		Activity login = opened(my);
-		type(login, R.id.et_user_name, "13800138000");
-		type(login, R.id.et_user_password, "123456");
-		login.findViewById(R.id.tv_login_in).performClick();
-		assertTrue(Screens.until(login::isFinishing, 5000));
+		signIn(login, "13800138000", "123456");
 		giveResult(my, login);
 		assertEquals(FavoriteActivity.class.getName(), started());
 

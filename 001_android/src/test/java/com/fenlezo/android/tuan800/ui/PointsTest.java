@@ -3,7 +3,7 @@ package com.fenlezo.android.tuan800.ui;
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.giveResult;
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.logIn;
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.toast;
-import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.type;
+import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,10 +101,7 @@ public class PointsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.tv_index_integral).performClick();
 		Activity login = Screens.openNext(1000);
-		type(login, R.id.et_user_name, "13800138000");
-		type(login, R.id.et_user_password, "123456");
-		login.findViewById(R.id.tv_login_in).performClick();
-		assertTrue(Screens.until(login::isFinishing, 5000));
+		signIn(login, "13800138000", "123456");
 		giveResult(home, login);
 		Activity points = Screens.openNext(1000);
 

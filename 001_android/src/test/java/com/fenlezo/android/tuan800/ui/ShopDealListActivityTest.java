@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
@@ -43,10 +42,7 @@ public class ShopDealListActivityTest {
 		((View) shop.findViewById(R.id.tv_attend_shop).getParent()).performClick();
 		Intent toLogin = shadowOf(shop).getNextStartedActivityForResult().intent;
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.et_user_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.et_user_password)).setText("123456");
-		login.findViewById(R.id.tv_login_in).performClick();
-		assertTrue(Screens.until(login::isFinishing, 5000));
+		UserLoginActivityTest.signIn(login, "13800138000", "123456");
 		shadowOf(shop).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		assertTrue(Screens.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		// the server keeps it: the followed ids fetched again hold it

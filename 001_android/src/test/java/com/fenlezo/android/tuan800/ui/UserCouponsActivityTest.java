@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenlezo.android.R;
@@ -27,10 +26,7 @@ public class UserCouponsActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.tv_index_voucher).performClick();
 		UserLoginActivity login = Buying.open(UserLoginActivity.class);
-		((EditText) login.findViewById(R.id.et_user_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.et_user_password)).setText("123456");
-		login.findViewById(R.id.tv_login_in).performClick();
-		assertTrue(Screens.until(login::isFinishing, 5000));
+		UserLoginActivityTest.signIn(login, "13800138000", "123456");
 		shadowOf(home).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
 
 		UserCouponsActivity coupons = Buying.open(UserCouponsActivity.class);

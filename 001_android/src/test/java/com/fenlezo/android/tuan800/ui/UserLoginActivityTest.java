@@ -51,8 +51,12 @@ public class UserLoginActivityTest {
 	}
 
 	/** Logs the user in through the login screen. */
-	static void logIn(String phone, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+	public static void logIn(String phone, String password) throws Exception {
+		signIn(Robolectric.buildActivity(UserLoginActivity.class).setup().get(), phone, password);
+	}
+
+	/** Signs in on the login screen shown; it closes once the user is logged in. */
+	static void signIn(Activity login, String phone, String password) throws InterruptedException {
 		type(login, R.id.et_user_name, phone);
 		type(login, R.id.et_user_password, password);
 		login.findViewById(R.id.tv_login_in).performClick();
