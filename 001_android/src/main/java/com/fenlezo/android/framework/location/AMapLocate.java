@@ -21,6 +21,7 @@ public class AMapLocate implements MLocate {
 	public LocationManagerProxy mAMapLocationManager;
 	public AMapLocationListener mAMapLocationListener;
 	public Handler mHandler;
+	private volatile Looper mLooper;
 
 	/**
 	 * 实例化高德地图定位实例
@@ -36,6 +37,13 @@ public class AMapLocate implements MLocate {
 	public void startLocate(MLocationListener listener) {
 		if (mAMapLocationManager == null) {
 			mAMapLocationManager = LocationManagerProxy.getInstance(mContext);
+			mAMapLocationManager.setGpsEnable(false);
+		}
+		if (mAMapLocationListener != null) {
+			mAMapLocationManager.removeUpdates(mAMapLocationListener);
+		}
+		if (mLooper != null) {
+			mLooper.quit();
 		}
 		mAMapLocationListener = new LocationListener(listener);
 		mHandler = new Handler() {
@@ -52,8 +60,10 @@ public class AMapLocate implements MLocate {
 					// Each start runs on a new thread, so Looper.prepare is never called twice on
 					// the same thread.
 					Looper.prepare();
+					mLooper = Looper.myLooper();
 					// A minimum time and distance of 0 means every update is delivered.
 					mAMapLocationManager.requestLocationUpdates("lbs", 0, 0, mAMapLocationListener);
+					Looper.loop();
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
@@ -67,6 +77,10 @@ public class AMapLocate implements MLocate {
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.removeUpdates(mAMapLocationListener);
 			mAMapLocationManager.destory();
+		}
+		if (mLooper != null) {
+			mLooper.quit();
+			mLooper = null;
 		}
 		// Cleared even when already null, so the next startLocate always gets a new proxy.
 		mAMapLocationManager = null;
