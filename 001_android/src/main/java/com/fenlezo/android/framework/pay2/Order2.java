@@ -54,8 +54,8 @@ public class Order2 implements Serializable {
 
     /**
      * Posts the order through the synchronous network call. Throws OrderException2 when the server
-     * reports failure. A JSON parse error is only printed, and the order is still returned with
-     * orderNo, subject and totalFee unset.
+     * reports failure. A JSON parse error is printed and thrown on as IllegalStateException, so
+     * callers report it as a failed order rather than show the parser's message.
      */
     public static Order2 createOrder(String userId, String accessToken, String productId, int count, int
             totalPrice, String mobile, String couponCode, String
@@ -102,6 +102,7 @@ public class Order2 implements Serializable {
             parseOrder(orderInfo, order);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return order;
     }
