@@ -66,8 +66,9 @@ public class RennClient {
 						+ URLEncoder.encode(mApiKey, "UTF-8") + "&redirect_uri=" + URLEncoder.encode(REDIRECT_URL, "UTF-8")
 						+ "&response_type=token");
 				conn.setInstanceFollowRedirects(false);
-				token.accessToken = Uri.parse(conn.getHeaderField("Location").replaceFirst("#", "?"))
-						.getQueryParameter("access_token");
+				Uri answer = Uri.parse(conn.getHeaderField("Location").replaceFirst("#", "?"));
+				token.accessToken = answer.getQueryParameter("access_token");
+				token.expiresIn = Long.parseLong(answer.getQueryParameter("expires_in"));
 				token.requestTime = System.currentTimeMillis();
 			} catch (Exception e) {
 				token.accessToken = null;

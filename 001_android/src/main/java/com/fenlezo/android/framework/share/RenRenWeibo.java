@@ -33,9 +33,9 @@ public class RenRenWeibo extends Weibo {
 	public static final int WEIBO_TYPE = 4;
 	public static final String AUTH_URL = "https://graph.renren.com/oauth/authorize?";
 	/**
-	 * Static, so every instance uses the activity of the most recently constructed one.
+	 * The activity this instance was constructed with.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	private RennClient rennClient;
 	private AccessToken mToken;
 
@@ -91,8 +91,8 @@ public class RenRenWeibo extends Weibo {
 		       public void onLoginSuccess() {
 		    		mToken = rennClient.getAccessToken();
 		    		// Stored under "weibo_token_prefix4" with an expiry in seconds: current epoch
-		    		// seconds plus requestTime.
-		    		Preferences.getInstance().save("weibo_token_prefix" + WEIBO_TYPE, mToken.accessToken, System.currentTimeMillis() / 1000 + mToken.requestTime);
+		    		// seconds plus expiresIn.
+		    		Preferences.getInstance().save("weibo_token_prefix" + WEIBO_TYPE, mToken.accessToken, System.currentTimeMillis() / 1000 + mToken.expiresIn);
 		    		listener.onAuthenticationSuccess("分享成功");
 		       }
 		       
@@ -153,9 +153,14 @@ public class RenRenWeibo extends Weibo {
 						}
 					});						
 				} catch (Exception e) {
-					// openUrl wraps network errors in RuntimeException. They are only logged here,
-					// so the listener gets no callback.
+					// openUrl wraps network errors in RuntimeException. They are logged here and
+					// reported to the listener as a failure.
 					LogUtil.e(e);
+					handler.post(new Runnable(){
+						public void run(){
+							listener.onPostFailure("分享失败");
+						}
+					});
 				}
 				
 			}
@@ -163,14 +168,16 @@ public class RenRenWeibo extends Weibo {
 		thread.start();
 	}
 	private String openUrl(Map<String,String> params) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn
+            conn
                     = (HttpURLConnection) ServerSetting.openConnection(PUBLISH_STATUS_URL);
             conn.setRequestProperty("User-Agent", System.getProperties().
                     getProperty("http.agent")    +   " Renren_Android_SDK_v2.0");
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.getOutputStream().write(ShareBridge.encodeUrl(params).getBytes("UTF-8"));
+            conn.getOutputStream().close();
             InputStream in;
             // For non-200 responses the body is read from the error stream so it can still be
             // parsed.
@@ -182,6 +189,10 @@ public class RenRenWeibo extends Weibo {
             return readStream(in);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
