@@ -74,10 +74,10 @@ public class SinaAuthActivity extends Activity{
             if (mAccessToken.isSessionValid()) {
                 Long expire = Long.valueOf(mAccessToken.getExpiresTime());
                 // Saved under "weibo_token_prefix1", the key WeiboShareActivity reads for type 1.
-                // The expiry is the current time in seconds plus getExpiresTime().
+                // The expiry is the absolute expiry time from getExpiresTime(), converted to seconds.
                 Preferences.getInstance()
                                 .save("weibo_token_prefix" + SinaWeibo.WEIBO_TYPE, mAccessToken.getToken(),
-                                                System.currentTimeMillis() / 1000 + expire);
+                                                expire / 1000);
                 mListener.onAuthenticationSuccess("认证成功");
             } else {
                 String code = values.getString("code");
