@@ -137,9 +137,16 @@ public class SinaWeibo extends Weibo {
                     });
 
                 } catch (Exception e) {
-                    // Network or parse exceptions are only printed, and the listener receives no
-                    // callback.
+                    // Network or parse exceptions are printed and reported to the listener as a
+                    // failure.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            listener.onPostFailure("分享失败");
+                        }
+                    });
                 }
             }
         }).start();
