@@ -33,8 +33,8 @@ public class TencentAuth {
     }
 
     /**
-     * A valid session is logged out first. Login runs whenever the session is not valid at either
-     * check, and the saved token comes from updateLoginButton.
+     * A valid session is logged out first. Login then runs once, when the session is not valid at
+     * the first check or after the logout, and the saved token comes from updateLoginButton.
      */
     public void tencentAuth(final String appKey) {
         IUiListener listener = null;
@@ -50,7 +50,7 @@ public class TencentAuth {
             };
             mTencent.login(mContext, "all", listener);
         }
-        if (!mTencent.isSessionValid()) {
+        if (listener == null && !mTencent.isSessionValid()) {
             listener = new BaseUiListener() {
                 @Override
                 protected void doComplete(JSONObject values) {
