@@ -41,6 +41,7 @@ public class TuanGouApplication extends Application {
 	public static volatile MAddress mMAddress;
 	
 	private static Timer mLocatedTimer;
+	private static LocatedTimerTask mLocatedTask;
 	public static void clearLocatedTimer(Location location, MAddress mAddress) {
 		if (mLocatedTimer == null) {
 			mLocatedTimer = new Timer(true);
@@ -50,7 +51,12 @@ public class TuanGouApplication extends Application {
 		mLocation = location;
 		PreferencesUtils.putString("latitude_current", String.valueOf(location.getLatitude()));
 		PreferencesUtils.putString("longitude_current", String.valueOf(location.getLongitude()));
-		mLocatedTimer.schedule(new LocatedTimerTask(), 0, 1000);
+		if (mLocatedTask != null) {
+			mLocatedTask.cancel();
+		}
+		mLocatedTimer.purge();
+		mLocatedTask = new LocatedTimerTask();
+		mLocatedTimer.schedule(mLocatedTask, 0, 1000);
 	}
 	
 	// Clears the cached location after about 100 ticks of one second each
