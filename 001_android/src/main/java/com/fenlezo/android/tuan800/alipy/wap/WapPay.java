@@ -105,7 +105,7 @@ public class WapPay extends Pay2{
 	private PayInfo parsePayInfo(String orderInfo) {
 		PayInfo payInfo=new PayInfo();
 		try{
-			orderInfo.replaceAll("&", "");
+			orderInfo=orderInfo.replaceAll("&", "");
 			JSONObject json=new JSONObject(orderInfo);
 			payInfo.seller_account_name=json.optString("seller_account_name");
 			payInfo.call_back_url=json.optString("call_back_url");
