@@ -27,6 +27,7 @@ public abstract class PageRequest<T> implements IConsumer<String> {
 	private IPageResponse pageResponseListener;
 	private int currentLoadingPage = 1;
 	private boolean cookieEnable = false;
+	private boolean waitReload = false;// reload called while a page was loading
 
 	public int getCurrentPage() {
 		return currentPage;
@@ -110,11 +111,20 @@ public abstract class PageRequest<T> implements IConsumer<String> {
 	}
 
 	/**
-	 * Clears accumulated items so the current page starts a fresh list.
+	 * Clears accumulated items so the current page starts a fresh list. Called while a page is
+	 * loading, it runs once that page's answer arrives, and the answer is dropped.
 	 */
 	public void reload() {
+		if (loading) {
+			waitReload = true;
+			return;
+		}
+		List<T> previous = pageData;
 		pageData = null;
 		loadPage(currentPage);
+		if (!loading && pageData == null) {
+			pageData = previous;
+		}
 	}
 
 	public void setCookieEnable(boolean cookieEnable) {
@@ -183,6 +193,11 @@ public abstract class PageRequest<T> implements IConsumer<String> {
 	@Override
 	public void onDataResponse(String data) {
 		loading = false;
+		if (waitReload) {
+			waitReload = false;
+			reload();
+			return;
+		}
 		currentPage = currentLoadingPage;
 
 		// Created even when parsing yields null, so listeners get an empty list, never null.
@@ -210,6 +225,11 @@ public abstract class PageRequest<T> implements IConsumer<String> {
 	@Override
 	public void onDataError(String errorMsg, Throwable throwable) {
 		loading = false;
+		if (waitReload) {
+			waitReload = false;
+			reload();
+			return;
+		}
 		if (pageResponseListener != null) {
 			pageResponseListener.onError(errorMsg, throwable, currentLoadingPage);
 		}
