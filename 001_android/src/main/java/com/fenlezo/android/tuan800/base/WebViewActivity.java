@@ -2,9 +2,11 @@ package com.fenlezo.android.tuan800.base;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -74,7 +76,9 @@ public class WebViewActivity extends BaseContainerActivity implements
 
 		mWebView.setInitialScale(70);
 		mWebView.setVerticalScrollBarEnabled(false);
-		mWebView.addJavascriptInterface(this, "WebViewJavascriptBridge");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "WebViewJavascriptBridge");
+		}
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setSupportZoom(false);
 		webSettings.setBuiltInZoomControls(true);//页面是否可以缩放，默认false
@@ -94,7 +98,7 @@ public class WebViewActivity extends BaseContainerActivity implements
 				if (url.startsWith("http")) {
 					isProcessing = super.shouldOverrideUrlLoading(view, url);
 				} else {
-					isProcessing = false;
+					isProcessing = true;
 					notifyOtherSchema(url);
 					mWebView.stopLoading();//停止第三方schema加载
 				}
@@ -200,6 +204,7 @@ public class WebViewActivity extends BaseContainerActivity implements
 	 *            回调函数名
 	 */
 
+	@JavascriptInterface
 	public void callHandler(final String invokeMethod, final String param,
 							final String callbackMethod) {
 		Toast.makeText(WebViewActivity.this, "callHandler " + invokeMethod,
