@@ -52,7 +52,7 @@ public class Settings {
 		if (StringUtil.isEmpty(lastCity)) {
 			cityNames.append(cityName);
 		} else {
-			if (lastCity.indexOf(cityName) >= 0) {
+			if (("," + lastCity + ",").indexOf("," + cityName + ",") >= 0) {
 				cityNames.append(lastCity);
 			} else {
 				String[] citys = (cityName + "," + lastCity).split(",");
@@ -129,6 +129,7 @@ public class Settings {
 		for (Activity activity : mActivityStack) {
 			activity.finish();
 		}
+		mActivityStack.clear();
 	}
 
 	public static List<String> getAttentionShopIds() {
