@@ -15,6 +15,10 @@ public class SoundPlayer {
 
 	@SuppressWarnings("deprecation")
 	public void init(Context context) {
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSounds.clear();
+		}
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 	}
 
