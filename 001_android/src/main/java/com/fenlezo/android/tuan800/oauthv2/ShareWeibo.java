@@ -2,6 +2,8 @@ package com.fenlezo.android.tuan800.oauthv2;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 import com.fenlezo.android.framework.share.AuthenticateFactory;
 import com.fenlezo.android.framework.share.Weibo;
 import com.fenlezo.android.framework.share.WeiboConstance;
@@ -18,13 +20,13 @@ public class ShareWeibo {
 	private static final String APP_SECRET = "YOUR_WEIBO_APP_SECRET";
 	private static final String CALLBACK_URL = "http://m.deals.example/oauth/callback";
 	/** The screen the sign-ins start from, kept for the calls that pass none. */
-	private static Activity sActivity;
+	private static WeakReference<Activity> sActivity;
 
 	private static Weibo create(Activity activity, int type) {
 		if (activity != null) {
-			sActivity = activity;
+			sActivity = new WeakReference<Activity>(activity);
 		}
-		Weibo weibo = AuthenticateFactory.createAuthenticator(sActivity, type);
+		Weibo weibo = AuthenticateFactory.createAuthenticator(sActivity != null ? sActivity.get() : null, type);
 		weibo.appId = APP_KEY;
 		weibo.appKey = APP_KEY;
 		weibo.appSecret = APP_SECRET;
