@@ -299,7 +299,7 @@ public class DealParser {
 
         deal.mDetailUrl = obj.optString("url");
         deal.mOrderUrl = obj.optString("orderUrl");
-        if (obj.has("site")) {
+        if (obj.optJSONObject("site") != null) {
             JSONObject siteObject = obj.optJSONObject("site");
             Site site = new Site();
             site.mId = siteObject.optString("id");
@@ -358,7 +358,7 @@ public class DealParser {
             // The list is replaced, not appended to. It gets one Site per entry in order, keeping
             // each site's own deal id.
             deal.mDealSites = new ArrayList<Site>();
-            int count = jsonArray.length();
+            int count = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < count; i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 dealSite = new Site();
