@@ -28,7 +28,8 @@ public class FavoriteParser {
                 JSONObject metaObj = object.optJSONObject("_metadata");
                 // count holds the page count from the metadata, not the number of deals.
                 wraper.count = metaObj.optInt("totalPages");
-                wraper.hasNext = metaObj.optJSONObject("links").has("next");
+                JSONObject links = metaObj.optJSONObject("links");
+                wraper.hasNext = links != null && links.has("next");
             }
 
             JSONArray array = object.getJSONArray("deals");
