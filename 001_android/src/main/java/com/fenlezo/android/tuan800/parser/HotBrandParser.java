@@ -27,6 +27,9 @@ public class HotBrandParser {
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject _obj = array.optJSONObject(i);
+                    if (_obj == null) {
+                        continue;
+                    }
                     HotBrand hotBrand = new HotBrand();
                     hotBrand.brandId = _obj.optInt("brandid");
                     hotBrand.brandName = _obj.optString("brandname");
