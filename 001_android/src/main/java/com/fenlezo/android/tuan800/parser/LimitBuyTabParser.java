@@ -25,7 +25,7 @@ public class LimitBuyTabParser {
 				return null;
 			} else {
 				JSONArray jsonArray = new JSONObject(json)
-						.optJSONArray("objects");
+						.getJSONArray("objects");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					LimitBuyTab limitBuyTab = new LimitBuyTab();
