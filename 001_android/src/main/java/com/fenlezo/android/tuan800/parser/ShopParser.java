@@ -40,7 +40,8 @@ public class ShopParser {
 				if (rootObj.has("_metadata")) {
 					JSONObject metadata = rootObj.optJSONObject("_metadata");
 					bw.count = metadata.optInt("totalPages");
-					bw.hasNext = metadata.optJSONObject("links").has("next");
+					JSONObject links = metadata.optJSONObject("links");
+					bw.hasNext = links != null && links.has("next");
 				}
 				bw.currentBeans = parserShops(rootObj
 						.optJSONArray("shops"));
