@@ -29,7 +29,7 @@ public class ZheCategoryParser {
 					mList = null;
 				} else {
 					JSONObject rootObj = new JSONObject(data);
-					JSONArray jDataArray = rootObj.optJSONArray("objects");
+					JSONArray jDataArray = rootObj.getJSONArray("objects");
 					for (int i = 0; i < jDataArray.length(); i++) {
 						JSONObject jGroupDeal = jDataArray.getJSONObject(i);
 						mZheCategory = new ZheCategory();
