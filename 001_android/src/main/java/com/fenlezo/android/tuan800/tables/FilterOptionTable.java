@@ -90,7 +90,7 @@ public class FilterOptionTable extends Bean{
 	public void saveData(List<FilterOption> mFilterOptions){
 		initDatabase();
 		// A null or empty list leaves the day stamp unchanged, so the next initData reloads again.
-		if(mFilterOptions == null || mFilterOptions.size() == 0)
+		if(mDatabase == null || mFilterOptions == null || mFilterOptions.size() == 0)
 			return;
 		try {
 			mDatabase.beginTransaction();
