@@ -194,7 +194,10 @@ public class ReceiveAddressTable extends Bean{
 			initDatabase();
 			String sql = "SELECT * FROM receiveaddress WHERE id=?";
 			Cursor cursor = db.getDb().rawQuery(sql, new String[] { name });
-			address = paserReceiveAddress(cursor).get(0);
+			List<ReceiveAddress> found = paserReceiveAddress(cursor);
+			if (!found.isEmpty()) {
+				address = found.get(0);
+			}
 		}
 		return address;
 	}
