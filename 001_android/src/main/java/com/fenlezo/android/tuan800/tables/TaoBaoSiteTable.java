@@ -98,6 +98,7 @@ public class TaoBaoSiteTable extends Bean {
 		}
 
 		siteList = new ArrayList<TaoBaoSite>(cursor.getCount());
+		try {
 		do {
 			String base64String = cursor.getString(cursor
 					.getColumnIndex(SITE_DATA));
@@ -109,7 +110,9 @@ public class TaoBaoSiteTable extends Bean {
 			ois.close();
 			siteList.add((TaoBaoSite) object);
 		} while (cursor.moveToNext());
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 
 		return siteList;
 	}
