@@ -21,6 +21,7 @@ import com.fenlezo.android.tuan800.ui.model.UpdateOperate;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.PhoneUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +82,11 @@ public class AboutUsActivity extends BaseContainerActivity implements View.OnCli
                                     LogUtil.d("<--------------------sina create---------->" + status
                                             + "  result = "
                                             + result);
-                                    CommonUtils.showToastMessage(AboutUsActivity.this, "关注成功");
+                                    if (status == HttpURLConnection.HTTP_OK) {
+                                        CommonUtils.showToastMessage(AboutUsActivity.this, "关注成功");
+                                    } else {
+                                        CommonUtils.showToastMessage(AboutUsActivity.this, "关注失败");
+                                    }
                                 }
                             }, httpRequest);
                 } else {
