@@ -391,8 +391,8 @@ public class AllCityDealActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first closes an open filter panel, else calls backTips. True is returned for every
-		// key, so all keys are consumed here.
+		// Back first closes an open filter panel, else calls backTips. Other keys go to the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mFilterBar.getContentViewVisible()) {
 				mFilterBar.clearState();
@@ -402,6 +402,6 @@ public class AllCityDealActivity extends BaseActivity implements AdapterView.OnI
 				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
