@@ -119,7 +119,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
-        int childCount = pager.getChildCount();
+        int childCount = adapter.getCount();
         if (currentPage <= childCount) {
             pager.setCurrentItem(currentPage);
 
@@ -217,14 +217,15 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     /**
-     * Back goes through goBack. Returning true consumes every key, not only Back.
+     * Back goes through goBack. Only Back is consumed; other keys get default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backTips();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /** 编辑按钮：切换编辑状态 */
