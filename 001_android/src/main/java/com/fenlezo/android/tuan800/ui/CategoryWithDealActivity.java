@@ -253,9 +253,10 @@ public class CategoryWithDealActivity extends
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
-        // Consumes every key, not only Back.
-        return true;
+        // Only Back is consumed; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /** 一页团购到达：第 1 页替换列表，之后的页追加；deals 为 null 表示加载失败 */
