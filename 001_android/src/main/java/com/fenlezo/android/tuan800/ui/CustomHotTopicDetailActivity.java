@@ -186,8 +186,12 @@ public class CustomHotTopicDetailActivity extends BaseContainerActivity
         // setThirdView read indexes 0, 1 and 2.
         if (mTopic != null && mTopic.getItems() != null && mTopic.getItems().size() > 0) {
             setFirstView();
-            setSecondView();
-            setThirdView();
+            if (mTopic.getItems().size() > 1) {
+                setSecondView();
+            }
+            if (mTopic.getItems().size() > 2) {
+                setThirdView();
+            }
         }
     }
 
@@ -235,6 +239,9 @@ public class CustomHotTopicDetailActivity extends BaseContainerActivity
             }
                 break;
             case R.id.vf_second_deal: {
+                if (mTopic.getItems().size() <= 1) {
+                    return;
+                }
                 if (mSecondDealPic1 == mSecondFlipper.getCurrentView()) {
                     dealId = mTopic.getItems().get(1).dealId1;
                 } else {
@@ -243,6 +250,9 @@ public class CustomHotTopicDetailActivity extends BaseContainerActivity
             }
                 break;
             case R.id.vf_third_deal: {
+                if (mTopic.getItems().size() <= 2) {
+                    return;
+                }
                 if (mThirdDealPic1 == mThirdFlipper.getCurrentView()) {
                     dealId = mTopic.getItems().get(2).dealId1;
                 } else {
@@ -280,8 +290,9 @@ public class CustomHotTopicDetailActivity extends BaseContainerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
