@@ -98,7 +98,7 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 							switch (mTaoBaoSite.downloadAppControl) {
 							case 0:
 								mWebView.stopLoading();
-								return false;
+								return true;
 
 							case 1:
 								return super.shouldOverrideUrlLoading(view, url);
@@ -167,7 +167,7 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 						} else {
 							notifyOtherSchema(url);
 						}
-						return false;
+						return true;
 					}
 				}
 				return true;
@@ -209,9 +209,9 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			back();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void back() {
