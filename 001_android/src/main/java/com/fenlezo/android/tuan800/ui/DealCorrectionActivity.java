@@ -180,7 +180,7 @@ public class DealCorrectionActivity extends BaseContainerActivity implements
 			oJsonObject.put("username", userName);
 			oJsonObject.put("product", "tuan800");
 			oJsonObject.put("deal_id", mDealId);
-			oJsonObject.put("deal_title", mDealDescription.getText().toString());
+			oJsonObject.put("deal_title", mDescription);
 			oJsonObject.put("pversion", Application.getInstance()
 					.getVersionName());
 			oJsonObject.put("content", getDescription());
