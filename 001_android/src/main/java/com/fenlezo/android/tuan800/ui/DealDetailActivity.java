@@ -251,7 +251,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 			public void onClick(View v) {
 				mLoadDealTask.cancel(true);
 				mLoadDealTask = new LoadDealTask();
-				mLoadDealTask.execute();
+				mLoadDealTask.execute(mDealUrl);
 			}
 		});
 
@@ -279,7 +279,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 			mDeal = (Deal) intent.getSerializableExtra("deal");
 			mShopId = intent.getStringExtra("shop_id");
 			mDealSrc = intent.getIntExtra("deal_src", -1);
-			mDealSrcId = intent.getStringExtra("deal_src_id");
+			mDealSrcId = intent.getStringExtra("deal_src_id") == null ? "" : intent.getStringExtra("deal_src_id");
 			mDealUrl = intent.getStringExtra("limit_buy");
 		}
 	}
@@ -908,8 +908,9 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class AppsAdapter extends ArrayListAdapter<AppInfo> {
