@@ -186,6 +186,9 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
 
     public void onSitesLoaded(String json) {
         ArrayList siteResult = (ArrayList) SiteParser.parserAllSite(json);
+        if (siteResult == null) {
+            siteResult = new ArrayList();
+        }
         // An empty result still shows the toast, and the cached favorites are merged in below
         // anyway.
         if (siteResult.size() < 1) {
@@ -241,10 +244,8 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-            } else {
-                CommonUtils.showToastMessage(this, getString(R.string.app_net_crabs));
-
             }
+            CommonUtils.showToastMessage(this, getString(R.string.app_net_crabs));
         } catch (Exception e) {
             e.printStackTrace();
         }
