@@ -391,7 +391,8 @@ public class DealSiteDetailActivity extends BaseActivity implements
         // The hardware back key goes through the same back() path as the title button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
