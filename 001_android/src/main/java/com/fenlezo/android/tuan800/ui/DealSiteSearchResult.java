@@ -1,6 +1,7 @@
 package com.fenlezo.android.tuan800.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -207,7 +208,7 @@ public class DealSiteSearchResult extends BaseActivity implements
         // HashMap order is unspecified, so q and pageset can appear in either order after "?&".
         for (Iterator<String> it = params.keySet().iterator(); it.hasNext();) {
             String key = (String) it.next();
-            url += "&" + key + "=" + (String) params.get(key);
+            url += "&" + key + "=" + Uri.encode((String) params.get(key));
         }
         log(url);
         return url;
