@@ -223,6 +223,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// The receiver is registered in onCreate through setListeners, so it is normally non-null
 		// here.
 		if (mLoadModeChangeReceiver != null) {
@@ -639,7 +640,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 			// Fetches coupons at most once per day of the year. The stored day is written only
 			// after a non-empty response (see onPostExecute), so a failed or empty fetch is
 			// retried on the next resume.
-			if (day != currentDay && currentDay > day) {
+			if (day != currentDay) {
 				new GetCouponTask().execute();
 			}
 		}
