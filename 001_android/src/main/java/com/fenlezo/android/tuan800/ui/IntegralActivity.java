@@ -128,6 +128,7 @@ public class IntegralActivity extends BaseContainerActivity implements
 		// toast.
 		getIntegral();
 		if (!NetStatusUtils.isNetAvailable()) {// 没有网络
+			finishLoading();
 			mRefreshBar.setStatus(CurStatus.NO_NET_STATUS);
 			mRefreshBar.setTipContent(getString(R.string.app_net_error_msg));
 		} else {
