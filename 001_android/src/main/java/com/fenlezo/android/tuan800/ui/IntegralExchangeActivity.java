@@ -148,9 +148,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
 	private void updateBtnStatus() {
 		// The count starts at 1, so decrease starts disabled, and increase is also disabled when
 		// only one may be exchanged.
-		if (mIntegral.getMaxExchangeCount() == 1) {
-			setIncreaseClickable(false);
-		}
+		setIncreaseClickable(mIntegral.getMaxExchangeCount() != 1);
 		setDecreaseClickable(false);
 	}
 
