@@ -206,6 +206,9 @@ public class IntegralExchangeCommitActivity extends BaseContainerActivity
 
 				if(returnToInfo != null){
 					getAddressWithReturnUrl(returnToInfo.return_to,requester);
+				}else{
+					CommonUtils.showToastMessage(IntegralExchangeCommitActivity.this,"\"获取地址失败，请重试\"");
+					finish();
 				}
 			}
 		},requester);
