@@ -188,13 +188,12 @@ public class IntegralExchangeDetailActivity extends BaseContainerActivity implem
 
 		// 停止已有的倒计时线程，避免重复启动
 		clearDeadLineThread();
-		new Thread() {
+		mCountDownThread = new Thread() {
 
 			public void run() {
 
-				// The field is set only once the thread runs. Interrupting it makes sleep throw,
+				// The field is set before the thread starts. Interrupting it makes sleep throw,
 				// which ends the loop.
-				mCountDownThread = this;
 				try {
 
 					while (true) {
@@ -230,7 +229,8 @@ public class IntegralExchangeDetailActivity extends BaseContainerActivity implem
 					LogUtil.e(e);
 				}
 			}
-		}.start();
+		};
+		mCountDownThread.start();
 	}
 
 	private void clearDeadLineThread() {
