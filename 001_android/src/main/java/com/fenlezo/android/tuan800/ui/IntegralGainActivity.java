@@ -161,13 +161,13 @@ public class IntegralGainActivity extends BaseContainerActivity {
      */
     private void getTodayIntegralGain() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", Session2.getLoginUser().getId());
+        params.put("user_id", Session2.getLoginUser() == null ? "" : Session2.getLoginUser().getId());
         String url = NetworkConfig.getUrl(NetworkConfig.getNetConfig().GET_INTEGRAL_TODAY, params);
         ServiceManager.getNetworkService().get(url, new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String result) {
                 try {
-                    if (StringUtil.isEmpty(result)) {
+                    if (status != 200 || StringUtil.isEmpty(result)) {
                         CommonUtils.showToastMessage(IntegralGainActivity.this, "今日完成任务获取失败");
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
