@@ -30,6 +30,7 @@ import com.fenlezo.android.tuan800.ui.extendsview.KeywordSearchView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -180,12 +181,13 @@ public class KeywordSearchActivity extends BaseActivity implements
 
 	final int RETURN_WORDS = 15;
 	/**
-	 * Wants min(length, 15) distinct keywords, and 0 for a null array.
+	 * Wants min(distinct count, 15) distinct keywords, and 0 for a null array.
 	 */
 	final String[] pickRandomKeywords(String[] keywords) {
 		int size = RETURN_WORDS;
 		if(keywords!=null){
-			size = keywords.length<RETURN_WORDS?keywords.length:size;
+			int distinct = new HashSet<String>(Arrays.asList(keywords)).size();
+			size = distinct<RETURN_WORDS?distinct:size;
 		}else{
 			size=0;
 		}
