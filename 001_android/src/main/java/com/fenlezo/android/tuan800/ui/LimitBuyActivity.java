@@ -190,9 +190,10 @@ public class LimitBuyActivity extends BaseContainerActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back() {
