@@ -126,6 +126,9 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
 	
 	@Override
 	public void onDestroy() {
+		if (mFetchBigBannerTimer != null) {
+			mFetchBigBannerTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -286,9 +289,11 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
 		updateOperate.checkUpdate();
 	}
 	
+	private Timer mFetchBigBannerTimer;
+
 	private void loadBigBannerDelay()
 	{
-		Timer mFetchBigBannerTimer = new Timer() ; 
+		mFetchBigBannerTimer = new Timer() ; 
 		// 1*60*1000 = 60000 ms, so the fetch runs one minute after onCreate.
 		int delay = 1*60*1000 ; 
 		mFetchBigBannerTimer.schedule(new BigBannerTask(), delay);
