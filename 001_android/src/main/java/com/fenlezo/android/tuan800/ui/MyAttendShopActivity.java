@@ -153,12 +153,12 @@ public class MyAttendShopActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed by returning true, so the default key handling never runs here.
-        // Back always goes through back().
+        // Back is consumed and always goes through back(). Other keys keep the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void back() {
@@ -221,8 +221,9 @@ public class MyAttendShopActivity extends BaseActivity {
             if (Session2.getLoginUser() != null) {
                 autoLogin();
             } else {
-                // With no stored user, only a toast is shown. The refresh view stays in the
-                // loading status set before the call.
+                // With no stored user, a toast is shown and the loading status set before the
+                // call is hidden.
+                mRefreshView.setStatus(RefreshDataView.CurStatus.HIDE_ALL_STATUS);
                 CommonUtils.showToastMessage(MyAttendShopActivity.this, "未找到你保存的用户信息,请选择手动登录");
             }
         } else {
