@@ -251,7 +251,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 				break;
 			case 1: 
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(mOffset, twoLineOffset, 0, 0);
+					animation = new TranslateAnimation(0, twoLineOffset, 0, 0);
 				}  
 					
 				break;
