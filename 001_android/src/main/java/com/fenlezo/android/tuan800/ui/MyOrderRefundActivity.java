@@ -242,6 +242,7 @@ public class MyOrderRefundActivity extends BaseContainerActivity implements View
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showToastMessage(mContext, "提交失败，请重新提交！");
                 }
             }
         }
