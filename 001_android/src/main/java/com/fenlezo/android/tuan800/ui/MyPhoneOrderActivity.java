@@ -129,7 +129,7 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 
 		orderTextView.setPadding(5, 5, 5, 5);
 
-		// Visibility is set once at creation and is not updated by refreshLoginState.
+		// Visibility is set at creation and updated again by refreshLoginState.
 		titleView.getNavigation1Object().setVisibility(
 				Session2.isLogin() ? View.VISIBLE : View.GONE);
 		titleView.setActionUpListener(new OrderBackListener(this));
@@ -172,6 +172,8 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 		// The login form and the order list are never visible together.
 		loginView.setVisibility(Session2.isLogin() ? View.GONE : View.VISIBLE);
 		orderListLayout.setVisibility(Session2.isLogin() ? View.VISIBLE : View.GONE);
+		titleView.getNavigation1Object().setVisibility(
+				Session2.isLogin() ? View.VISIBLE : View.GONE);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// In the else branch, flag 1 is InputMethodManager.SHOW_IMPLICIT.
@@ -290,12 +292,13 @@ public class MyPhoneOrderActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches default handling. Only back does anything.
+		// Only back is consumed here; other keys reach default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			handleBack();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 点"加载更多"：取下一页订单 */
