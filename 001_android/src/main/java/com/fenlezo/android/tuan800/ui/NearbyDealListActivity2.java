@@ -3,6 +3,7 @@ package com.fenlezo.android.tuan800.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -287,7 +288,7 @@ public class NearbyDealListActivity2 extends BaseMapActivity implements View.OnC
         baseUrl += ("&support_type=" + mPayType.toString());
         baseUrl += (isAppointment ? "&appointment=false" : "");
         baseUrl += (isOnlyBuy ? "&onlyDaigou=true" : "");
-        baseUrl += ("&queryStr=" + mQueryKey);
+        baseUrl += ("&queryStr=" + Uri.encode(mQueryKey));
 
         return baseUrl;
     }
@@ -485,12 +486,12 @@ public class NearbyDealListActivity2 extends BaseMapActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so key presses never fall through to the default handling.
-        // Back is routed through back().
+        // Back is routed through back(). Other keys fall through to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
