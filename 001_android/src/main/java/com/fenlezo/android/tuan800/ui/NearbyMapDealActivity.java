@@ -98,6 +98,10 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 
 	private int mPageNum = 1;
 
+	private int mShownPageNum = 1;
+
+	private boolean mCancelled = false;
+
 	private String mSortType;
 
 	private Double mLatitude;
@@ -210,10 +214,13 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 		mDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// The next-page click has already incremented mPageNum before the request, so
-				// cancelling steps it back to the page still shown.
-				if (mPageNum > 1) {
-					mPageNum--;
+				// The paging click has already changed mPageNum before the request, so
+				// cancelling steps it back to the page still shown and drops the late response.
+				mCancelled = true;
+				if (mPageNum != mShownPageNum) {
+					mPageNum = mShownPageNum;
+					mAddressView.setPreViewClickable(mPageNum > 1);
+					setPageNum();
 				}
 				Toast.makeText(mContext, "操作已经取消", 2000).show();
 			}
@@ -234,6 +241,7 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 		if (mDialog != null && !isFinishing()) {
 			if (NetStatusUtils.isNetAvailable()) {
 				mDialog.show();
+				mCancelled = false;
 				mDataRequest.setParams(getUrl()).setConsumer(mDataConsumer).submit();
 			} else {
 				mDialog.dismiss();
@@ -302,10 +310,11 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 			} else {
 				back();
 			}
+			return true;
 		}
-		// Every key is consumed, not just Back; Back first closes an open tip and only leaves the
-		// screen when none is shown.
-		return true;
+		// Back first closes an open tip and only leaves the screen when none is shown; other keys
+		// go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -358,12 +367,14 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 		MGeocoder.createInstance(mContext).geocode(location, new OnResultListener() {
 			@Override
 			public void onResult(MAddress address) {
-				if (!StringUtil.isEmpty(address.formattedAddress)) {
+				if (address != null && !StringUtil.isEmpty(address.formattedAddress)) {
 					mAddressView.setAddress(CommonUtils.filterAddress(address.formattedAddress));
 				} else {
 					mAddressView.setAddress(location.getLatitude() + "," + location.getLongitude());
 				}
-				mCity = CityTable.getInstance().getCityByName(address.locality);
+				if (address != null) {
+					mCity = CityTable.getInstance().getCityByName(address.locality);
+				}
 				// The coordinates are adopted only once geocoding returns, so the request that
 				// follows uses the fix; mCity from the locality later supplies city_id for the
 				// deal detail.
@@ -554,6 +565,7 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 							// A new centre invalidates every cached page, so paging restarts at 1
 							// before loadData builds the URL from the new coordinates.
 							mPageNum = 1;
+							mShownPageNum = 1;
 							mShopsCache.clear();
 							isMoved = false;
 							mLatitude = lat;
@@ -576,9 +588,13 @@ public class NearbyMapDealActivity extends BaseMapActivity implements OnClickLis
 	class DataConsumer implements IConsumer<String> {
 		@Override
 		public void onDataResponse(String result) {
+			if (mCancelled) {
+				return;
+			}
 			if (mDialog != null && !isFinishing()) {
 				mDialog.dismiss();
 			}
+			mShownPageNum = mPageNum;
 			// The previous page's markers are dropped, and the parsed shops replace mShops before
 			// setMarks filters them, so tap indices refer to the new page.
 			mOverlayItems.clearItems();
