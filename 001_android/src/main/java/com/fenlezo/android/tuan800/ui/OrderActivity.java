@@ -353,7 +353,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				if(mDeal.getDaigou() != null && mDeal.getDaigou().price != -1) {
 					mCalculatePrice = new BigDecimal(mDeal.getDaigou().price);
 				} else {
-					mCalculatePrice = new BigDecimal(mDeal.getPrice().doubleValue());
+					mCalculatePrice = new BigDecimal(String.valueOf(mDeal.getPrice()));
 					mCalculatePrice = mCalculatePrice.multiply(new BigDecimal(100));
 				}
 			}
