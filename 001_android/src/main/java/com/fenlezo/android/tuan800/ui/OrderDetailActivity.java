@@ -878,14 +878,14 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 	}
 
 	/**
-	 * Returns true for every key. Back goes through backActivity, and other keys are consumed
-	 * without effect.
+	 * Back goes through backActivity and is consumed. Other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void backActivity() {
