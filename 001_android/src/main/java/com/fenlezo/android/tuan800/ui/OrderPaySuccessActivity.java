@@ -211,10 +211,14 @@ public class OrderPaySuccessActivity extends BaseContainerActivity implements Vi
                 ids = ids + tempObj.optString("category_id");
                 counts = counts + tempObj.optString("counts");
             }
+            // With no categories there is nothing to recommend, and no shop request is made.
+            if (ids.length() == 0) {
+                return null;
+            }
             cat.recommendIds = ids;
-            // Only the first character of the joined counts is kept as the page size; for counts
+            // Only the first of the joined counts is kept as the page size; for counts
             // "5,8" the value sent is "5".
-            cat.count = counts.charAt(0) + "";
+            cat.count = counts.split(",")[0];
             return cat;
         } catch (JSONException e) {
             LogUtil.e(e);
@@ -410,9 +414,10 @@ public class OrderPaySuccessActivity extends BaseContainerActivity implements Vi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             closeActivity();
+            return true;
         }
-        // Every key event is consumed, so only Back has an effect, and it closes with RESULT_OK.
-        return true;
+        // Only Back is handled here, and it closes with RESULT_OK; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
     
     private void closeActivity(){
