@@ -151,6 +151,10 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements Vie
 							 returnToInfo =  new ReturnToInfo(result);
 						} catch (JSONException e) {
 							LogUtil.e(e);
+							mRefreshDataView.setStatus(RefreshDataView.CurStatus.HIDE_ALL_STATUS);
+							CommonUtils.showToastMessage(ReceiveAddressActivity.this, "\"获取地址失败，请重试\"");
+							finish();
+							return;
 						}
 						getAddress(returnToInfo.return_to,requester);
 					}else {
