@@ -370,8 +370,9 @@ public class SearchActivity extends BaseContainerActivity implements IConsumer {
             } else {
                 SearchActivity.this.finish();
             }
+            return true;
         }
-        // Every key is reported as handled, including keys other than Back.
-        return true;
+        // Keys other than Back keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
