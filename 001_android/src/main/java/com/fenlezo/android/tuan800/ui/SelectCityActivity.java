@@ -256,7 +256,7 @@ public class SelectCityActivity extends BaseContainerActivity {
         @Override
         protected void onLocated(Location location) {
             // Kept so onGeocoded can pass the fix along with its address. A null fix counts as
-            // failure. A null address leaves the current placeholder as it is.
+            // failure. A null address is shown as failure too.
             this.location = location;
             if (location == null) {
                 initCityMsg();
@@ -268,6 +268,8 @@ public class SelectCityActivity extends BaseContainerActivity {
             if (address != null) {
                 setCityMsg(address);
                 TuanGouApplication.clearLocatedTimer(location, address);
+            } else {
+                initCityMsg();
             }
         }
     }
