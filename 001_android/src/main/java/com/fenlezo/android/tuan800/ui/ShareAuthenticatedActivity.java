@@ -20,6 +20,7 @@ import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.oauthv2.ShareWeibo;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,11 +126,13 @@ public class ShareAuthenticatedActivity extends BaseContainerActivity {
                 ServiceManager.getNetworkService().post(atten_url, new NetworkService.ICallback() {
                     @Override
                     public void onResponse(int statusCode, String response) {
-                        CommonUtils.showToastMessage(ShareAuthenticatedActivity.this, "关注成功");
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
+                            CommonUtils.showToastMessage(ShareAuthenticatedActivity.this, "关注成功");
+                        }
                     }
                 }, new Object[]{requester});
                 // The screen closes without waiting for the follow response; that toast shows
-                // whenever the response arrives.
+                // whenever a successful response arrives.
                 finish();
             }
         }
