@@ -199,9 +199,11 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int tag = -1;
-        // Every click, tab switches and back included, reads and checks the content first; when
-        // the check fails the field is empty and each share branch below does nothing.
-        getContent = getContent();
+        // Every share click reads and checks the content first; when the check fails the field
+        // is empty and each share branch below does nothing.
+        if (v.getId() != R.id.tv_title_back && v.getId() != R.id.tv_share_done && v.getId() != R.id.tv_share_send) {
+            getContent = getContent();
+        }
         switch (v.getId()) {
             case R.id.tv_title_back:
                 finish();
@@ -221,29 +223,29 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
                 mSendLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_share_weixin_friend:
-                tag = 8;
+                if (!StringUtil.isEmpty(getContent)) tag = 8;
                 shareWeiXin(true);
                 break;
             case R.id.tv_share_sina:
                 if (hasNet()) {
-                    tag = 3;
+                    if (!StringUtil.isEmpty(getContent)) tag = 3;
                     shareSina();
                 }
                 break;
             case R.id.tv_share_tencent:
                 if (hasNet()) {
-                    tag = 4;
+                    if (!StringUtil.isEmpty(getContent)) tag = 4;
                     sharetTencentWeibo();
                 }
                 break;
             case R.id.tv_share_qq_space:
                 if (hasNet()) {
-                    tag = 7;
+                    if (!StringUtil.isEmpty(getContent)) tag = 7;
                     shareQQSpace();
                 }
                 break;
             case R.id.tv_share_weixin:
-                tag = 2;
+                if (!StringUtil.isEmpty(getContent)) tag = 2;
                 shareWeiXin(false);
                 break;
             case R.id.tv_share_duanxin:
@@ -321,15 +323,14 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
         if (!StringUtil.isEmpty(getContent)) {
             String addStr = "客户端下载：http://download.example/app";
             // The default share URL gets no prefix; any other link is put in front of the download
-            // text, and mURL keeps the joined string, which is also used as the message URL.
+            // text, and the joined string is also used as the message URL.
             if (!mURL.equals(NetworkConfig.getNetConfig().SHARE_URL)) {
                 addStr = mURL + addStr;
             }
-            mURL = addStr;
             Message message = new Message();
-            message.comment = "@示例应用 " + getContent + mURL;
+            message.comment = "@示例应用 " + getContent + addStr;
             message.imageUrl = mImgURL;
-            message.url = mURL;
+            message.url = addStr;
             // 1: 新浪微博
             if (ShareWeibo.isDelegation(1)) {
                 mShare.authSession(ShareWeibo.getSinaWeibo(), message);
