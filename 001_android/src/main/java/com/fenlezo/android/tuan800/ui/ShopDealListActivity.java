@@ -150,9 +150,9 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 		mAttendShopLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isCollection is set by the ShopAttendTask constructor and cleared only in
-				// attend(). Taps are therefore ignored from task creation, including while the
-				// login screen is open, until a success result arrives.
+				// isCollection is set by the ShopAttendTask constructor and cleared when a result
+				// arrives or the login screen returns without a login. Taps are therefore ignored
+				// from task creation, including while the login screen is open, until then.
 				if (!isCollection) {
 					mCancelAttendTask = new ShopAttendTask(
 							ShopDealListActivity.this, mShopPoly);
@@ -496,6 +496,8 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 		// is taken as a successful login. The task created before login is then executed.
 		if (requestCode == 1 && resultCode == 2) {
 			mCancelAttendTask.execute();
+		} else if (requestCode == 1) {
+			isCollection = false;
 		}
 	}
 
@@ -590,8 +592,15 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 			if (result.equals("repeat")) {
 				attend();
 			} else {
+				isCollection = false;
 				CommonUtils.showToastMessage(ShopDealListActivity.this, result);
 			}
+		}
+
+		@Override
+		protected void failMsg() {
+			isCollection = false;
+			super.failMsg();
 		}
 	}
 }
