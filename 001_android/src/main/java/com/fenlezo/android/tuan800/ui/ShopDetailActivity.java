@@ -259,6 +259,7 @@ public class ShopDetailActivity extends BaseMapActivity
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         if (requestCode == 1) {
             if(Session2.isLogin()){
+                mCancelAttendTask = new CancelAttendTask(ShopDetailActivity.this, mShop);
                 mCancelAttendTask.execute();
             }
         }
