@@ -88,6 +88,7 @@ public class ShopListActivity extends BaseContainerActivity implements
     private void loadData(boolean isRenew) {
         showLoading();
         if (!NetStatusUtils.isNetAvailable()) {
+            finishLoading();
             mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
             mRefreshDataView.setTipContent(getString((R.string.app_net_error_msg)));
         } else {
