@@ -199,7 +199,7 @@ public class SignActivity extends BaseContainerActivity{
 	public void setValue(){
 		mSingIntegral.setVisibility(View.VISIBLE);
 		mIntegralText.setVisibility(View.VISIBLE);
-		mMyIntegral.setVisibility(View.VISIBLE);
+		mMyIntegral.setVisibility(mMyIntegralText.getVisibility());
 		if(isSign){
 			mIntegralText.setText("明天可");
 			mSingIntegral.setText("积分 +" +mTomorrowIntegral);
@@ -291,13 +291,12 @@ public class SignActivity extends BaseContainerActivity{
 			public void onResponse(int status, String data) {
 				if(status == 200){
 					try {
-						// isSign becomes true on any HTTP 200, before the body's own status is
-						// read, so a non-201 body still shows "already signed" on the next tap.
-						isSign = true;
-						CommonUtils.showToastMessage(SignActivity.this, "签到成功");
+						// isSign becomes true only when the body's own status is 201.
 						JSONObject json = new JSONObject(data);
 						int result = json.optInt("status", 0);
 						if(result == 201){
+							isSign = true;
+							CommonUtils.showToastMessage(SignActivity.this, "签到成功");
 							// The shown total is the balance loaded earlier plus today's reward,
 							// e.g. 120 + 5 shows 125; mUserIntegral itself is left unchanged.
 							mMyIntegral.setText((mUserIntegral + mTodayIntegral) + "");
@@ -383,9 +382,10 @@ public class SignActivity extends BaseContainerActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		// Every key is consumed here, so no key event reaches the superclass.
-		return true;
+		// Keys other than back are passed to the superclass.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back(){
