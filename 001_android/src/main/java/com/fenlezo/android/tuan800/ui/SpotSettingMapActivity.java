@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Process;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -266,7 +266,7 @@ public class SpotSettingMapActivity extends BaseContainerActivity implements
 		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.setMessage(getString(R.string.app_map_load_tip));
 		mDialog.show();
-		final String path="http://maps.google.com/maps/api/geocode/json?address="+cityName+"&sensor=true";
+		final String path="http://maps.google.com/maps/api/geocode/json?address="+Uri.encode(cityName)+"&sensor=true";
 		ServiceManager.getNetworkService().get(path, new NetworkService.ICallback() {
 			
 			@Override
@@ -301,13 +301,11 @@ public class SpotSettingMapActivity extends BaseContainerActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Zero is View.VISIBLE. Back first closes the locate cover. Otherwise it ends the whole
-		// process.
+		// Zero is View.VISIBLE. Back first closes the locate cover. Otherwise it returns to the
+		// caller.
 		if(mCoverLayout.getVisibility()==0){
 			setLocateVisible(false);
 		}else{
-		int pId = Process.myPid();
-		Process.killProcess(pId);
 		super.onBackPressed();
 		}
 	}
@@ -415,6 +413,8 @@ public class SpotSettingMapActivity extends BaseContainerActivity implements
 	}
 
 	private void setMarker(Location location){
+		mLatitude = location.getLatitude();
+		mLongitude = location.getLongitude();
 		addMarker(location.getLatitude(),location.getLongitude());
 		toMarker(location.getLatitude(),location.getLongitude());
 	}
@@ -452,7 +452,7 @@ public class SpotSettingMapActivity extends BaseContainerActivity implements
 			if (flag) {
 				// Each tap refills the box with the saved spot name, which replaces any unsaved
 				// edit.
-				mEdit.setText(spot.spotName);
+				mEdit.setText(spot != null ? spot.spotName : "");
 				mMapTitle.setVisibility(View.VISIBLE);
 			} else {
 				mMapTitle.setVisibility(View.GONE);
