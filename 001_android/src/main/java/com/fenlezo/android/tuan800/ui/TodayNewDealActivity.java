@@ -325,7 +325,7 @@ public class TodayNewDealActivity extends BaseContainerActivity implements Scrol
 				mListModeList.setHideHeader();
 				mListModeList.setHideFooter();
 				mRefreshView.setStatus(RefreshDataView.CurStatus.LIST_DATA_NULL);
-				mRefreshDataView
+				mRefreshView
 						.setTipContent(getString(R.string.list_data_null_big));
 			} else {
 				mBigPicModeList.setShowHeader();
