@@ -185,7 +185,7 @@ public class TopicListActivity extends BaseContainerActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any exception while resolving the tapped row is printed and the tap is ignored.
                 try {
-                    Deal mDeal = mSearchAdapter.getList().get(position - mListView.getHeaderViewsCount());
+                    Deal mDeal = mSearchAdapter.getList().get(position - mSearchListView.getHeaderViewsCount());
                     mDeal.mShop = new Shop(mDeal.mShopId);
                     DealDetailActivity.invokeWithSrcId(TopicListActivity.this, mDeal, mDealSrc, mDealSrcId);
                 } catch (Exception e) {
@@ -205,12 +205,13 @@ public class TopicListActivity extends BaseContainerActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key code consumes all key-down events. Back goes through
-        // closeActivity instead of default handling.
+        // Back is consumed and goes through closeActivity instead of default handling. Other
+        // keys get default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeActivity();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void closeActivity() {
@@ -250,9 +251,9 @@ public class TopicListActivity extends BaseContainerActivity {
             for (int i = 0; i < length; i++) {
                 List<Object> mList = new ArrayList<Object>();
                 for (Deal mDeal : deals) {
-                    // A deal goes into every section whose rule text contains its id as a
-                    // substring, so one deal can appear in several sections.
-                    if (mItemList.get(i).rule.contains(String.valueOf(mDeal.mId))) {
+                    // A deal goes into every section whose comma-separated rule lists its id,
+                    // so one deal can appear in several sections.
+                    if (ruleHasId(mItemList.get(i).rule, String.valueOf(mDeal.mId))) {
                         mList.add(mDeal);
                     }
                 }
@@ -266,6 +267,15 @@ public class TopicListActivity extends BaseContainerActivity {
         }
 
         return mTopicList;
+    }
+
+    private static boolean ruleHasId(String rule, String id) {
+        for (String s : rule.split(",")) {
+            if (s.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -470,7 +480,7 @@ public class TopicListActivity extends BaseContainerActivity {
     }
 
     private void showSearchLoading() {
-        if (mAdapter.getCount() == 0) {
+        if (mSearchAdapter.getCount() == 0) {
             mRefreshDataView.setStatus(RefreshDataView.CurStatus.LOAD_DATA_STATUS);
         } else {
             mSearchListView.update2RefreshStatus();
@@ -519,7 +529,7 @@ public class TopicListActivity extends BaseContainerActivity {
         @Override
         public void onError(String errorMsg, Throwable throwable, int pageNo) {
             loadSearchFinish();
-            if (mAdapter.getCount() == 0) {
+            if (mSearchAdapter.getCount() == 0) {
                 // 刷新出错，也显示“刷新”
                 mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
                 mRefreshDataView.setTipContent(getString(R.string.app_net_error));
