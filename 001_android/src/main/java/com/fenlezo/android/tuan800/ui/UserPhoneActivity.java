@@ -176,7 +176,11 @@ public class UserPhoneActivity extends BaseContainerActivity implements
 						
 						@Override
 						public void onHadAccountWithPhone(String warning) {
-							
+							if(!isFinishing()){
+								mCodeBtn.setVisibility(View.VISIBLE);
+								mLoadingImg.setVisibility(View.GONE);
+							}
+							CommonUtils.showToastMessage(mContext, warning);
 						}
 						
 						@Override
