@@ -170,7 +170,7 @@ public class UserRegisterActivity extends BaseContainerActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_verify_code:
-                showNext();
+                getVerifyCode();
                 break;
             case R.id.btn_verify_code_next:
                 showNext();
