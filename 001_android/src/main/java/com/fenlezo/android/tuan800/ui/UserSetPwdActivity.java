@@ -145,7 +145,7 @@ public class UserSetPwdActivity extends BaseContainerActivity implements
 				params.put("auto_login", "true");
 				// The city id is sent as a string.
 				params.put("cityId", Settings.getCityId() + "");
-				params.put("wireless_invite_code", mVerifyCode);
+				params.put("wireless_invite_code", mInviteCode);
 				requester.setParams(params);
 				Session2.doRegister(NetworkConfig.getNetConfig().PASSPORT_REGISTER_URL, requester, new Session2.IBaseCallBack() {
 					
