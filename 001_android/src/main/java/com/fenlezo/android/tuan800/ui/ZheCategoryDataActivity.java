@@ -166,6 +166,7 @@ public class ZheCategoryDataActivity extends BaseContainerActivity implements Sc
                         ZheCategory category = new ZheCategory();
                         category.setName("全部");
                         category.setTagId("0");
+                        category.setUrlName("baoyou");
                         mCategoryList.add(0, category);
                         mUrlName = mCategoryList.get(0).getUrlName();
                         mTagId = mCategoryList.get(0).getTagId();

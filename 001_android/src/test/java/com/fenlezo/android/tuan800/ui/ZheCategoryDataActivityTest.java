@@ -51,15 +51,16 @@ public class ZheCategoryDataActivityTest {
 		List<String> shown = titles(screen, new ArrayList<String>());
 		assertEquals("[春款修身连衣裙, 坚果礼盒1kg, 加厚珊瑚绒毛毯]", shown.toString());
 
-		// the category panel fetches the tags, then shows every item under "全部"
+		// the category panel fetches the tags; "全部" keeps the free-shipping items
 		screen.findViewById(R.id.rlayout_category).performClick();
-		List<String> all = titles(screen, shown);
-		assertEquals(5, all.size());
 		GridView grid = (GridView) screen.findViewById(R.id.gv_category);
+		assertTrue(Screens.until(() -> grid.getAdapter().getCount() > 2, 5000));
+		Screens.settle(500);
+		assertEquals(shown, titles(screen));
 		ViewGroup jujia = (ViewGroup) grid.getAdapter().getView(2, null, grid);
 		assertEquals("居家", ((TextView) jujia.findViewById(R.id.tv_category_name)).getText().toString());
 		jujia.findViewById(R.id.rb_category_bg).performClick();
-		assertEquals("[加厚珊瑚绒毛毯, 不锈钢保温杯]", titles(screen, all).toString());
+		assertEquals("[加厚珊瑚绒毛毯, 不锈钢保温杯]", titles(screen, shown).toString());
 
 		ListView list = (ListView) screen.findViewById(R.id.lv_my_zhe_category);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
