@@ -62,9 +62,9 @@ public class DownloadAppAdapter extends ArrayListAdapter<AppVouch> {
 		// size
 		holder.mAppSizeM
 				.setText(appVouch.getPkg_size());
-		// This runs last, so login state alone decides whether the points view is finally shown,
-		// overriding the point check above.
-		holder.mAppIntegral.setVisibility(Session2.isLogin()?View.VISIBLE:View.GONE);
+		// This runs last, so the points view is finally shown only when logged in
+		// and the point check above passes.
+		holder.mAppIntegral.setVisibility((Session2.isLogin() && appVouch.getPoint() > 0)?View.VISIBLE:View.GONE);
 		return convertView;
 	}
 
