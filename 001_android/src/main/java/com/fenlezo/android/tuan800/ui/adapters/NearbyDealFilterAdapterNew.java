@@ -104,6 +104,8 @@ public class NearbyDealFilterAdapterNew extends ArrayListAdapter<Category> {
         if (mPicMap.containsKey(id + "")) {
             textView.setCompoundDrawablesWithIntrinsicBounds(mPicMap.get(id + ""), 0, 0, 0);
             textView.setCompoundDrawablePadding(30);
+        } else {
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
     }
 
