@@ -40,6 +40,7 @@ public class ShareAdapter extends ArrayListAdapter<AppInfo> {
             appHolder = (AppHolder) convertView.getTag();
         }
 
+        appHolder.mIcon.setImageDrawable(null);
         // Package names are matched exactly. Two packages share the SMS icon and two share the
         // Sina Weibo icon.
         if (mList.get(position).packageName.equals("com.android.mms")
