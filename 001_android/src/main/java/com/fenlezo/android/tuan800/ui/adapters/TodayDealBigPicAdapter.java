@@ -122,6 +122,9 @@ public class TodayDealBigPicAdapter extends ArrayListAdapter<Deal> {
 						viewHolder.mDealLimitTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_limit_time, 0, 0,
 								0);
 						viewHolder.mDealLimitTv.setText(DateUtils.formatDate(deal.mCloseTime, "MM/dd HH:mm") + "结束");
+					} else {
+						viewHolder.mDealLimitTv.setText("");
+						viewHolder.mDealLimitTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					}
 				}
 			}
