@@ -64,6 +64,8 @@ public class TopicAdapter<T> extends SectionedBaseAdapter {
 			viewHolder.mListHeaderView.setVisibility(View.VISIBLE);
 			viewHolder.mTopicDealRlayout.setVisibility(View.GONE);
 			viewHolder.mListHeaderView.setLoadBackImage((String) ((List) getList().get(section)).get(1));
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		} else {
 			// Both visibilities are set because a recycled row may come from the banner row.
 			viewHolder.mListHeaderView.setVisibility(View.GONE);
