@@ -109,7 +109,7 @@ public abstract class AbstractSimpleListView<T> extends LinearLayout {
             return;
         }
         int count = items.size();
-        if (mHeaderView != null) {
+        if (mHeaderView != null && mHeaderView.getParent() != this) {
             addView(mHeaderView);
             addView(createDivider());
         }
