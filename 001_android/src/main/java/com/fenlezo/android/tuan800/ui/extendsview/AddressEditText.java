@@ -178,7 +178,7 @@ public class AddressEditText extends RelativeLayout implements View.OnClickListe
             mEditTextEt.setFocusable(true);
             mEditTextEt.setFocusableInTouchMode(true);
             mEditTextEt.requestFocus();
-            mEditTextEt.setSelection(mTextTopTv.length());
+            mEditTextEt.setSelection(mEditTextEt.length());
             CommonUtils.showSoftInputMethod(mActivity, mEditTextEt);
         }
     }
