@@ -43,9 +43,9 @@ public class AdvertisementView extends LinearLayout implements CustomViewPager.O
 
         @Override
         public void run() {
-            int lastIndex = mCurrentIndex.getAndIncrement();
-            // The reset fires only when the value before the increment equals the adapter count.
-            if (lastIndex == mPageAdapter.getCount()) {
+            int nextIndex = mCurrentIndex.incrementAndGet();
+            // The reset fires when the value after the increment reaches the adapter count.
+            if (nextIndex >= mPageAdapter.getCount()) {
                 mCurrentIndex.set(0);
             }
             mScheduleHandler.sendEmptyMessage(0);
