@@ -165,10 +165,14 @@ public class AttendShopFragment extends Fragment implements ScrollOverListView.O
         // Reset so paging can resume after a refresh. Otherwise onStartRequest would keep refusing
         // pages after page 0.
         isLastPage = false;
-        // With no network the request is never sent and only the no-network tip is shown.
+        // With no network the request is never sent. The no-network tip is shown only when the
+        // list is empty.
         if (!NetStatusUtils.isNetAvailable()) {
-            mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
-            mRefreshDataView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
+            finishLoading();
+            if (mAdapter.getCount() == 0) {
+                mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
+                mRefreshDataView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
+            }
         } else {
             mRequest.setBaseUrl(this.getUrl());
             mRequest.setPageResponseListener(mResponse);
