@@ -37,8 +37,8 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
   private TextView mFilterSubmit;
   private TextView mFilterOptionLabel;
   /**
-   * "-1" means no option has been chosen since the panel was built. onFilterBack turns it into ""
-   * before reporting it.
+   * "-1" means no option has been chosen since the panel was built or its tag last changed.
+   * onFilterBack turns it into "" before reporting it.
    */
   private String mFilterId = "-1";
   private String mTempFilterId = "-1";
@@ -95,6 +95,8 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
     if (mTagId != mTempTagId) {
       List<FilterOption> list = FilterOptionTable.getInstance().getFilterOptionsList(mTempTagId);
       mTagId = mTempTagId;
+      mFilterId = "-1";
+      mTempFilterId = "-1";
       // At least two entries are needed because the label below is read from index 1. With zero or
       // one entry the whole options block is hidden.
       if (list != null && list.size() > 1) {
@@ -146,6 +148,12 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
   }
 
   private void setLastMemory() {
+    if (mChecked != null) {
+      mOptionsView.setTextBg(mChecked, false);
+    }
+    if (mLastChecked != null) {
+      mOptionsView.setTextBg(mLastChecked, true);
+    }
     mChecked = mTempChecked = mLastChecked;
     mTempFilterId = mFilterId;
   }
