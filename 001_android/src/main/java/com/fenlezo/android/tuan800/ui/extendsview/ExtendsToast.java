@@ -29,7 +29,8 @@ public class ExtendsToast {
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			cancel();
+			ExtendsToast.this.cancel();
+			mTimer.cancel();
 		}
 	};
 
