@@ -127,8 +127,8 @@ public abstract class FavoriteDialog extends LoadingDialog<String, String> {
 					
 				} catch (JSONException e) {
 					LogUtil.e(e);
-					// A parse failure reports not-favorited without changing mFavorite.
-					setFavorite(false);
+					// A parse failure reports the current state without changing mFavorite.
+					setFavorite(mFavorite);
 				}
 			}
 		}
