@@ -158,7 +158,7 @@ public class FilterOptionsView extends LinearLayout {
 		mText.setTextColor(Color.parseColor("#6f6f6f"));
 		mText.setBackgroundDrawable(getResources().getDrawable(R.drawable.app_options_view_bg));
 		mText.setGravity(Gravity.CENTER);
-		mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mText.setSingleLine();
 		mText.setEllipsize(TextUtils.TruncateAt.END);
 		mText.setClickable(true);
