@@ -91,6 +91,7 @@ public class IntegralExchangeFragment extends Fragment implements ScrollOverList
         mRequest.setPageAttr("offset");
         mRequest.setPageSizeAttr("limit");
         if (!NetStatusUtils.isNetAvailable()) {
+            loadFinish();
             mRefreshView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
             mRefreshView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
         }
