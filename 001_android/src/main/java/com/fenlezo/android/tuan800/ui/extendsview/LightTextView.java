@@ -160,7 +160,7 @@ public class LightTextView extends View {
 				}
 				pos++;
 				//返回文字内容
-				count=mTextPaint.breakText(temp, true, drawWidth, null);
+				count=Math.max(1, mTextPaint.breakText(temp, true, drawWidth, null));
 				lineList.add(temp.substring(0, count));
 				temp=temp.substring(count);
 				x-=count;
@@ -196,7 +196,7 @@ public class LightTextView extends View {
 					// 一行文字
 					height += (mTextSize + mTextLineSpace);
 					// 计算本行可容纳的字数
-					count = mTextPaint.breakText(temp, true, drawWidth, null);
+					count = Math.max(1, mTextPaint.breakText(temp, true, drawWidth, null));
 					temp = temp.substring(count);
 					x -= count;
 				}
