@@ -102,12 +102,12 @@ public class MapCategoryFilterView extends LinearLayout implements View.OnClickL
 		if (filterBean.tagAttrIds != null) {
 			mFilterId = mTempFilterId = filterBean.tagAttrIds;
 		}
-		mMinPrice=mTempMinPrice=filterBean.minPrice;
-		mMaxPrice=mTempMaxPrice=filterBean.maxPrice;
+		mMinPrice=mTempMinPrice=filterBean.minPrice/100;
+		mMaxPrice=mTempMaxPrice=filterBean.maxPrice/100;
 		// The bean holds prices in hundredths. The fields show whole units, e.g. 1990 shows as 19,
 		// and zero leaves the field empty.
-		mMinEdit.setText(mMinPrice==0?"":(mMinPrice/100)+"");
-		mMaxEdit.setText(mMaxPrice==0?"":(mMaxPrice/100)+"");
+		mMinEdit.setText(mMinPrice==0?"":mMinPrice+"");
+		mMaxEdit.setText(mMaxPrice==0?"":mMaxPrice+"");
 		mOnlyBuy= filterBean.isOnlyBuy;
 		mOnlyPreengage=filterBean.isAppointment;
 		mOnlyCoupon=filterBean.isOnlyCoupon;
@@ -197,6 +197,14 @@ public class MapCategoryFilterView extends LinearLayout implements View.OnClickL
 	 */
 	private void setLastMemory(){	
 		// Drops any uncommitted choice and returns to the state of the last submit.
+		if(mChecked!=mLastChecked){
+			if(mChecked!=null){
+				mOptionsView.setTextBg(mChecked, false);
+			}
+			if(mLastChecked!=null){
+				mOptionsView.setTextBg(mLastChecked, true);
+			}
+		}
 		mChecked=mLastChecked;
 		mTempChecked=mChecked;
 		mTempFilterId= mFilterId;
@@ -222,7 +230,7 @@ public class MapCategoryFilterView extends LinearLayout implements View.OnClickL
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setMeasuredDimension(mWidth,heightMeasureSpec);
+		setMeasuredDimension(mWidth,getMeasuredHeight());
 	}
     
     //选择按钮状态改变
