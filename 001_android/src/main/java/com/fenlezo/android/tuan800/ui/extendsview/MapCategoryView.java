@@ -184,7 +184,7 @@ public class MapCategoryView extends LinearLayout{
 						.getName();
 			}
 			setCategoryId(tagId, subTagId);
-			setTag.setTag(title,getBarCategoryPicMap().get(tagId+""));
+			setTag.setTag(title,getBarCategoryPicMap().get(mTagId+""));
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
@@ -351,12 +351,12 @@ public class MapCategoryView extends LinearLayout{
 	}
 	
 	private void refreshHotRightList(int subTagId){
-		// The reply is async, so the right list is replaced only while hot is still the committed
-		// parent.
-		if(mTagId==1000){
+		// The reply is async, so the right list is replaced only while hot is still the parent
+		// being browsed.
+		if(mTempTagId==1000){
 			mRightAdapter.setList(mHotSubList);
 			mRightAdapter.setIndex(subTagId);
-			mRightAdapter.setParentId(mTagId);
+			mRightAdapter.setParentId(mTempTagId);
 			mRightAdapter.notifyDataSetChanged();
 		}
 	}
