@@ -220,6 +220,8 @@ public class MapDealFilterBarView extends LinearLayout implements View.OnClickLi
 						// Updates the label, closes the panel, then notifies; the listener must be
 						// set before a distance is picked.
 						setNearbyArea(type);
+						mCheckId = 0;
+						mAreaChecked = false;
 						setCheckedStateForView(R.id.tv_map_all_area, false);
 						listener.onDistanceSelectedListener(type);
 					}
@@ -232,6 +234,9 @@ public class MapDealFilterBarView extends LinearLayout implements View.OnClickLi
 			throw new NullPointerException("the listener is null");
 		// Cleared first, so the following uncheck leaves no tab recorded.
 		mCheckId = 0;
+		if (viewId == R.id.tv_map_all_area) {
+			mAreaChecked = false;
+		}
 		setCheckedStateForView(viewId, false);
 	}
 	
