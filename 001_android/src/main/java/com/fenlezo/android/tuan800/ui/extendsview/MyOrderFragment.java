@@ -177,7 +177,7 @@ public class MyOrderFragment extends Fragment {
                 builder.setNegativeButton(R.string.app_cancel, null);
                 builder.show();
 
-                return false;
+                return true;
             }
 
         });
