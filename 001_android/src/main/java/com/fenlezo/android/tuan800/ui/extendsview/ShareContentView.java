@@ -124,6 +124,11 @@ public class ShareContentView extends LinearLayout {
                     mListViews.add(produceEdit(shareMsg));
                 }
             }
+            if (mListViews.isEmpty()) {
+                mTitleDate = null;
+                setAccident(mContent, false);
+                return;
+            }
             mShareTitle.setText(mTitleDate[0]);
             setView();
         } else {
@@ -137,7 +142,7 @@ public class ShareContentView extends LinearLayout {
         mListViews = new ArrayList<View>();
         Composite pushMsg = CompositeParser.parseData(Preferences.getInstance().get("composite_tag"));
         String mContent;
-        if (StringUtil.isEmpty(pushMsg.tips.get("share-recommend"))) {
+        if (pushMsg == null || StringUtil.isEmpty(pushMsg.tips.get("share-recommend"))) {
             mContent = mContext.getString(R.string.app_share_buy_integral_invite)
                     + code
                     + "，团购大全集合了上千家团购站的团购，帮我省了不少钱呢，推荐你也试试。";
@@ -146,7 +151,7 @@ public class ShareContentView extends LinearLayout {
         }
         EditText edi = new EditText(mContext);
         mTitleDate = new String[2];
-        if (!StringUtil.isEmpty(pushMsg.tips.get("share-recommend"))) {
+        if (pushMsg != null && !StringUtil.isEmpty(pushMsg.tips.get("share-recommend"))) {
             edi.setPadding(0, DisplayUtil.dip2px(mContext, 30), 0, 0);
             String[] shareStr = mContent.split("\\|");
             mTitleDate[0] = "#" + shareStr[2] + "#";
@@ -158,9 +163,8 @@ public class ShareContentView extends LinearLayout {
                 mContent = shareStr[4] + code;
             }
         }else {
-        	// This replaces mListViews and mTitleDate with pages built from the fixed type string;
-        	// the page added below is appended after them.
-        	addShareData(code, "邀请你注册团800");
+        	// The fixed invite title is used for the single page added below.
+        	mTitleDate[0] = "#邀请你注册团800#";
         }
         mShareTitle.setText(mTitleDate[0]);
         mListViews.add(produceEdit( mContent ) );
