@@ -11,10 +11,10 @@ import com.fenlezo.android.R;
 
 public class SignTableView extends View {
 	/**
-	 * Static, so every instance shares the cell size last computed by any of them.
+	 * Per instance, so each view keeps the cell size computed from its own size.
 	 */
-	private static float cellWidth = 0;
-	private static float cellHeight = 0;
+	private float cellWidth = 0;
+	private float cellHeight = 0;
 
 	public SignTableView(Context context) {
 		super(context);
