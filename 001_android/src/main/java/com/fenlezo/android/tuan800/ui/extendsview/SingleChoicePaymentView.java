@@ -70,6 +70,7 @@ public class SingleChoicePaymentView extends LinearLayout {
                 });
                 addView(convertView);
             }
+            setCheckedItem(paymentId);
         }
     }
 
@@ -78,7 +79,7 @@ public class SingleChoicePaymentView extends LinearLayout {
 
             View child = getChildAt(i);
             Payment obj = (Payment) child.getTag();
-
+            child.setSelected(obj.paymentId != null && obj.paymentId.equals(paymentId));
         }
     }
 
