@@ -169,9 +169,8 @@ public class SlipButton extends View implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (mChangeListener != null)
-                    mChangeListener.OnChanged(v,
-                            mCurrentStats ? false : true);
+                mIsOnSlip = false;
+                break;
             default:
         }
         invalidate();
