@@ -107,13 +107,13 @@ public class TodayDealBigPicModeView extends RelativeLayout implements AdapterVi
 
         /**
          * Pages after the first are refused once the last response reported no further page.
-         * Returning false cancels the load and shows the finished footer. This depends on mWraper
-         * having been set by an earlier response.
+         * Returning false cancels the load and shows the finished footer. Before any response has
+         * set mWraper, a later page is requested.
          */
         @Override
         public boolean onStartRequest(int curPage) {
             if (curPage > 1) {
-                if (!mWraper.hasNext) {
+                if (mWraper != null && !mWraper.hasNext) {
                     mListView.loadDataFinish(getContext().getString(R.string.pull_data_finish));
                     return false;
                 }
@@ -219,6 +219,7 @@ public class TodayDealBigPicModeView extends RelativeLayout implements AdapterVi
             mFilterBarView.setBarBtnClickable(false);
         mRequest.setImmediateLoad(true);
         mDealList.clear();
+        mAdapter.notifyDataSetChanged();
         mRequest.reload();
 
     }
