@@ -225,9 +225,9 @@ public class TodayDealListModeView extends RelativeLayout implements AdapterView
         public boolean onStartRequest(int currentPageNo) {
             boolean result = true;
             // Pages after the first are asked for only while the last response reported more data.
-            // mWraper is set in onPageResponse, so a page must have arrived before a later page is
+            // mWraper is set in onPageResponse; before any response has arrived, a later page is
             // requested.
-            if ((currentPageNo > 1) && (!mWraper.hasNext)) {
+            if ((currentPageNo > 1) && (mWraper != null) && (!mWraper.hasNext)) {
                 mListView.loadDataFinish(getContext().getString(R.string.pull_data_finish));
                 result = false;
             }
@@ -241,6 +241,9 @@ public class TodayDealListModeView extends RelativeLayout implements AdapterView
             finishLoading();
             if (mFilterBarView != null) {
                 mFilterBarView.setBarBtnClickable(true);
+            }
+            if (currentPageNo == 1) {
+                mDealList.clear();
             }
             if (mDealList != null && t.currentBeans != null) {
                 // Only the new page's beans are appended. The empty check below uses t.allBeans
