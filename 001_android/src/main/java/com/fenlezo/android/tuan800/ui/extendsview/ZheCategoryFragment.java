@@ -125,6 +125,7 @@ public class ZheCategoryFragment extends Fragment implements ScrollOverListView.
         showLoading();
         //无网络处理
         if (!NetStatusUtils.isNetAvailable()) {
+            finishLoading();
             mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
             mRefreshDataView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
         } else {
