@@ -258,6 +258,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
 
     private void loadData(boolean isRenew) {
         ifFirstNoLoad = false;
+        isLoadNextPage = false;
         // An in-flight page request is cancelled so its response cannot overwrite the list for the
         // new filters.
         if (mPageRequest.isLoading()) {
@@ -541,6 +542,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
 
         @Override
         public void onError(String exception, Throwable throwable, int page) {
+                isLoadNextPage = false;
                 finishLoading();
                 mFilterBar.setBarBtnClickable(true);
                 if(mListAdapter.getCount() == 0){
