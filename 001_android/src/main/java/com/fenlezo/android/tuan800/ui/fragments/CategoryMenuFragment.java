@@ -163,7 +163,7 @@ public class CategoryMenuFragment extends Fragment {
 			if (tagId == -1) {
 				name = "全部";
 			} else {
-				name = CategoryTable.getInstance().getCategoryById(tagId).getName();
+				name = CategoryTable.getInstance().getCategoryById(tagId == 0 ? subTagId : tagId).getName();
 			}
 			setCategoryId(tagId, subTagId);
 			// mTagId is read after setCategoryId, so for tagId 0 the icon follows subTagId.
@@ -341,11 +341,11 @@ public class CategoryMenuFragment extends Fragment {
 
 	private void refreshHotRightList(int subTagId) {
 		// The response arrives later, so the right list is replaced only if the hot entry is still
-		// confirmed.
-		if (mTagId == 1000) {
+		// selected.
+		if (mTempTagId == 1000) {
 			mRightAdapter.setList(mHotSubList);
 			mRightAdapter.setIndex(subTagId);
-			mRightAdapter.setParentId(mTagId);
+			mRightAdapter.setParentId(mTempTagId);
 			mRightAdapter.notifyDataSetChanged();
 		}
 	}
