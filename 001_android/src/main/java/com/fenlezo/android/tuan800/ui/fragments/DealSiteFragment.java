@@ -177,6 +177,7 @@ public class DealSiteFragment extends BaseCategoryFragment {
             mPageRequest.cancelRequest();
             LogUtil.d("--------cancelRequest");
         }
+        isLoadNextPage = false;
         showLoading();
         // Only pull-down refresh and the retry tap pass true here. Filter and category changes
         // pass false.
@@ -380,6 +381,7 @@ public class DealSiteFragment extends BaseCategoryFragment {
 
         @Override
         public void onError(String errorMsg, Throwable t, int page) {
+            isLoadNextPage = false;
             finishLoading();
             mFilterBar.setBarBtnClickable(true);
             if (mListAdapter.getCount() == 0) {
