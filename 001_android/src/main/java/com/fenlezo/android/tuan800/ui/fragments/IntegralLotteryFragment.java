@@ -97,6 +97,7 @@ public class IntegralLotteryFragment extends Fragment implements ScrollOverListV
         // Without a network the request is never sent. The no-network status replaces the loading
         // state that showLoading just set.
         if (!NetStatusUtils.isNetAvailable()) {
+            loadFinish();
             mRefreshView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
             mRefreshView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
         } else {
