@@ -107,6 +107,7 @@ public class NearbyCategoryFragment extends BaseCategoryFragment{
     }
 
     private void loadData(boolean isRenew) {
+        isLoadNextPage = false;
         // A running request is cancelled so an older response cannot overwrite the new filter's
         // list.
         if (mRequest.isLoading()) {
