@@ -296,10 +296,11 @@ public class TodayNewDealsFragment extends BaseCategoryFragment {
         }
         showLoading();
 
-        // A distance sort or nearby mode with no application location starts location first. The
-        // request is then sent from getLocation once mLat and mLon are set.
+        // A distance sort or nearby mode with no application location, or with no coordinates
+        // stored yet, starts location first. The request is then sent from getLocation once mLat
+        // and mLon are set.
         if ((mSort.equals("distance") || mRequestNearby)
-                && TuanGouApplication.mLocation == null) {
+                && (TuanGouApplication.mLocation == null || (mLat == 0 && mLon == 0))) {
             mLocation.startLocation();
         } else {
             mPageRequest.setBaseUrl(getUrl());
