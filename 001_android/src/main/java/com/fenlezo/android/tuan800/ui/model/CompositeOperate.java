@@ -60,7 +60,7 @@ public abstract class CompositeOperate extends AsyncTask<Void, Void, String> {
 
         // Only the full fetch (empty key) is cached, under "composite_tag"; s is null when the
         // request threw.
-        if (key.equals(KEY_ALL)) {
+        if (key.equals(KEY_ALL) && s != null) {
             Preferences.getInstance().save("composite_tag", s);
         }
 
