@@ -55,6 +55,7 @@ public class RemoteOnclick {
 			mContext.startActivity(i);
 		}
 		Analytics.onEvent(mContext, "b", "d:" + advertisement.getId());
+		RemoteOnclick.mContext = null;
 
 	}
 
