@@ -94,9 +94,13 @@ public class Share {
         String userCode = "";
         SimpleDateFormat df = new SimpleDateFormat("MM");// 设置日期格式
         String month = df.format(new Date());
-        userCode = Long.parseLong(userCord, Character.MAX_RADIX) + "";
+        try {
+            userCode = Long.parseLong(userCord, Character.MAX_RADIX) + "";
+        } catch (NumberFormatException e) {
+            userCode = "";
+        }
         int length = userCode.length();
-        if (month.equals(userCode.substring(length - 2, length))) {
+        if (length >= 2 && month.equals(userCode.substring(length - 2, length))) {
             userCode = userCode.substring(0, length - 2);
         } else {
             userCode = "";
