@@ -75,11 +75,11 @@ public class ShareDialog extends Dialog {
     }
 
 	/**
-	 * The share content and the activity are held in static fields, so every Builder shares the
-	 * values from the latest invoteBuilder call.
+	 * The share content is held in static fields, so every Builder shares the values from the
+	 * latest invoteBuilder call. The activity is kept by each Builder.
 	 */
 	public static class Builder implements android.view.View.OnClickListener, AdapterView.OnItemClickListener {
-		private static Activity mContext;
+		private Activity mContext;
 		private ShareDialog mDialog;
 		private ImageView mMMImg;
 		private ImageView mMMFImg;
@@ -110,7 +110,8 @@ public class ShareDialog extends Dialog {
 		 */
 		public static Builder invoteBuilder(
 				Activity context, String title, String shareDate, String shareIcon, String shareUrl, String weixinIcon, int...dealId) {
-			mContext = context;
+			Builder builder = new Builder();
+			builder.mContext = context;
 			mTitle = title;
 			mShareDate = shareDate;
 			mShareIcon = shareIcon;
@@ -119,7 +120,7 @@ public class ShareDialog extends Dialog {
 			if(dealId != null && dealId.length > 0){
 				mDealId = dealId[0];
 			}
-			return new Builder();
+			return builder;
 		}
 
 		/**
@@ -448,7 +449,7 @@ public class ShareDialog extends Dialog {
 				mURL = NetworkConfig.getUrl(NetworkConfig.getNetConfig().WEIXIN_WAP_URL, params);
 				mDealId = 0;
 			}
-			final String finalMURL = mURL == null ? NetworkConfig.getNetConfig().SHARE_URL : mURL;
+			final String finalMURL = mURL != null ? mURL : !StringUtil.isEmpty(url) ? url : NetworkConfig.getNetConfig().SHARE_URL;
 			new ImagePool().requestImage(imgUrl, new ImagePool.ICallback() {
 				@Override
 				public void onImageResponse(Drawable d) {
