@@ -656,7 +656,7 @@ public class CommonUtils {
         List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
         // Launches the first launcher activity reported for the package.
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null ) {
             String resolvedPackage = ri.activityInfo.packageName;
 
