@@ -135,9 +135,19 @@ public class ShareUtils {
 			File myCaptureFile = new File(file.getPath() + "/"
 					+ strs[strs.length - 1]);
 			if (!myCaptureFile.exists()) {
-				Bitmap bit = BitmapFactory
-						.decodeStream(getImageStream(str));
-				img_add = saveFile(bit, myCaptureFile);
+				InputStream is = getImageStream(str);
+				Bitmap bit;
+				try {
+					bit = BitmapFactory
+							.decodeStream(is);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
+				if (bit != null) {
+					img_add = saveFile(bit, myCaptureFile);
+				}
 			} else {
 				img_add = myCaptureFile.getPath();
 			}
@@ -167,10 +177,13 @@ public class ShareUtils {
 
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// Re-encodes as JPEG at quality 80, whatever the source format.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// Re-encodes as JPEG at quality 80, whatever the source format.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 		return myCaptureFile.getPath();
 
@@ -181,6 +194,12 @@ public class ShareUtils {
 		File img_file = new File(f.getPath() + "/tuan800_share");
 		LogUtil.d("img_add = " + img_file.getPath());
 		if (img_file.exists()) {
+			File[] children = img_file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					child.delete();
+				}
+			}
 			img_file.delete();
 			img_file.deleteOnExit();
 		}
