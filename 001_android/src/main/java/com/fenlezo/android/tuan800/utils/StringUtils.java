@@ -46,8 +46,8 @@ public class StringUtils {
 	}
 	/**
 	 * Null gives "". The listed ASCII characters are escaped, '/' and '.' included, so a whole URL
-	 * becomes a single encoded component. Other ASCII passes through, and non-ASCII goes through
-	 * toUTF8.
+	 * becomes a single encoded component. Other ASCII passes through, a surrogate pair becomes four
+	 * UTF-8 bytes, and other non-ASCII goes through toUTF8.
 	 */
 	public static String urlEncode(String sUrl){
         if(sUrl==null){
@@ -111,6 +111,12 @@ public class StringUtils {
             default:
                 if(c<128){
                     StrUrl.append(sUrl.charAt(i));
+                }else if(Character.isHighSurrogate(c) && i+1<sUrl.length() && Character.isLowSurrogate(sUrl.charAt(i+1))){
+                    int cp=Character.toCodePoint(c, sUrl.charAt(++i));
+                    StrUrl.append("%" + toHexString((byte) (0xf0 | (cp >> 18))));
+                    StrUrl.append("%" + toHexString((byte) (0x80 | ((cp >> 12) & 0x3f))));
+                    StrUrl.append("%" + toHexString((byte) (0x80 | ((cp >> 6) & 0x3f))));
+                    StrUrl.append("%" + toHexString((byte) (0x80 | (cp & 0x3f))));
                 }else{
                     StrUrl.append(toUTF8(c));
                 }
