@@ -434,7 +434,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
             case DONE:
                 LogUtil.d("---------------->tag done");
                 mProgressImg.setVisibility(View.INVISIBLE);
-                mProgressBar.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.INVISIBLE);
                 arrowImageView.setVisibility(View.VISIBLE);
                 // 此处需要重新设置headView的Padding
                 UpdateSuccessAnimationRunnable doneRunnable = new UpdateSuccessAnimationRunnable();
@@ -555,6 +555,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         mFooterTextView.setVisibility(View.VISIBLE);
         mFooterTextView.setTextColor(mContext.getResources().getColor(R.color.gray));
         mFooterTextView.setText(mContext.getResources().getString(R.string.pull_or_click_load_more));
+        mFooterTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         mFooterLoadingView.setVisibility(View.GONE);
     }
 
