@@ -19,6 +19,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 	private ViewPager.OnPageChangeListener mListener;
 	private int mSelected;
 	private int mTextColor = Color.DKGRAY;
+	private Integer mTextSize;
 
 	public TabPageIndicator(Context context) {
 		super(context);
@@ -34,6 +35,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 	}
 
 	public void setTextSize(int size) {
+		mTextSize = size;
 		for (int i = 0; i < getChildCount(); i++) {
 			((TextView) getChildAt(i)).setTextSize(size);
 		}
@@ -74,6 +76,9 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 			TextView tab = new TextView(getContext());
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(0, 16, 0, 16);
+			if (mTextSize != null) {
+				tab.setTextSize(mTextSize);
+			}
 			tab.setText(adapter instanceof TitleProvider ? ((TitleProvider) adapter).getTitle(i) : String.valueOf(i + 1));
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
