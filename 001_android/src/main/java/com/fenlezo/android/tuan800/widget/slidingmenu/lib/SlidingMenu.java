@@ -281,6 +281,9 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			return mOpen && isOnContent(ev.getX());
 		case MotionEvent.ACTION_MOVE:
+			if (!mDragging && Math.abs(ev.getX() - mDownX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				mDragging = true;
+			}
 			if (mDragging) {
 				float offset = mDownOffset + ev.getX() - mDownX;
 				float open = openOffset();
