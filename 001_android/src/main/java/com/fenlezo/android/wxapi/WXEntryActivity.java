@@ -68,6 +68,9 @@ public class WXEntryActivity extends BaseContainerActivity implements
                 CommonUtils.showToastMessage(this, "成功分享到微信");
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
     }
 }
