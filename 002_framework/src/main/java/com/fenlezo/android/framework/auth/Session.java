@@ -100,7 +100,8 @@ public class Session {
                         else
                             callback.onFail("请检查您的网络是否受限制");
                     }
-                    mLoginObserver.notifyExecutors();
+                    if (isLogin())
+                        mLoginObserver.notifyExecutors();
                 }
                 else if (status == 401) {
                     if (callback != null)
@@ -114,7 +115,7 @@ public class Session {
                     if (callback != null)
                         callback.onFail("服务器地址解析失败!");
                 }
-                else if (status < 500 && status >= 600) {
+                else if (status < 500 || status >= 600) {
                     if (callback != null)
                         callback.onFail("请检查你的网络设置");
                 }
@@ -234,12 +235,13 @@ public class Session {
                         registerCallBack.onFail(object.optString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        registerCallBack.onFail("服务器返回数据出错了");
                     }
                 } else if (status == 602 || status == 600) {
                     registerCallBack.connectTimeout();
                 } else if (status == 601) {
                     registerCallBack.onFail("服务器地址解析失败!");
-                } else if (status < 500 && status >= 600) {
+                } else if (status < 500 || status >= 600) {
                     registerCallBack.onFail("请检查你的网络设置");
                 } else {
                     registerCallBack.onFail("服务器出错");
@@ -321,7 +323,7 @@ public class Session {
                     callBack.connectTimeout();
                 } else if (status == 601) {
                     callBack.onFail("服务器地址解析失败!");
-                } else if (status < 500 && status >= 600) {
+                } else if (status < 500 || status >= 600) {
                     callBack.onFail("请检查你的网络设置");
                 } else {
                     callBack.onFail("服务器出错");
@@ -361,7 +363,7 @@ public class Session {
                     callBack.connectTimeout();
                 } else if (status == 601) {
                     callBack.modifyFail("服务器地址解析失败!");
-                } else if (status < 500 && status >= 600) {
+                } else if (status < 500 || status >= 600) {
                     callBack.modifyFail("请检查你的网络设置");
                 } else {
                     callBack.modifyFail("服务器出错");
@@ -464,7 +466,7 @@ public class Session {
             callBack.connectTimeout();
         } else if (status == 601) {
             callBack.onFail("服务器地址解析失败!");
-        } else if (status < 500 && status >= 600) {
+        } else if (status < 500 || status >= 600) {
             callBack.onFail("请检查你的网络设置");
         } else {
             callBack.onFail("服务器出错");
