@@ -256,7 +256,7 @@ public class Session2 {
         String cookieName = origCookie.substring(0, origCookie.indexOf("="));
         String cookieVal = origCookie.substring(origCookie.indexOf("=") + 1);
 
-        if (TextUtils.isEmpty(cookieVal) && cookieVal.endsWith("HttpOnly")) {
+        if (!TextUtils.isEmpty(cookieVal) && cookieVal.endsWith("HttpOnly")) {
             cookieVal = cookieVal.substring(0, cookieVal.lastIndexOf(";"));
         }
         String path = "";
@@ -311,6 +311,7 @@ public class Session2 {
                         JSONObject obj = new JSONObject(result);
                         callBack.onFail(obj.optString("message"));
                     } catch (JSONException e) {
+                        callBack.onFail("数据解析异常");
                     }
                 } else if (status == 602 || status == 600) {
                     callBack.connectTimeout();
