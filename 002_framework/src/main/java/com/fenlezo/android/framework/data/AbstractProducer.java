@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Abstract impl.
@@ -26,7 +27,7 @@ public abstract class AbstractProducer<Result> extends IProducer<Result> {
 
     /**
      * A single thread runs the consumer waits one after another, in submit order. The blocking
-     * mTask.get() happens here, not on the caller's thread.
+     * get() on the request's task happens here, not on the caller's thread.
      */
     private final ExecutorService callConsumerExecutor = Executors.newSingleThreadExecutor();
 
@@ -99,13 +100,14 @@ public abstract class AbstractProducer<Result> extends IProducer<Result> {
         }
 
         if (null != request.getConsumer()) {
+            final Future<Result> task = mTask;
             this.callConsumerExecutor.submit(new Runnable() {
                 public void run() {
                     final IConsumer consumer = request.getConsumer();
                     final Handler handler = request.getHandler();
                     try {
                         // This blocks until the task has finished, failed or been cancelled.
-                        Result ret = mTask.get();
+                        Result ret = task.get();
                         callConsumer(consumer, ret, handler);
                     } catch (InterruptedException e) {
                         callConsumerError(consumer, e.getMessage(), e, handler);
@@ -116,7 +118,9 @@ public abstract class AbstractProducer<Result> extends IProducer<Result> {
                          * throw the ExecutionException everytime we try to get
                          * the result.
                          */
-                        mTask = new PTask(new ProduceCallable());
+                        if (mTask == task) {
+                            mTask = new PTask(new ProduceCallable());
+                        }
                         callConsumerError(consumer, e.getMessage(), e.getCause(), handler);
                     }
                 }
