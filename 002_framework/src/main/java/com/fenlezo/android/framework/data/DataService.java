@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.fenlezo.android.framework.util.LogUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -57,7 +58,7 @@ public class DataService {
 
     private final static int DELAY_REMOVE_PRODUCER = 1;
 
-    private final Map<String, IProducer> producerMap = new HashMap<String, IProducer>();
+    private final Map<String, IProducer> producerMap = Collections.synchronizedMap(new HashMap<String, IProducer>());
 
     public ExecutorService getThreadPool() {
         return threadPool;
