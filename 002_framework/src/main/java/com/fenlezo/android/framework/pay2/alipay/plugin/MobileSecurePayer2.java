@@ -42,7 +42,7 @@ public class MobileSecurePayer2 {
 	 * @param callback the callback of the alipay result
 	 * @param myWhat the what value of the result message
 	 * @param activity the calling activity
-	 * @return true if the pay was started, false if a pay is already running
+	 * @return true if the pay was started, false if a pay is already running or the pay service could not be bound
 	 */
 	public boolean pay(final String strOrderInfo, final Handler callback, final int myWhat, Activity activity) {
 		if (mbPaying)
@@ -53,8 +53,11 @@ public class MobileSecurePayer2 {
 		 * open the IAlixPay by getService .
 		 */
 		if (mAlixPay == null) {
-			mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
-					mAlixPayConnection, Context.BIND_AUTO_CREATE);
+			if (!mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
+					mAlixPayConnection, Context.BIND_AUTO_CREATE)) {
+				mbPaying = false;
+				return false;
+			}
 		}
 
 		
@@ -73,16 +76,24 @@ public class MobileSecurePayer2 {
 					mAlixPay.registerCallback(mCallback);
 					String strRet = mAlixPay.Pay(strOrderInfo);
 
-					mbPaying = false;
-
 					mAlixPay.unregisterCallback(mCallback);
 					mActivity.unbindService(mAlixPayConnection);
+					mAlixPay = null;
+
+					mbPaying = false;
 					Message msg = new Message();
 					msg.what = myWhat;
 					msg.obj=strRet;
 					callback.sendMessage(msg);
 				} catch (Exception e) {
 					LogUtil.e(e);
+					try {
+						mActivity.unbindService(mAlixPayConnection);
+					} catch (Exception ex) {
+						LogUtil.e(ex);
+					}
+					mAlixPay = null;
+					mbPaying = false;
 					Message msg = new Message();
 					msg.what = myWhat;
 					msg.obj = e.toString();
