@@ -38,6 +38,9 @@ public class UniPay2 extends Pay2 {
 	public void startPay(String info) {
 		
 		OrderHolder orderHolder = parseResult(info);
+		if (orderHolder.order == null) {
+			return;
+		}
 		int ret = -1;
 		if ( !isTest ) {
 			ret = UPPayAssist.startPay(mActivity, orderHolder.spId, orderHolder.sysProvider, orderHolder.order);
