@@ -40,6 +40,7 @@ public class PushService extends Service implements Config.IExternalSaxParser {
 	private static AbstractPushHandler mPushHandler;
 	private static Connection mConnection;
 	private static AuthAsyncTask mAuthAsyncTask;
+	private static boolean mRegisterOnAuthFailure = true;
 	
 	private static ChatManagerListener mChatListener = new ChatManagerListener() {
 		@Override
@@ -131,6 +132,7 @@ public class PushService extends Service implements Config.IExternalSaxParser {
 							xmppHost = data.getString("host");
 							connecToXmppServer();
 						}
+						mRegisterOnAuthFailure = false;
 						authenticated();
 					}else{
 						LogUtil.d("-----register.failure---- "+jObj.getInt("status"));
@@ -178,9 +180,10 @@ public class PushService extends Service implements Config.IExternalSaxParser {
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
-			}else{
+			}else if(mRegisterOnAuthFailure){
 				registerXmppAccount();
 			}
+			mRegisterOnAuthFailure = true;
 		}
 	}
 	
