@@ -82,7 +82,12 @@ public class KaixinWeibo extends Weibo {
                     String result = oauthBridge.httpPost(PUBLISH_STATUS_URL, params);
                     JSONObject obj = getObject(result);
                     if (null == obj) {
-                        listener.onPostFailure("分享失败");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onPostFailure("分享失败");
+                            }
+                        });
                     } else {
                         final String errorCode = obj.optString("error_code");
                         final int resultCode = obj.optInt("rid");
@@ -102,6 +107,12 @@ public class KaixinWeibo extends Weibo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPostFailure("分享失败");
+                        }
+                    });
                 }
             }
         }).start();
