@@ -99,7 +99,12 @@ public class TencentWeibo extends Weibo {
 							PUBLISH_STATUS_URL, queryStr);
 					JSONObject obj = getObject(postResult);
 					if (obj == null) {
-						shareListener.onPostFailure("分享失败");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								shareListener.onPostFailure("分享失败");
+							}
+						});
 					} else {
 						// Only ret 0 counts as success; an answer without ret is a failure.
 						final int ret = obj.optInt("ret", -1);
@@ -116,6 +121,12 @@ public class TencentWeibo extends Weibo {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							shareListener.onPostFailure("分享失败");
+						}
+					});
 				}
 			}
 		}).start();
