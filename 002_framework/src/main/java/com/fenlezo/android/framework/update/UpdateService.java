@@ -1,11 +1,13 @@
 package com.fenlezo.android.framework.update;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,7 +61,15 @@ public class UpdateService {
 		final RemoteViews views = new RemoteViews(context.getPackageName(), builder.notifyLayout);
 		views.setImageViewResource(builder.imageViewId, builder.imageId);
 		views.setTextViewText(builder.notificationTvId, builder.downloadStr);
-		final Notification.Builder nb = new Notification.Builder(context).setSmallIcon(builder.iconId)
+		final Notification.Builder nb;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("update",
+					context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+			nb = new Notification.Builder(context, "update");
+		} else {
+			nb = new Notification.Builder(context);
+		}
+		nb.setSmallIcon(builder.iconId)
 				.setContent(views).setTicker(builder.downloadStr).setOngoing(true);
 		final int id = builder.notifyLayout;
 		nm.notify(id, nb.build());
