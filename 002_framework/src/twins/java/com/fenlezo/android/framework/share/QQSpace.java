@@ -78,6 +78,7 @@ public class QQSpace extends Weibo {
                                 listener.onAuthenticationSuccess(token.toString());
                             } catch (Exception e) {
                                 LogUtil.e(e);
+                                listener.onAuthenticationFailure("认证失败！");
                             }
                         }
                     }
@@ -103,7 +104,12 @@ public class QQSpace extends Weibo {
                     String result = oauthBridge.httpPost(PUBLISH_STATUS_URL, queryStr);
                     JSONObject obj = getObject(result);
                     if (null == obj) {
-                        listener.onPostFailure("分享失败");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onPostFailure("分享失败");
+                            }
+                        });
                     } else {
                         final int ret = obj.optInt("ret");
                         handler.post(new Runnable() {
@@ -119,6 +125,12 @@ public class QQSpace extends Weibo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPostFailure("分享失败");
+                        }
+                    });
                 }
             }
         }).start();
