@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -110,7 +111,12 @@ public class RenRenWeibo extends Weibo {
                     String result = openUrl(params);
                     final JSONObject obj = getObject(result);
                     if (null == obj) {
-                        listener.onPostFailure("分享失败");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onPostFailure("分享失败");
+                            }
+                        });
                     } else {
                         handler.post(new Runnable() {
                             @Override
@@ -130,20 +136,32 @@ public class RenRenWeibo extends Weibo {
                     }
                 } catch (Exception e) {
                     LogUtil.e(e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPostFailure("分享失败");
+                        }
+                    });
                 }
             }
         }).start();
     }
 
     private String openUrl(Map<String, String> params) {
+        HttpURLConnection conn = null;
         try {
             String urlString = PUBLISH_STATUS_URL;
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
             String userAgent = System.getProperties().getProperty("http.agent");
             conn.setRequestProperty("User-Agent", userAgent + " Renren_Android_SDK_v2.0");
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.getOutputStream().write(ShareBridge.encodeUrl(params).getBytes("UTF-8"));
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(ShareBridge.encodeUrl(params).getBytes("UTF-8"));
+            } finally {
+                os.close();
+            }
             int responseCode = conn.getResponseCode();
             InputStream is;
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -155,16 +173,23 @@ public class RenRenWeibo extends Weibo {
             return response;
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
     private String readStream(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
-        for (String line = r.readLine(); line != null; line = r.readLine()) {
-            sb.append(line);
+        try {
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                sb.append(line);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return sb.toString();
     }
 }
