@@ -93,7 +93,12 @@ public class SinaWeibo extends Weibo {
                     }
                     JSONObject obj = getObject(result);
                     if (null == obj) {
-                        listener.onPostFailure("分享失败");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onPostFailure("分享失败");
+                            }
+                        });
                     } else {
                         final String errorCode = obj.optString("error_code");
                         final String resultCode = obj.optString("id", "");
