@@ -33,7 +33,9 @@ public class AliPay2 extends Pay2 {
 
 	        // start the pay.
 	        MobileSecurePayer2 msp = new MobileSecurePayer2();
-	        msp.pay(strOrderInfo, mHandler, AlixId.RQF_PAY, mActivity);
+	        if (!msp.pay(strOrderInfo, mHandler, AlixId.RQF_PAY, mActivity)) {
+	        	throw new Exception("支付失败");
+	        }
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
