@@ -88,6 +88,19 @@ public class CreateOrderActivityTest {
 	}
 
 	@Test
+	public void alipayWhosePayServiceCannotBeBoundReportsAFailure() throws Exception {
+		Screens.freshStart();
+		Buying.login();
+		Buying.installPayApps();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.alipay.android.app.IAlixPay");
+		CreateOrderActivity order = Buying.orderScreen("201");
+
+		Buying.pay(order, "支付宝客户端支付");
+		assertTrue(toast("支付失败"));
+		assertTrue(myOrders("待付款").contains("订单状态：待付款"));
+	}
+
+	@Test
 	public void couponLowersThePriceAsTheOrderScreenComputes() throws Exception {
 		Screens.freshStart();
 		Buying.login();
