@@ -2,12 +2,14 @@ package com.fenlezo.android.tuan800.ui;
 
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.Uri;
 import android.widget.TextView;
@@ -55,5 +57,21 @@ public class AboutUsActivityTest {
 		try (ZipFile zip = new ZipFile(apk); Scanner in = new Scanner(zip.getInputStream(zip.getEntry("version.txt")), "UTF-8")) {
 			assertEquals("tuan800\t1\t1.0", in.nextLine());
 		}
+	}
+
+	@Test
+	public void theDownloadNotificationIsPostedInAChannel() throws Exception {
+		Screens.freshStart();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(0);
+		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Screens.tap(about, "Check for updates");
+		assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		Screens.tapDialog("去更新");
+		// from Android 8 on, a notification without a channel is not shown
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Notification shown = shadowOf(nm).getNotification(R.layout.layer_download_notification);
+		assertNotNull(shown.getChannelId());
+		assertNotNull(nm.getNotificationChannel(shown.getChannelId()));
 	}
 }
