@@ -80,6 +80,42 @@ public class HttpGetProducerTest {
 		assertEquals("[deals, deals]", mGot.toString());
 	}
 
+	/** Two loads of one URL share its running request; when it fails, both hear of it. */
+	@Test
+	public void failedLoadReachesEveryConsumerWaitingOnIt() throws Exception {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		mServer.start();
+		System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + mServer.getAddress().getPort());
+
+		IConsumer<String> consumer = new IConsumer<String>() {
+			@Override
+			public void onDataResponse(String data) {
+				mGot.add(data);
+			}
+
+			@Override
+			public void onDataError(String message, Throwable throwable) {
+				mGot.add("error");
+			}
+		};
+		DataRequest.create().setParams("http://deals.example/v4/deals?page=2").setConsumer(consumer).submit();
+		DataRequest.create().setParams("http://deals.example/v4/deals?page=2").setConsumer(consumer).submit();
+		waitFor(2);
+
+		assertEquals("[error, error]", mGot.toString());
+	}
+
 	private void waitFor(int count) throws InterruptedException {
 		for (int i = 0; i < 500 && mGot.size() < count; i++) {
 			Thread.sleep(10);
