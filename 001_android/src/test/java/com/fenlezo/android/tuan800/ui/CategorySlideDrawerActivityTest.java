@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
+import com.fenlezo.android.tuan800.TuanGouApplication;
 import com.fenlezo.android.tuan800.beans.FilterBean;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.config.Settings;
@@ -109,6 +110,17 @@ public class CategorySlideDrawerActivityTest {
 		assertEquals("1", shown.get(shown.indexOf("老北京涮肉(国贸店)") + 3));
 		assertEquals("￥59", shown.get(shown.indexOf("星光影城(中关村店)") + 4));
 		assertFalse(shown.contains("悦享自助餐厅"));
+	}
+
+	@Test
+	public void todaysNewDealsNearestFirstUsesThePositionHomeFound() throws Exception {
+		HomeActivity home = home(39.9235, 116.4566);
+		assertTrue(Screens.until(() -> TuanGouApplication.mLocation != null, 5000));
+		Activity shops = open(home, R.id.tv_index_new_deal, "星光影城(中关村店)");
+		Screens.tap(shops, "Sort");
+		Screens.tap(shops, "离我最近");
+		assertTrue(Screens.until(() -> Screens.shown(shops).contains("1.6km"), 5000));
+		assertFalse(Screens.shown(shops).contains("星光影城(中关村店)"));
 	}
 
 	@Test
