@@ -125,6 +125,34 @@ public class UserLoginActivityTest {
 	}
 
 	@Test
+	public void registerWithAnInviteCodeNoUserHasStillLogsTheNewUserIn() throws Exception {
+		Screens.freshStart();
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_user_register_btn).performClick();
+		Activity first = opened(login);
+		first.findViewById(R.id.tv_invitation_code_btn).performClick();
+		Activity invitation = opened(first);
+		type(invitation, R.id.et_user_invitation_code, "friend_7");
+		invitation.findViewById(R.id.btn_invitation_code_next).performClick();
+		Activity phone = opened(invitation);
+		type(phone, R.id.et_user_phone, "13600136000");
+		phone.findViewById(R.id.btn_get_verify_code).performClick();
+		assertTrue(Screens.until(() -> shadowOf(phone).peekNextStartedActivityForResult() != null, 5000));
+		Activity verify = opened(phone);
+		type(verify, R.id.et_user_verify_code, Screens.smsCode("13600136000"));
+		verify.findViewById(R.id.btn_verify_code_next).performClick();
+		assertTrue(Screens.until(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 5000));
+		Activity password = opened(verify);
+		type(password, R.id.et_user_password, "secret7");
+		type(password, R.id.et_user_pwd_confirm, "secret7");
+		((CheckBox) password.findViewById(R.id.ckb_protocol)).setChecked(true);
+		password.findViewById(R.id.btn_register).performClick();
+		assertTrue(Screens.until(password::isFinishing, 5000));
+		assertTrue(toast("注册成功"));
+		assertTrue(Session2.isLogin());
+	}
+
+	@Test
 	public void passwordResetWithTheSmsCodeLetsTheUserLogInWithTheNewOne() throws Exception {
 		Screens.freshStart();
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
