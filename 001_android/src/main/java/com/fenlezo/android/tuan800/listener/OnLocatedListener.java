@@ -9,7 +9,7 @@ import com.fenlezo.android.framework.location.MLocationListener;
 
 /**
  * 定位回调: onLocated gets the fix (null when locating failed); for a fix, onGeocoded then gets
- * its address once the geocoder finds one.
+ * its address, or null when the geocoder finds none.
  */
 public abstract class OnLocatedListener implements MLocationListener {
 
@@ -20,9 +20,7 @@ public abstract class OnLocatedListener implements MLocationListener {
 			MGeocoder.createInstance(Application.getInstance()).geocode(location, new MGeocoder.OnResultListener() {
 				@Override
 				public void onResult(MAddress address) {
-					if (address != null) {
-						onGeocoded(address);
-					}
+					onGeocoded(address);
 				}
 			});
 		}

@@ -109,6 +109,12 @@ public class LocationView extends LinearLayout {
 
 		@Override
 		protected void onGeocoded(MAddress address) {
+			// No address for the fix: the text offers a new attempt, and the list keeps the fix.
+			if (address == null) {
+				mAddressText.setText("网络不稳定，点我重试");
+				mAddressText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_location_error, 0, 0, 0);
+				return;
+			}
 			mAddressText.setText(address.formattedAddress);
 			mOnLocationListener.getAddress(address);
 			TuanGouApplication.clearLocatedTimer(location, address);
