@@ -269,7 +269,7 @@ public class FavoriteActivity extends BaseContainerActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // After a push launch, back opens HomeActivity with CLEAR_TOP instead of leaving the app.
-        // Every key returns true, so none reaches the default handling.
+        // Other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFromPush) {
                 Intent intent = new Intent(this, HomeActivity.class);
@@ -277,8 +277,9 @@ public class FavoriteActivity extends BaseContainerActivity{
                 startActivity(intent);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 

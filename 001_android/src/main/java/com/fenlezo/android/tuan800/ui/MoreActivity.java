@@ -221,10 +221,11 @@ public class MoreActivity extends BaseContainerActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        // Returning true consumes every key event, not just back. Back goes through back() instead
-        // of the default finish.
-        return true;
+        // Back goes through back() instead of the default finish; other keys get the default
+        // handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

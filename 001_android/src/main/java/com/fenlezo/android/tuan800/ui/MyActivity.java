@@ -311,8 +311,9 @@ public class MyActivity extends BaseContainerActivity implements View.OnClickLis
                 startActivity(intent);
             }
             finish();
+            return true;
         }
-        // Returns true for every key, so all key events stop here; only Back acts.
-        return true;
+        // Only Back is handled here; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -516,10 +516,11 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK){
             backActivity();
+            return true;
         }
-        // Every key is reported as handled. Back goes through backActivity instead of the default
-        // finish.
-        return true;
+        // Back goes through backActivity instead of the default finish; other keys get the
+        // default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
