@@ -192,8 +192,8 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
             }
         }
         else if (v == mTitleView.getNavigation1Object()) {
-            // The task is built before the login check so onActivityResult can run the same task
-            // once login returns.
+            // The task is built before the login check; onActivityResult builds a new one once
+            // login returns, since a screen recreated meanwhile holds none.
             mCancelAttendTask = new CancelAttendTask(this, mShop);
             if (Session2.isLogin()) {
                 mCancelAttendTask.execute();
@@ -209,6 +209,7 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
         // happens.
         if (requestCode == 1) {
             if(Session2.isLogin()){
+                mCancelAttendTask = new CancelAttendTask(this, mShop);
                 mCancelAttendTask.execute();
             }
         }

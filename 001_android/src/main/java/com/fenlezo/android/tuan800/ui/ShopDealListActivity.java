@@ -493,8 +493,10 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the login launch in the attend click listener, and result code 2
-		// is taken as a successful login. The task created before login is then executed.
+		// is taken as a successful login. A new task is then executed, since a screen recreated
+		// meanwhile holds none.
 		if (requestCode == 1 && resultCode == 2) {
+			mCancelAttendTask = new ShopAttendTask(ShopDealListActivity.this, mShopPoly);
 			mCancelAttendTask.execute();
 		} else if (requestCode == 1) {
 			isCollection = false;

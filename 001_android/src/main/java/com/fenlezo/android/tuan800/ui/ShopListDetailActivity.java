@@ -175,6 +175,7 @@ public class ShopListDetailActivity extends BaseMapActivity {
         if (requestCode == 1) {
             boolean flag = Session2.isLogin();
             if (flag) {
+                shopLoadTask = new ShopLoadTask();
                 shopLoadTask.execute(new String[0]);
 
             }
