@@ -226,6 +226,7 @@ public class OrderListActivity extends BaseContainerActivity implements ScrollOv
         try {
             showLoading();
             if (!NetStatusUtils.isNetAvailable()) {
+                finishLoading();
                 mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
                 mRefreshDataView.setTipContent(getString(R.string.app_net_error_msg));
             } else {

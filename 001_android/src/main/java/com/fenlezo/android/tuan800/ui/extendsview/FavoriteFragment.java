@@ -127,6 +127,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 		showLoading();
 		FavoriteAttendTask.getFavoriteDealIds();
 		if (!NetStatusUtils.isNetAvailable()) {
+			finishLoading();
 			mRefreshDataView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
 			mRefreshDataView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
 		}else {

@@ -140,6 +140,7 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
     private void loadData() {
         showLoading();
         if (!NetStatusUtils.isNetAvailable()) {
+            finishLoading();
             mRefreshView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
             mRefreshView.setTipContent(mActivity.getString(R.string.app_net_error_msg));
         }
