@@ -413,10 +413,10 @@ public class TodayNewDealActivity extends BaseContainerActivity implements Scrol
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
-		// Returns true for every key, so default key handling never runs. Back goes only through
-		// back().
-		return true;
+		// Back goes only through back(). Other keys get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back() {
