@@ -346,6 +346,10 @@ public class UserRegisterActivity extends BaseContainerActivity implements
 
                     @Override
                     public void onHadAccountWithPhone(String data) {
+                        if (!isFinishing()) {
+                            pd.dismiss();
+                        }
+                        CommonUtils.showToastMessage(UserRegisterActivity.this, data);
                     }
 
                     @Override
