@@ -2,6 +2,7 @@ package com.fenlezo.android.tuan800.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -58,5 +60,20 @@ public class ShopDealListActivityTest {
 		Intent detail = Screens.nextStarted(1000);
 		assertEquals(107, ((Deal) detail.getSerializableExtra("deal")).mId);
 		assertEquals("1004", detail.getStringExtra("shop_id"));
+	}
+
+	@Test
+	public void followingAgainAfterLeavingTheLoginScreenOpensItAgain() throws Exception {
+		Activity shops = CategorySlideDrawerActivityTest.foodShops(CategorySlideDrawerActivityTest.home(39.91, 116.41));
+		Screens.tap(shops, "悦享自助餐厅");
+		Activity shop = Screens.openNext(1000);
+		View follow = (View) shop.findViewById(R.id.tv_attend_shop).getParent();
+		follow.performClick();
+		Intent toLogin = shadowOf(shop).getNextStartedActivityForResult().intent;
+		shadowOf(shop).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+		follow.performClick();
+		ShadowActivity.IntentForResult again = shadowOf(shop).getNextStartedActivityForResult();
+		assertNotNull(again);
+		assertEquals(UserLoginActivity.class.getName(), again.intent.getComponent().getClassName());
 	}
 }
