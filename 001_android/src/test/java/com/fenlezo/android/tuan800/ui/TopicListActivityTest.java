@@ -2,6 +2,7 @@ package com.fenlezo.android.tuan800.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -72,5 +73,18 @@ public class TopicListActivityTest {
 		}
 		assertEquals(202, ((Deal) list.getAdapter().getItem(list.getHeaderViewsCount())).mId);
 		assertEquals(1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchTopicRowOpensItsDeal() throws Exception {
+		TopicListActivity topic = openBanner(2, "观影季专题");
+		ListView list = (ListView) topic.findViewById(R.id.lv_topic_list);
+		for (int waited = 0; waited < 5000 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); waited += 100) {
+			Screens.settle(100);
+		}
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent detail = Screens.nextStarted(500);
+		assertEquals(DealDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(202, ((Deal) detail.getSerializableExtra("deal")).mId);
 	}
 }
