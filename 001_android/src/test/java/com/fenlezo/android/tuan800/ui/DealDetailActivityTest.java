@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(AppRunner.class)
 public class DealDetailActivityTest {
@@ -80,6 +82,18 @@ public class DealDetailActivityTest {
 		assertEquals(102, ((Deal) order.getSerializableExtra("deal")).mId);
 		assertEquals("1001", order.getStringExtra("shop_id"));
 		assertEquals(4, order.getIntExtra("deal_src", -1));
+	}
+
+	@Test
+	public void backFromTheShopsMapReturnsToTheDeal() throws Exception {
+		Screens.freshStart();
+		DealDetailActivity detail = open("101");
+		detail.findViewById(R.id.v_shoop_info_base).performClick();
+		Activity map = Screens.openNext(500);
+		assertEquals(SpotSettingMapActivity.class, map.getClass());
+		map.onBackPressed();
+		assertTrue(map.isFinishing());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
