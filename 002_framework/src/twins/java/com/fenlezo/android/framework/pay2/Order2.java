@@ -83,6 +83,7 @@ public class Order2 implements Serializable {
 			parseOrder(orderInfo, order);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage(), e);
 		} 
 		
 		return order;
