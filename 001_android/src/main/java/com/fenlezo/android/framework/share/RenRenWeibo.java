@@ -123,8 +123,7 @@ public class RenRenWeibo extends Weibo {
 		// Must be the last put, because the signature covers only the keys present when getSig
 		// runs.
 		params.put("sig", getSig(params));
-		// Created on the calling thread, so the post_id result is delivered there. A null response
-		// object is reported directly from the worker thread instead.
+		// Created on the calling thread, so the result is delivered there.
 		final Handler handler = new Handler();
 		Thread thread = new Thread(new Runnable() {
 			
@@ -134,7 +133,11 @@ public class RenRenWeibo extends Weibo {
 					String resp = openUrl(params);
 					final JSONObject obj = getObject(resp);
 					if (obj == null){
-						listener.onPostFailure("分享失败");
+						handler.post(new Runnable(){
+							public void run(){
+								listener.onPostFailure("分享失败");
+							}
+						});
 						return;
 					}
 					handler.post(new Runnable(){

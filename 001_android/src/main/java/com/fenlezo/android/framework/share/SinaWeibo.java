@@ -110,9 +110,13 @@ public class SinaWeibo extends Weibo {
                     final JSONObject object = getObject(obj);
                     if (object == null) {
                         LogUtil.d("----sina share---- obj = null");
-                        // This failure is reported on the worker thread, unlike the outcomes
-                        // posted to the handler below.
-                        listener.onPostFailure("分享失败");
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                listener.onPostFailure("分享失败");
+                            }
+                        });
                         return;
                     }
 
