@@ -37,6 +37,13 @@ public class ShopParserTest {
 	}
 
 	@Test
+	public void aSinglePageWithoutLinksHasNoNextPage() {
+		BeanWraper<Shop> page = ShopParser.getShopsWraper("{\"shops\":[" + SHOP + "],\"_metadata\":{\"totalPages\":1}}");
+		assertFalse(page.hasNext);
+		assertEquals("老北京涮肉", page.currentBeans.get(0).getName());
+	}
+
+	@Test
 	public void nearbyShopsCarryTheirDeal() {
 		List<Shop> shops = ShopParser.parserShop("{\"total\":31,\"shops\":[{\"id\":\"1\",\"deal\":{\"id\":5}},"
 				+ "{\"id\":\"2\"},{\"id\":\"3\",\"deal\":{\"id\":6}}]}");
