@@ -60,6 +60,13 @@ public class DealParserTest {
 	}
 
 	@Test
+	public void aDealWithANullSiteKeepsThePage() {
+		BeanWraper<Deal> page = DealParser.getDealsWraper("{\"deals\":[{\"id\":1,\"site\":null,\"otherSites\":null},{\"id\":2}]}");
+		assertEquals(2, page.currentBeans.size());
+		assertTrue(page.currentBeans.get(0).mDealSites.isEmpty());
+	}
+
+	@Test
 	public void detailSuitsAndOldLists() {
 		assertNull(DealParser.parseDeal("{\"id\":1}"));
 		assertEquals(12, DealParser.parseDeal("{\"deal\":" + DEAL + "}").getId());
