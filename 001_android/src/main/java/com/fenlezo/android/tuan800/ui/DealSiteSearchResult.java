@@ -162,6 +162,9 @@ public class DealSiteSearchResult extends BaseActivity implements
         // Clears the flag set by search once a response arrives.
         searching = false;
         ArrayList siteResult = (ArrayList) SiteParser.parserAllSite(json);
+        if (siteResult == null) {
+            siteResult = new ArrayList();
+        }
         // 搜索结果为空
         if (siteResult.size() < 1) {
             CommonUtils.showToastMessage(context, "你搜索的团购站不存在!");
