@@ -745,12 +745,15 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Back calls backTips only while the guide is hidden, so Back does
-		// nothing while the guide is shown.
-		if (keyCode == KeyEvent.KEYCODE_BACK && mGuideLayout.getVisibility() != View.VISIBLE) {
-			backTips();
+		// Back is consumed and calls backTips only while the guide is hidden, so Back does nothing
+		// while the guide is shown. Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mGuideLayout.getVisibility() != View.VISIBLE) {
+				backTips();
+			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class CityChangeBroardReceiver extends BroadcastReceiver {
