@@ -1,5 +1,6 @@
 package com.fenlezo.android.tuan800.ui;
 
+import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import com.fenlezo.android.tuan800.beans.Advertisement;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.tables.CityTable;
 import com.fenlezo.android.tuan800.ui.adapters.CircleIndicatorPageAdapter;
+import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,5 +103,15 @@ public class HomeActivityTest {
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitShown(again, R.id.img_sign_new);
 		assertEquals(View.GONE, again.findViewById(R.id.img_limit_new).getVisibility());
+	}
+
+	@Test
+	public void couponsLastFetchedLateLastYearAreFetchedAgain() throws Exception {
+		Screens.freshStart();
+		logIn("13800138000", "123456");
+		// a day of the year past today's is one of last year
+		PreferencesUtils.putInt("day_of_year", Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitShown(home, R.id.tv_coupon_msg_new);
 	}
 }
