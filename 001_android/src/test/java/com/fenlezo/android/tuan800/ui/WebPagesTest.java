@@ -68,6 +68,15 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void appLinkInAPageIsTakenByTheAppAndNotLoadedByTheWebView() throws Exception {
+		Screens.freshStart();
+		Intent intent = new Intent().putExtra("url", "http://m.dealsite.example/hd/autumn");
+		AdvertisementWebViewActivity page = Robolectric.buildActivity(AdvertisementWebViewActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tuan800:{\"tag\":1,\"tag_value\":\"102\"}"));
+	}
+
+	@Test
 	public void homeUrlBannerOpensItsOperationPage() throws Exception {
 		Screens.freshStart();
 		Intent intent = new Intent().putExtra("url", "http://m.dealsite.example/hd/newuser");
