@@ -132,6 +132,7 @@ public class SearchCategoryFragment extends BaseCategoryFragment {
             mRequest.cancelRequest();
             LogUtil.d("--------cancelRequest");
         }
+        isLoadNextPage = false;
         showLoading();
         // With distance sort or nearby mode the request needs fresh coordinates, so only a
         // location fix is started here. The URL is built and the request reloaded later, in
