@@ -94,7 +94,7 @@ public class MapCategoryView extends LinearLayout{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Width is always mWidth, whatever width the parent offers.
-		setMeasuredDimension(mWidth, heightMeasureSpec);
+		setMeasuredDimension(mWidth, getMeasuredHeight());
 	}
 
 	private void setListener() {
