@@ -3,9 +3,12 @@ package com.fenlezo.android.tuan800.ui;
 import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppRunner.class)
 public class FavoriteActivityTest {
@@ -59,5 +63,20 @@ public class FavoriteActivityTest {
 		List<?> shops = ((AttendShopFragment) pages(favorites).getItem(1)).getListAdapter().getList();
 		assertEquals("大光明影院", ((Shop) shops.get(0)).getName());
 		assertEquals("老北京涮肉(国贸店)", ((Shop) shops.get(1)).getName());
+	}
+
+	@Test
+	public void followedShopsPulledToRefreshWithoutNetworkStayShown() throws Exception {
+		Screens.freshStart();
+		logIn("13800138000", "123456");
+		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		favorites.findViewById(R.id.tv_bottom_second_btn).performClick();
+		AttendShopFragment shops = (AttendShopFragment) pages(favorites).getItem(1);
+		assertTrue(Screens.until(() -> shops.getListAdapter().getCount() == 2, 5000));
+
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shops.onRefresh();
+		Screens.settle(1000);
+		assertEquals(View.GONE, shops.getView().findViewById(R.id.v_refresh_data).getVisibility());
 	}
 }
