@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.AppRunner;
@@ -89,6 +90,24 @@ public class CategorySlideDrawerActivityTest {
 		int row = shown.indexOf("老北京涮肉(国贸店)");
 		assertEquals("1", shown.get(row + 3));
 		assertEquals("￥268", shown.get(row + 4));
+	}
+
+	@Test
+	public void aPriceSetUnderAnotherCategoryDropsTheFirstCategorysOption() throws Exception {
+		Activity shops = foodShops(home(39.91, 116.41));
+		Screens.tap(shops, "Filter");
+		Screens.tap(shops, "4人餐");
+		shops.findViewById(R.id.btn_filter_submit).performClick();
+		assertTrue(Screens.until(() -> !Screens.shown(shops).contains("悦享自助餐厅"), 5000));
+
+		shops.findViewById(R.id.tv_all_category).performClick();
+		Screens.tap(shops, "电影");
+		assertTrue(Screens.until(() -> Screens.shown(shops).contains("星光影城(中关村店)"), 5000));
+		Screens.tap(shops, "Filter");
+		((EditText) shops.findViewById(R.id.edit_max_price)).setText("100");
+		shops.findViewById(R.id.btn_filter_submit).performClick();
+		Screens.settle(500);
+		assertTrue(Screens.until(() -> Screens.shown(shops).contains("星光影城(中关村店)"), 5000));
 	}
 
 	@Test
