@@ -121,6 +121,10 @@ public class MapCategoryFilterView extends LinearLayout implements View.OnClickL
      * 设定分类筛选属性
      */
 	public void setFilterOptions(int tag_id) {
+		// Options belong to one tag, so a new tag drops the chosen one.
+		if (tag_id != mTagId) {
+			mFilterId = mTempFilterId = "-1";
+		}
 		mTempTagId = tag_id;
 		setFilterOptionView();
 	}
