@@ -32,7 +32,7 @@ public class OrderListActivityTest {
 		home.findViewById(R.id.tv_index_order).performClick();
 		OrderListActivity list = Buying.open(OrderListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_my_order);
-		assertTrue(Screens.until(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + row, 5000));
+		assertTrue(Screens.until(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount() + row, 5000));
 		rows.performItemClick(null, rows.getHeaderViewsCount() + row, 0);
 		return Screens.openNext(5000);
 	}
