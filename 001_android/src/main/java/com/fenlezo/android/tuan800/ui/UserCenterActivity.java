@@ -93,22 +93,22 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_title_navigation1:
-                navigate(UserCenterActivity$GoType.LOGIN);
+                navigate(GoType.LOGIN);
                 break;
             case R.id.tv_my_order:
                 startActivity(new Intent(this, MyPhoneOrderActivity.class));
                 break;
             case R.id.tv_my_integral:
-                navigate(UserCenterActivity$GoType.MY_INTEGRAL);
+                navigate(GoType.MY_INTEGRAL);
                 break;
             case R.id.tv_my_favorite:
-                navigate(UserCenterActivity$GoType.MY_FAVORITE);
+                navigate(GoType.MY_FAVORITE);
                 break;
             case R.id.tv_history:
                 startActivity(new Intent(this, HistoryActivity.class));
                 break;
             case R.id.tv_favorite_shop_deal:
-                navigate(UserCenterActivity$GoType.MY_SHOP_DEAL);
+                navigate(GoType.MY_SHOP_DEAL);
                 break;
         }
 
@@ -117,7 +117,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     /**
      * 跳转
      */
-    public void navigate(UserCenterActivity$GoType type) {
+    public void navigate(GoType type) {
         // 是否登录
         if (!Session2.isLogin()) {
             Intent intent = new Intent(this, UserLoginActivity.class);
@@ -235,6 +235,29 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         public void logoutFail() {
             dialog.dismiss();
             CommonUtils.showToastMessage(activity, "退出失败");
+        }
+    }
+
+    enum GoType {
+        LOGIN(2),
+        MY_FAVORITE(1),
+        MY_INTEGRAL(11),
+        MY_KUDO(4),
+        MY_LOTTERY(12),
+        MY_SHOP_DEAL(6);
+        private int code;
+
+        GoType(int c) {
+            code = c;
+        }
+
+        /**
+         * 返回 code.
+         *
+         * @return code
+         */
+        public int getCode() {
+            return code;
         }
     }
 }
