@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): the points endpoints of the app's servers (server-api.md 4.10):
+ * Stand-in server (stubs/server): the points endpoints of the app's servers:
  * balance and history, earning rules, daily sign-in, the points mall and its exchange, the lottery
  * (its web page and draw), exchange and prize records, the recommended apps, the web single sign-on
  * jump (PASSPORT_WEB_LOGIN) and the delivery address. State is kept per user in memory, starting

@@ -52,7 +52,7 @@ public class StubServer {
 	static final String IMG = "img.dealsite.example";
 	static final String GEO = "maps.google.com";
 	static final String DOWNLOAD = "download.dealsite.example";
-	/** The three cookie domains the app reads its session cookies from (AppConfig, section 2.6). */
+	/** The three cookie domains the app reads its session cookies from (AppConfig). */
 	static final String[][] COOKIES = { { "session", "fenlezo.com" }, { "ppinf", "deals.example" },
 			{ "zsession", "zhe800.com" } };
 

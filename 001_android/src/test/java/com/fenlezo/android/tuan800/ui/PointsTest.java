@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Jobs J18-J24: points, tasks, sign-in, points shop, lottery, prizes and the delivery address. */
+/** Points, tasks, sign-in, points shop, lottery, prizes and the delivery address. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PointsTest {
