@@ -52,19 +52,19 @@ public class AppVouchParser {
         try {
             for (int i = 0; i < array.length(); i++) {
                 obj = array.getJSONObject(i);
-                AppVouch newsy = new AppVouch();
-                newsy.setId(obj.getString("id"));
-                newsy.setApp_id(obj.getString("appid"));
-                newsy.setDescription(obj.getString("description"));
-                newsy.setDisplay_name(obj.getString("displayname"));
-                newsy.setLink(obj.getString("android_link"));
-                newsy.setPackage_name(obj.getString("packagename"));
-                newsy.setPic(obj.getString("pic"));
-                newsy.setPkg_size(obj.getString("pkgsize"));
-                newsy.setPkg_version(obj.getString("pkgversion"));
-                newsy.setPoint(obj.optInt("point"));
-                newsy.setResource_uri(obj.optString("resource_uri"));
-                appVouchList.add(newsy);
+                AppVouch appVouch = new AppVouch();
+                appVouch.setId(obj.getString("id"));
+                appVouch.setApp_id(obj.getString("appid"));
+                appVouch.setDescription(obj.getString("description"));
+                appVouch.setDisplay_name(obj.getString("displayname"));
+                appVouch.setLink(obj.getString("android_link"));
+                appVouch.setPackage_name(obj.getString("packagename"));
+                appVouch.setPic(obj.getString("pic"));
+                appVouch.setPkg_size(obj.getString("pkgsize"));
+                appVouch.setPkg_version(obj.getString("pkgversion"));
+                appVouch.setPoint(obj.optInt("point"));
+                appVouch.setResource_uri(obj.optString("resource_uri"));
+                appVouchList.add(appVouch);
             }
         } catch (JSONException e) {
             e.printStackTrace();

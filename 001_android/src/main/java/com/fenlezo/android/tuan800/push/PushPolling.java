@@ -127,11 +127,11 @@ public class PushPolling extends AbstractPolling {
 
 	String url = NetworkConfig.getUrl(NetworkConfig.getNetConfig().PUSH_URL, params);
 
-	HttpGet gap = new HttpGet(url);
+	HttpGet get = new HttpGet(url);
 	// DefaultHttpClient does not decompress on its own, so the gzip body is unwrapped below when
 	// the server honours this header.
-	gap.addHeader("Accept-Encoding", "gzip");
-	HttpResponse response = client.execute(gap);
+	get.addHeader("Accept-Encoding", "gzip");
+	HttpResponse response = client.execute(get);
 	String result = null;
 	if (response.getStatusLine().getStatusCode() == 200) {
 	    HttpEntity entity = response.getEntity();

@@ -36,7 +36,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 	private TextView mConsumedBtn; 			// 已消费
  	private ImageView mCursor;// 弹动条
 	private int mOffset;// 动画图片偏移量
-	private int mBitMap;// 长度
+	private int mCursorWidth;// 长度
 	public int mCurrIndex;// 当前页卡编号
  	private ViewPager mPager; 
     
@@ -64,7 +64,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 		
 		setListener();
 		
-		// Runs before loadDate so mOffset and mBitMap are set before any page change animates the
+		// Runs before loadDate so mOffset and mCursorWidth are set before any page change animates the
 		// cursor.
 		initImageView();
 		
@@ -180,14 +180,14 @@ public class MyOrderActivity extends BaseFragmentActivity {
 		mCursor.setLayoutParams(lp);
 		
 		
-		mBitMap = BitmapFactory.decodeResource(getResources(), R.drawable.app_view_page_btn_bg)
+		mCursorWidth = BitmapFactory.decodeResource(getResources(), R.drawable.app_view_page_btn_bg)
 				.getWidth();// 获取图片宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度 
 		// Same centring rule as the margins, using the bitmap width; the result feeds the
 		// page-change animation distances.
-		mOffset = (screenW /2 - mBitMap) / 2;// 计算偏移量
+		mOffset = (screenW /2 - mCursorWidth) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(mOffset, 0);
 		mCursor.setImageMatrix(matrix);// 设置动画初始位置
@@ -242,7 +242,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 			// Distance of the second tab's cursor position from the start. Example: 720 px screen
 			// with a 120 px bitmap gives mOffset (360 - 120) / 2 = 120, so twoLineOffset = 360,
 			// exactly half the screen.
-			int twoLineOffset = mOffset*2+mBitMap;
+			int twoLineOffset = mOffset*2+mCursorWidth;
 			switch (position) {
 			case 0: 
 				if (mCurrIndex == 1) {

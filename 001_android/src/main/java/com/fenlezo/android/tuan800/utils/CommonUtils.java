@@ -162,19 +162,19 @@ public class CommonUtils {
     }
 
     //计算两个经纬度之间的距离 单位是千米，坐标越界时返回-1
-    public static double calcDistance(double mctude1, double mgtude1, double mctude2,
-                                      double mgtude2) {
+    public static double calcDistance(double lat1, double lng1, double lat2,
+                                      double lng2) {
         double dDistance = 0.0d;
         try {
             // Returns -1 when the second point's latitude exceeds 90 or its longitude exceeds 180
             // in magnitude.
-            if (Math.abs(mctude2) > 90.0 || Math.abs(mgtude2) > 180.0) {
+            if (Math.abs(lat2) > 90.0 || Math.abs(lng2) > 180.0) {
                 return -1.0d;
             }
-            double radLat1 = rad(mctude1);
-            double radLat2 = rad(mctude2);
+            double radLat1 = rad(lat1);
+            double radLat2 = rad(lat2);
             double a = radLat1 - radLat2;
-            double b = rad(mgtude1) - rad(mgtude2);
+            double b = rad(lng1) - rad(lng2);
             // Haversine central angle in radians. Scaling by the 6378.137 km equatorial radius
             // gives kilometres, a different radius from EARTH_MEAN_RADIUS_KM used by
             // calcDistance2.
@@ -201,16 +201,16 @@ public class CommonUtils {
     /**
      * 计算两点地球表面距离（千米）
      */
-    public static double calcDistance2(double mctude1, double mgtude1, double latitude, double longitude) {
+    public static double calcDistance2(double lat1, double lng1, double latitude, double longitude) {
         // Haversine again, in atan2 form, which equals asin(sqrt(h)) for h between 0 and 1. There
         // is no range check and no rounding, unlike calcDistance.
         double latitudeRad = rad(latitude);
         double longitudeRad = rad(longitude);
-        double hsinX = Math.sin((rad(mctude1) - latitudeRad) * 0.5);
-        double hsinY = Math.sin((rad(mgtude1) - longitudeRad) * 0.5);
+        double hsinX = Math.sin((rad(lat1) - latitudeRad) * 0.5);
+        double hsinY = Math.sin((rad(lng1) - longitudeRad) * 0.5);
 
         double h = hsinX * hsinX +
-                 (Math.cos(latitudeRad) * Math.cos(rad(mctude1))
+                 (Math.cos(latitudeRad) * Math.cos(rad(lat1))
                 * hsinY * hsinY);
         return EARTH_MEAN_DIAMETER * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
