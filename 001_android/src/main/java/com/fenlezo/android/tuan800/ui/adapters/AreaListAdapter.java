@@ -41,7 +41,7 @@ public class AreaListAdapter extends ArrayListAdapter<Area> {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_navigation_list_view, null);
 			holder.itemName = (TextView) convertView.findViewById(R.id.tv_item_name);
-			holder.curItemTag = (View) convertView.findViewById(R.id.v_current_item_tag);
+			holder.curItemTag = convertView.findViewById(R.id.v_current_item_tag);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

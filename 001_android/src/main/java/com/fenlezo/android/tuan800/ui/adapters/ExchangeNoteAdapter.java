@@ -37,7 +37,7 @@ public class ExchangeNoteAdapter extends ArrayListAdapter<ExchangeNote> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ExchangeNote note = (ExchangeNote) getList().get(position);
+		ExchangeNote note = getList().get(position);
 		ImageUtils.loadImage(note.getImage(), holder.mImage,R.drawable.app_deal_img_default);
 		holder.mName.setText(note.getName());
 		// The exchange time is shown when present, otherwise the draw time.

@@ -34,7 +34,7 @@ public class HotTopsAdapter extends ArrayListAdapter<HotTops> {
 					.findViewById(R.id.tv_hot_tops_name);
 			convertView.setTag(holder);
 		}
-		HotTops tops=(HotTops) getList().get(position);
+		HotTops tops=getList().get(position);
 		// A remote image URL takes precedence. Without one, the bundled resource id is shown.
 		if (tops.getTopsImg() != null) {
 			ImageUtils.loadImage(tops.getTopsImg(), holder.mTopsLogo, R.drawable.app_deal_img_default);

@@ -42,7 +42,7 @@ public class IntegralExchangeAdapter extends ArrayListAdapter<IntegralExchange> 
 
 			convertView.setTag(holder);
 		}
-		IntegralExchange ic = (IntegralExchange) getList().get(position);
+		IntegralExchange ic = getList().get(position);
 
 		holder.title.setText(ic.getName());
 

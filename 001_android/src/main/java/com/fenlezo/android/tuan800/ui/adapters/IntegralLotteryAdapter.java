@@ -43,7 +43,7 @@ public class IntegralLotteryAdapter extends ArrayListAdapter<IntegralExchange> {
 
 			convertView.setTag(holder);
 		}
-		IntegralExchange ic = (IntegralExchange) getList().get(position);
+		IntegralExchange ic = getList().get(position);
 		holder.title.setText(ic.getName());
 
 		// OR-ing the flag on every bind has no extra effect on recycled rows.

@@ -36,18 +36,18 @@ public class IntegralPayoutExpiredAdapter extends
 		}
 		// Appending "" turns the score into text; an int passed to setText would be read as a
 		// resource id.
-		holder.mCent.setText(((MyIntegralExpired) getList().get(position)).getScore() + "");
+		holder.mCent.setText(getList().get(position).getScore() + "");
 
 		// Type 1 reads as points that will expire on the given time and is shown in blue. Any
 		// other type reads as already expired and is shown in red.
-		if (((MyIntegralExpired) getList().get(position)).getType() == 1) {
+		if (getList().get(position).getType() == 1) {
 			holder.mTime.setText("将于"
-					+ ((MyIntegralExpired) getList().get(position)).getExpireTime() + "过期的积分");
+					+ getList().get(position).getExpireTime() + "过期的积分");
 			holder.mCent.setTextColor(mContext.getResources().getColor(
 					R.color.alpha_blue1));
 		} else {
 			holder.mTime.setText("已于"
-					+ ((MyIntegralExpired) getList().get(position)).getExpireTime() + "过期的积分");
+					+ getList().get(position).getExpireTime() + "过期的积分");
 			holder.mCent.setTextColor(mContext.getResources().getColor(
 					R.color.text_red));
 		}
