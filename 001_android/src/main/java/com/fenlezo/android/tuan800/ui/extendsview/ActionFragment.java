@@ -145,7 +145,7 @@ public class ActionFragment extends Fragment {
     }
 
     private void goForwardActivity(int position) throws Exception {
-        HotAction action = (HotAction) mAdapter.getList().get(position);
+        HotAction action = mAdapter.getList().get(position);
         if (action != null) {
             new ActionForward(mActivity, action).forward();
         }

@@ -75,7 +75,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
     mOnlyCouponView = (SwitchButton) findViewById(R.id.btn_coupon_support);
     mFilterSubmit = (TextView) findViewById(R.id.btn_filter_submit);
     mFilterOptionLabel = (TextView) findViewById(R.id.filter_option_label);
-    mFilterOptionLine = (View) findViewById(R.id.filter_option_line);
+    mFilterOptionLine = findViewById(R.id.filter_option_line);
     mMinEdit = (EditText) findViewById(R.id.edit_min_price);
     mMaxEdit = (EditText) findViewById(R.id.edit_max_price);
   }

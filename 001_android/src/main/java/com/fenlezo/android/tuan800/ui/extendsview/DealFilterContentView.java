@@ -190,7 +190,7 @@ public class DealFilterContentView extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    Area mArea = (Area) mAreaLeftAdapter.getList().get(i);
+                    Area mArea = mAreaLeftAdapter.getList().get(i);
                     mTempAreaId = mArea.getId();
 
                     mAreaLeftAdapter.setSelectArea(mArea.getId());
@@ -207,7 +207,7 @@ public class DealFilterContentView extends RelativeLayout {
             @Override
             public void onItemSelect(int i) {
                 try {
-                    Area mArea = (Area) mAreaRightAdapter.getList().get(i);
+                    Area mArea = mAreaRightAdapter.getList().get(i);
                     if (mArea != null) {
                         mTempSubAreaId = mArea.getId();
                         mAreaRightAdapter.setSelectArea(mTempSubAreaId);
@@ -312,7 +312,7 @@ public class DealFilterContentView extends RelativeLayout {
                     mSortAdapter.setSelectedId(mTempSortId);
                     // Index i addresses both lists, which generateSorts keeps parallel. An
                     // out-of-range index is only logged.
-                    listener.onSortWaySelectedListener(mCatSortList.get(i), (String) mSortAdapter.getList().get(i));
+                    listener.onSortWaySelectedListener(mCatSortList.get(i), mSortAdapter.getList().get(i));
                 } catch (Exception e) {
                     LogUtil.e(e);
                 }

@@ -133,7 +133,7 @@ public class IntegralExchangeFragment extends Fragment implements ScrollOverList
         // The position counts header rows, so the header count is subtracted to index the adapter
         // list.
         IntegralExchangeDetailActivity.invoke(mActivity,
-                (IntegralExchange) mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
+                mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
     }
 
     @Override

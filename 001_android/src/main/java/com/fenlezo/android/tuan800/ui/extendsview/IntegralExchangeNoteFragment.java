@@ -107,7 +107,7 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
                     Intent i = new Intent(mActivity, IntegralOrderDetailActivity.class);
                     // The header rows are subtracted from the position to get the adapter index.
                     i.putExtra("integral_order_id",
-                            ((ExchangeNote) mAdapter.getList().get(position - mListView.getHeaderViewsCount())).getId());
+                            mAdapter.getList().get(position - mListView.getHeaderViewsCount()).getId());
                     i.putExtra("integral_order_lottery", isLottery);
                     // Started from the fragment so that the result of request 17 reaches
                     // onActivityResult below.

@@ -104,7 +104,7 @@ public class MapCategoryView extends LinearLayout{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					Category cat = (Category) mLeftAdapter.getList().get(position);
+					Category cat = mLeftAdapter.getList().get(position);
 					mTempTagId = cat.getId();
 					// A new parent discards any child picked under the previous one.
 					mTempSubTagId = 0;
@@ -131,7 +131,7 @@ public class MapCategoryView extends LinearLayout{
 			@Override
 			public void onItemSelect(int position) {
 				try {
-					Category cat = (Category) mRightAdapter.getList().get(
+					Category cat = mRightAdapter.getList().get(
 							position);
 					if (cat != null) {
 						mTempSubTagId = cat.getId();
@@ -220,7 +220,7 @@ public class MapCategoryView extends LinearLayout{
 	private void modifyCates(ArrayList<Category> mCategories) {
 		Iterator<Category> cats = mCategories.iterator();
 		while (cats.hasNext()) {
-			Category category = (Category) cats.next();
+			Category category = cats.next();
 			if (category.getId() == 4 || category.getId() == 46) {
 				cats.remove();
 			}

@@ -114,7 +114,7 @@ public class MapFilterContentView extends RelativeLayout {
                     // Distance and label are read at the same position, which holds because
                     // generateSorts fills both lists in the same order. With no listener set, the
                     // call throws inside the try and is only logged.
-                    listener.onSortWaySelectedListener(mCatDistanceList.get(position), (String) mSortAdapter.getList().get(position));
+                    listener.onSortWaySelectedListener(mCatDistanceList.get(position), mSortAdapter.getList().get(position));
                 } catch (Exception e) {
                     LogUtil.e(e);
                 }

@@ -145,7 +145,7 @@ public class MyOrderFragment extends Fragment {
                 // The footer always takes the last position, so only the positions before it map
                 // to entries in the adapter list.
                 if (position < parent.getCount() - 1 && mListItemOnclick != null) {
-                    mListItemOnclick.onclick((MyOrder) mAdapter.getList().get(position));
+                    mListItemOnclick.onclick(mAdapter.getList().get(position));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class MyOrderFragment extends Fragment {
                         // the order is read when the dialog is confirmed.
                         String url = NetworkConfig.getNetConfig().ORDER_DELETE;
                         url += "user_id=" + Session2.getLoginUser().getId();
-                        url += "&order_no=" + ((MyOrder) mAdapter.getList().get(position)).orderNo;
+                        url += "&order_no=" + mAdapter.getList().get(position).orderNo;
                         url += "&access_token=" + Session2.getLoginUser().getAccessToken();
 
                         get(url);
