@@ -421,7 +421,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
         	Shop shopPoly;
             // List positions include header rows, so the header count is subtracted. An
             // out-of-range position, such as a footer row, is caught and logged.
-            shopPoly = (Shop) mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
+            shopPoly = mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
             ShopDealListActivity.invoke(getActivity(), shopPoly, getFilterBean(), mDealSrc);
         } catch (Exception e){
             LogUtil.e(e);

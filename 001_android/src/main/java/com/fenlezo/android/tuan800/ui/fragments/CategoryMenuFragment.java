@@ -97,7 +97,7 @@ public class CategoryMenuFragment extends Fragment {
 				// Any failure while handling the click is logged, and the click has no further
 				// effect.
 				try {
-					Category category = (Category) mLeftAdapter.getList().get(position);
+					Category category = mLeftAdapter.getList().get(position);
 					mTempTagId = category.getId();
 					mTempSubTagId = 0;
 					mLeftAdapter.setIndex(mTempTagId);
@@ -122,7 +122,7 @@ public class CategoryMenuFragment extends Fragment {
 			@Override
 			public void onItemSelect(int position) {
 				try {
-					Category category = (Category) mRightAdapter.getList().get(position);
+					Category category = mRightAdapter.getList().get(position);
 					if (category != null) {
 						mTempSubTagId = category.getId();
 						mRightAdapter.setIndex(mTempSubTagId);

@@ -300,7 +300,7 @@ public class DealSiteFragment extends BaseCategoryFragment {
             int src = (mDealSrc <= 0) ? 7 : mDealSrc;
             // The position includes header rows, so the header count is subtracted before indexing
             // the adapter list. Any exception here is caught and logged.
-            DealDetailActivity.invoke(getActivity(), (Deal) mListAdapter.getList().get(position - mListView.getHeaderViewsCount()), src, "");
+            DealDetailActivity.invoke(getActivity(), mListAdapter.getList().get(position - mListView.getHeaderViewsCount()), src, "");
         } catch (Exception e) {
             LogUtil.e(e);
         }

@@ -165,7 +165,7 @@ public class IntegralLotteryFragment extends Fragment implements ScrollOverListV
 
         // The position includes header rows, so the header count is subtracted before indexing.
         // The tapped item is kept in mIntegralBean for getWapUrl after login.
-        mIntegralBean = (IntegralExchange) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+        mIntegralBean = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
         if (mIntegralBean != null) {
             if (Session2.isLogin()) {
                 CommonWebView.invoke(getActivity(), getWapUrl(), "中奖记录",true);

@@ -327,7 +327,7 @@ public class NearbyCategoryFragment extends BaseCategoryFragment{
         try {
             // Positions count the list's header views, so they are subtracted. A tap on a header
             // gives a bad index, and the exception is caught and logged.
-            Shop shop = ((Shop) mListAdapter.getList().get(position - mListView.getHeaderViewsCount()));
+            Shop shop = mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
             ShopDealListActivity.invoke(getActivity(), shop, getFilterBean(), mDealSrc);
         } catch (Exception e) {
             LogUtil.e(e);

@@ -367,7 +367,7 @@ public class SearchCategoryFragment extends BaseCategoryFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include header views, so the header count is subtracted to index the
         // adapter list.
-        Shop shopPoly = (Shop) mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
+        Shop shopPoly = mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
         ShopDealListActivity.invoke(getActivity(), shopPoly, getFilterBean(), mDealSrc);
     }
 

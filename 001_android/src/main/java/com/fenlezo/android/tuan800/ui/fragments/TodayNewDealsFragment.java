@@ -426,7 +426,7 @@ public class TodayNewDealsFragment extends BaseCategoryFragment {
                             long id) {
         // List positions count header views, so the header count is subtracted to index the
         // adapter's list.
-        Shop shop = (Shop) mListAdapter.getList().get(
+        Shop shop = mListAdapter.getList().get(
                 position - mListView.getHeaderViewsCount());
         ShopDealListActivity.invoke(this.getActivity(), shop, getFilterBean(),
                 mDealSrc);
