@@ -572,7 +572,7 @@ public class CommonUtils {
             JSONObject obj = new JSONObject(msg);
             String  mid ="";
             if (obj.has("invite_code")) {
-                mid = (String) obj.optString("invite_code");
+                mid = obj.optString("invite_code");
             }
             if ((!TextUtils.isEmpty(mid))) {
                 PreferencesUtils.putString("invite_code",mid);

@@ -68,7 +68,7 @@ public class ShareDialog extends Dialog {
         layoutParams.gravity = Gravity.BOTTOM;
         Display d = window.getWindowManager().getDefaultDisplay();
         // Full display width, so the sheet spans the screen edge to edge at the bottom.
-        layoutParams.width = (int) d.getWidth();
+        layoutParams.width = d.getWidth();
         layoutParams.windowAnimations = R.style.filter_dialog_animation;
         this.getWindow().setAttributes(layoutParams);
         this.setCanceledOnTouchOutside(true);
