@@ -258,7 +258,7 @@ public class AllCityDealActivity extends BaseActivity implements AdapterView.OnI
 		// adapter positions since no header is added.
 		if (parent.getCount() - 1 > raw) {
 			Intent intent = new Intent(this, DealDetailActivity.class);
-			intent.putExtra("dealId", "" + ((Deal) mListAdapter.getList().get(raw)).getId());
+			intent.putExtra("dealId", "" + mListAdapter.getList().get(raw).getId());
 			startActivity(intent);
 		}
 

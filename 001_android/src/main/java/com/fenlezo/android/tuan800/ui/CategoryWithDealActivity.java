@@ -196,7 +196,7 @@ public class CategoryWithDealActivity extends
         }
 
         Intent intent = new Intent(this, DealDetailActivity.class);
-        intent.putExtra("dealId", ((Deal) adapter.getList().get(position)).getId()
+        intent.putExtra("dealId", adapter.getList().get(position).getId()
                 + "");
         startActivity(intent);
     }

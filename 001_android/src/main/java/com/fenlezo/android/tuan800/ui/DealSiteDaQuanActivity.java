@@ -52,7 +52,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
     @Override
     public void onDataResponse(String result) {
         // The request result is expected to be the JSON text as a String.
-        onSitesLoaded((String) result);
+        onSitesLoaded(result);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class DealSiteDetailActivity extends BaseActivity implements
                     Intent intent = new Intent(mContext, DealDetailActivity.class);
                     // The deal id is passed as a string extra, built by concatenating onto an
                     // empty string.
-                    intent.putExtra("dealId", "" + ((Deal)mListAdapter.getList().get(position)).getId());
+                    intent.putExtra("dealId", "" + mListAdapter.getList().get(position).getId());
                     startActivity(intent);
                 }
             }

@@ -52,7 +52,7 @@ public class DealSiteSearchResult extends BaseActivity implements
 
     @Override
     public void onDataResponse(String result) {
-        onSitesLoaded((String) result);
+        onSitesLoaded(result);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DealSiteSearchResult extends BaseActivity implements
         String url = "http://m.api.shop.example/mobile_api/android/get_sites?";
         // HashMap order is unspecified, so q and pageset can appear in either order after "?&".
         for (Iterator<String> it = params.keySet().iterator(); it.hasNext();) {
-            String key = (String) it.next();
+            String key = it.next();
             url += "&" + key + "=" + Uri.encode((String) params.get(key));
         }
         log(url);

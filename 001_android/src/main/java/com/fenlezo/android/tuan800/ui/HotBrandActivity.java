@@ -31,7 +31,7 @@ public class HotBrandActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDataResponse(String data) {
 		// The body of the http.get request from loadBrands arrives here and is cast to String.
-		onBrandsLoaded((String) data);
+		onBrandsLoaded(data);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

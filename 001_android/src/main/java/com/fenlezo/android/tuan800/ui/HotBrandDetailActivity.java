@@ -37,7 +37,7 @@ public class HotBrandDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onDataResponse(String data) {
-		onDealsLoaded((String) data);
+		onDealsLoaded(data);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -128,7 +128,7 @@ public class HotTopActivity extends BaseFragmentActivity{
 					long id) {
 				// The clicked id is sent to analytics before the detail screen opens.
 				Analytics.onEvent(HotTopActivity.this, "rank",
-						"c:" + ((HotTops) mHotTopsAdapter.getList().get(position))
+						"c:" + mHotTopsAdapter.getList().get(position)
 								.getTopsId());
 				Intent intent = new Intent(HotTopActivity.this,
 						HotTopsDetailActivity.class);

@@ -104,7 +104,7 @@ public class HotTopsDetailActivity extends BaseActivity {
 				if (parent.getCount()-1>position)
 				{
 					Intent intent= new Intent(mContext,DealDetailActivity.class);
-					intent.putExtra("dealId", ""+((Deal) mAdapter.getList().get(position)).getId());
+					intent.putExtra("dealId", ""+mAdapter.getList().get(position).getId());
 					startActivity(intent);
 					
 				}

@@ -184,7 +184,7 @@ public class KeywordSearchResultActivity extends BaseContainerActivity
 					// ListView positions count header views, so they are subtracted to index the
 					// adapter list. A bad index, such as a tap on the footer, is caught and only
 					// printed.
-					Deal deal = (Deal) mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
+					Deal deal = mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
 					Intent intent = new Intent(KeywordSearchResultActivity.this, DealDetailActivity.class);
 					intent.putExtra("deal", deal);
 					intent.putExtra("deal_src", 3);

@@ -79,7 +79,7 @@ public class MainActivity extends BaseTabActivity implements RadioGroup.OnChecke
 		mSlidingPanel = (SlidingPanel)findViewById(R.id.v_sliding_panel) ;
 		mAdvertisementImage = (ImageView)findViewById(R.id.img_big_advertisement) ;
 		
-        mExpandHandle = (View)findViewById(R.id.v_expand_handle);
+        mExpandHandle = findViewById(R.id.v_expand_handle);
         // Touches on the handle are forwarded to the panel, so dragging the handle moves the
         // panel.
         mExpandHandle.setOnTouchListener(mSlidingPanel.getTouchListener());

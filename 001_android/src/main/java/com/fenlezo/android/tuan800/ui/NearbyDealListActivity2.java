@@ -668,8 +668,8 @@ public class NearbyDealListActivity2 extends BaseMapActivity implements View.OnC
             // 最后一项是加载更多的底部视图
             if (parent.getCount() - 1 > position) {
                 Intent intent = new Intent(mContext, DealDetailActivity.class);
-                Shop shop = (Shop) mAdapter.getList().get(position);
-                Deal deal = (Deal) shop.getGroupDeals().get(0);
+                Shop shop = mAdapter.getList().get(position);
+                Deal deal = shop.getGroupDeals().get(0);
                 String cid = (mCity == null ? "" : mCity.id);
                 intent.putExtra("dealId", deal.getId() + "");
                 intent.putExtra("shop", shop);

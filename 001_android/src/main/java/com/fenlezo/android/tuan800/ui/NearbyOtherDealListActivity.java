@@ -116,7 +116,7 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
         // When opened from deal detail the button keeps its default look. onClick still reacts to
         // taps on it.
         if (!isFromDealDetail) {
-            TextView mangeShop = (TextView) mTitleView.getNavigation1Object();
+            TextView mangeShop = mTitleView.getNavigation1Object();
             // CancelAttendTask reads this label back to pick the next one, so it must match the
             // literals used there.
             mangeShop.setText("取消关注");
@@ -221,7 +221,7 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
         // The last row is the loading footer (getCount includes it), so it opens no deal.
         if(position < parent.getCount()-1){
             Intent intent = new Intent(this, DealDetailActivity.class);
-            intent.putExtra( "dealId", ((Deal) mAdapter.getList().get(position)).getId()+"");
+            intent.putExtra( "dealId", mAdapter.getList().get(position).getId()+"");
             startActivity(intent);
         }
     }
@@ -335,7 +335,7 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
                 // Result code 29 is what a caller using startActivityForResult receives after a
                 // successful toggle.
                 NearbyOtherDealListActivity.this.setResult(29);
-                String titleRight = ((TextView) mTitleView.getNavigation1Object()).getText().toString(); 
+                String titleRight = mTitleView.getNavigation1Object().getText().toString(); 
                 // The toast is the label before the toggle plus "成功", e.g. "取消关注成功".
                 CommonUtils.showToastMessage(NearbyOtherDealListActivity.this, titleRight+"成功");
                 mTitleView.getNavigation1Object().setText(titleRight.equals("关注") ? "取消关注" : "关注");

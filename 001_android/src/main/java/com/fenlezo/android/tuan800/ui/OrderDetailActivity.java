@@ -467,7 +467,7 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 
 			break;
 		case R.id.img_shop_tel:
-			String phone = (String) mDeal.mShop.getTels().get(0);
+			String phone = mDeal.mShop.getTels().get(0);
 			PhoneUtils.phoneCall(this, phone);
 			break;
 		case R.id.img_more_btn:

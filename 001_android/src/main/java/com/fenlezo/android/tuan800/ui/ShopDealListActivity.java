@@ -483,7 +483,7 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 			// logged.
 			int dealPosition = position - mListView.getHeaderViewsCount();
 			DealDetailActivity.invoke(this,
-					(Deal) mListAdapter.getList().get(dealPosition), mDealSrc,
+					mListAdapter.getList().get(dealPosition), mDealSrc,
 					mShopPoly.getId());
 		} catch (Exception e) {
 			LogUtil.e(e);

@@ -207,7 +207,7 @@ public class ShopDetailActivity extends BaseMapActivity
         // The initial label follows the attend state. CancelAttendTask later toggles the text by
         // comparing it with "关注".
         String titleText = mShop.getAttend() ? "取消关注" : "关注";
-        TextView mangeShop = (TextView) mTitleView.getNavigation1Object();
+        TextView mangeShop = mTitleView.getNavigation1Object();
         mangeShop.setText(titleText);
         mangeShop.setBackgroundResource(R.drawable.app_register_btn);
         mangeShop.setTextSize(14);
@@ -275,7 +275,7 @@ public class ShopDetailActivity extends BaseMapActivity
             // Only "session" counts as success. Unlike the list screen, no activity result is set
             // here.
             if (result.equals("session")) {
-                String titleRight = ((TextView) mTitleView.getNavigation1Object()).getText().toString();
+                String titleRight = mTitleView.getNavigation1Object().getText().toString();
                 CommonUtils.showToastMessage(ShopDetailActivity.this, titleRight+"成功");
                 mTitleView.getNavigation1Object().setText(titleRight.equals("关注") ? "取消关注" : "关注");
                 ShopAttend.setShopID(mShop);
@@ -471,8 +471,8 @@ public class ShopDetailActivity extends BaseMapActivity
         public View getView(int index, View v, ViewGroup parent)
         {
             v = LayoutInflater.from(mContext).inflate(R.layout.list_item_maps, null);
-            ((ImageView) v.findViewById(R.id.img_icon)).setImageDrawable(((AppInfo) mList.get(index)).icon);
-            ((TextView) v.findViewById(R.id.tv_name)).setText(((AppInfo) mList.get(index)).label);
+            ((ImageView) v.findViewById(R.id.img_icon)).setImageDrawable(mList.get(index).icon);
+            ((TextView) v.findViewById(R.id.tv_name)).setText(mList.get(index).label);
             return v;
         }
     }

@@ -123,7 +123,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements View.O
 				try {
 					// Positions include the header rows, so the header count is subtracted to
 					// index the adapter list.
-					Deal deal = (Deal) mListAdapter.getList().get(
+					Deal deal = mListAdapter.getList().get(
 							position - mListView.getHeaderViewsCount());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -164,7 +164,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements View.O
 		params.put("imgModel", "webp");//有用该图片模式
 		// Only the first item is used. Its type decides which parameter carries the rule. An
 		// unrecognised type adds no filter beyond city, pay type and image mode.
-		HotTopic.HotTopicItem item = (HotTopic.HotTopicItem) mTopic.getItems().get(0);
+		HotTopic.HotTopicItem item = mTopic.getItems().get(0);
 		String type = item.type;
 		if ("deals".equalsIgnoreCase(type)) {
 			params.put("ids", item.rule);

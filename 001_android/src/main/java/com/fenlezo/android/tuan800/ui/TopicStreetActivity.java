@@ -113,7 +113,7 @@ public class TopicStreetActivity extends BaseContainerActivity implements Scroll
                     // one header, a tap at position 3 reads index 2. A tap on a header gives a
                     // negative index. Any exception in this block is caught and only logged, so
                     // nothing starts and no event is sent.
-                    HotTopic hotTopic = (HotTopic) mHotTopicAdapter
+                    HotTopic hotTopic = mHotTopicAdapter
                             .getList()
                             .get(position - mListView.getHeaderViewsCount());
                     Intent intent = null;
