@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.StringUtils;
 
@@ -51,7 +52,7 @@ public class UserInvitationActivity extends BaseContainerActivity {
         if (StringUtils.isEmpty(code) || code.matches("\\w{5,}?")) {
             Intent intent = new Intent(UserInvitationActivity.this, UserPhoneActivity.class);
             intent.putExtra("user_data", code);
-            startActivityForResult(intent, 43);
+            startActivityForResult(intent, AppConfig.INVITATION_TO_PHONE);
         } else {
             showToastMessage("您输入的邀请码格式不正确");
         }

@@ -15,6 +15,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -130,7 +131,7 @@ public class UserLoginActivity extends BaseContainerActivity implements View.OnC
                     // Runs before setResult and finish, on the success result string, so that
                     // value is handled before the screen closes.
                     CommonUtils.saveInviteCode(result);
-                    setResult(2);
+                    setResult(AppConfig.LOGIN_SUCCESS);
                     finish();
 
                 }
@@ -177,24 +178,24 @@ public class UserLoginActivity extends BaseContainerActivity implements View.OnC
     private void goUserRegisterActivity() {
         Intent intent = new Intent(UserLoginActivity.this, UserPhoneActivity.class);
         intent.putExtra("isFromLogin", true);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, AppConfig.LOGIN_TO_REGISTER);
     }
 
     private void goFindPwDActivity() {
         Intent intent = new Intent(UserLoginActivity.this, UserFindPwdActivity.class);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, AppConfig.LOGIN_TO_FIND_PWD);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 5 is registration and returns 1 when it completes; that is turned into this
         // screen's success code 2. Request 8 is password reset.
-        if (requestCode == 5) {
-            if (resultCode == 1) {
-                setResult(2);
+        if (requestCode == AppConfig.LOGIN_TO_REGISTER) {
+            if (resultCode == AppConfig.REGISTER_SUCCESS) {
+                setResult(AppConfig.LOGIN_SUCCESS);
                 finish();
             }
-        } else if ((requestCode == 8) && (resultCode == RESULT_OK) && (data != null)) {
+        } else if ((requestCode == AppConfig.LOGIN_TO_FIND_PWD) && (resultCode == RESULT_OK) && (data != null)) {
             // Clearing and then appending the phone leaves the cursor after the text. The password
             // field is emptied for the new password.
             mUserName.setText("");
@@ -207,7 +208,7 @@ public class UserLoginActivity extends BaseContainerActivity implements View.OnC
         // Only when started from a push does Back return 49 and finish; otherwise default Back
         // handling applies.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (isPush)) {
-            this.setResult(49);
+            this.setResult(AppConfig.LOGIN_ERROR);
             finish();
             return true;
         }

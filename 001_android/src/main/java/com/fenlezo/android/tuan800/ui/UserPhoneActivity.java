@@ -16,6 +16,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.NetStatusUtils;
@@ -109,7 +110,7 @@ public class UserPhoneActivity extends BaseContainerActivity implements
 			break;
 		case R.id.tv_invitation_code_btn:
 			// Request 40; its result closes this page only in the login flow.
-			startActivityForResult(new Intent(this,UserInvitationActivity.class),40);
+			startActivityForResult(new Intent(this,UserInvitationActivity.class),AppConfig.PHONE_TO_INVITATION);
 			break;
 
 		default:
@@ -124,9 +125,9 @@ public class UserPhoneActivity extends BaseContainerActivity implements
 		// otherwise only the verify-code page (request 41) closes it, with RESULT_OK.
 		if(resultCode==Activity.RESULT_OK){
 			if(isFromLogin){
-				setResult(1);
+				setResult(AppConfig.REGISTER_SUCCESS);
 				finish();
-			}else if(requestCode==41){
+			}else if(requestCode==AppConfig.PHONE_TO_CODE){
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
@@ -171,7 +172,7 @@ public class UserPhoneActivity extends BaseContainerActivity implements
 							// code because the length is over 1.
 							intent.putExtra("user_data",new String[]{mInviteCode,phoneNum});
 							intent.putExtra("isFromLogin", isFromLogin);
-							startActivityForResult(intent,41);
+							startActivityForResult(intent,AppConfig.PHONE_TO_CODE);
 						}
 						
 						@Override

@@ -17,6 +17,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.AgreementDialog;
@@ -280,7 +281,7 @@ public class UserRegisterActivity extends BaseContainerActivity implements
                             CommonUtils.showToastMessage(UserRegisterActivity.this, "注册成功!");
                         }
                         // Result code 1 tells the caller that registration succeeded.
-                        UserRegisterActivity.this.setResult(1);
+                        UserRegisterActivity.this.setResult(AppConfig.REGISTER_SUCCESS);
                         finish();
                     }
 

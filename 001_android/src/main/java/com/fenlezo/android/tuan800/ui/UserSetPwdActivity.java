@@ -15,6 +15,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.AgreementDialog;
@@ -163,7 +164,7 @@ public class UserSetPwdActivity extends BaseContainerActivity implements
 							 CommonUtils.showToastMessage(mContext, "注册成功!");
 						 // Result 1 makes UserVerifyCodeActivity finish with RESULT_OK, which in
 						 // turn closes UserPhoneActivity.
-						 setResult(1);
+						 setResult(AppConfig.REGISTER_SUCCESS);
 						 finish();
 					}
 					

@@ -15,6 +15,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.net.NetworkService;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.StringUtils;
@@ -125,7 +126,7 @@ public class UserVerifyCodeActivity extends BaseContainerActivity {
 								intent.putExtra("user_data",
 										new String[] { mInviteCode, mPhoneNum,code });
 								intent.putExtra("isFromLogin", isFromLogin);
-								startActivityForResult(intent, 42);
+								startActivityForResult(intent, AppConfig.CODE_TO_PWD);
 							} else {
 								CommonUtils.showToastMessage(
 										UserVerifyCodeActivity.this, "验证码不正确");
@@ -140,7 +141,7 @@ public class UserVerifyCodeActivity extends BaseContainerActivity {
 			Intent data) {
 		// Any request code is accepted. Result 1 from UserSetPwdActivity is passed up as
 		// RESULT_OK, so UserPhoneActivity finishes as well.
-		if (resultCode == 1) {
+		if (resultCode == AppConfig.REGISTER_SUCCESS) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}
