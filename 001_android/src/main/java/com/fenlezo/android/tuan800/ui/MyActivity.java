@@ -14,6 +14,7 @@ import com.fenlezo.android.framework.base.BaseUser;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.News;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.task.MessageTask;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseBottomView;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -44,25 +45,25 @@ public class MyActivity extends BaseContainerActivity implements View.OnClickLis
      */
     private enum GoType {
         /** 登陆或者注册 （未登录状态） orderFlag = 2 */
-        LOGIN(2),
+        LOGIN(AppConfig.LOGIN_TO_LOGIN),
         /** 收藏 orderFlag = 1 */
-        MY_FAVORITE(1),
+        MY_FAVORITE(AppConfig.FAVORITE_TO_LOGIN),
         /** 享券 orderFlag = 19 */
-        MY_VOUCHERS(19),
+        MY_VOUCHERS(AppConfig.MY_COUPON_LOGIN),
         /** 积分 orderFlag = 7 */
-        MY_INTEGRAL(7),
+        MY_INTEGRAL(AppConfig.INTEGRAL_TO_LOGIN),
         /** 积分任务 orderFlag = 15 */
-        MY_TASK(15),
+        MY_TASK(AppConfig.MY_TASK_LOGIN),
         /** 消息中心 orderFlag = 24 */
-        MY_MESSAGE(24),
+        MY_MESSAGE(AppConfig.MESSAGE_CENTER),
         /** 积分领奖 orderFlag = 38 */
-        MY_GIFT(38),
+        MY_GIFT(AppConfig.MY_INTEGRAL_GIFT),
         /** 代表欣赏 （未登录状态） orderFlag = 4 */
-        MY_KUDO(4),
+        MY_KUDO(AppConfig.KUDO_TO_LOGIN),
         /** 我的抽奖 （未登录状态） orderFlag = 14 */
-        MY_LOTTERY(14),
+        MY_LOTTERY(AppConfig.LOTTERY_LOGIN),
         /** 订单 orderFlag = 25 */
-        MY_ORDER(25);
+        MY_ORDER(AppConfig.MY_TO_ORDER);
 
         private int forwardType;
 
@@ -195,7 +196,7 @@ public class MyActivity extends BaseContainerActivity implements View.OnClickLis
                 Intent intent = new Intent(this, SettingsActivity.class);
                 // Request code 1007 is checked in onActivityResult to refresh the shown user name
                 // after settings.
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, AppConfig.MY_TO_SETTINGS);
                 break;
             case R.id.img_my_head_portrait:
                 // The head icon acts only when logged out; a logged-in tap does nothing.
@@ -227,7 +228,7 @@ public class MyActivity extends BaseContainerActivity implements View.OnClickLis
             case MY_MESSAGE:
                 // Code 37 matches no case in onActivityResult. Returning only refreshes the login
                 // view state.
-                startActivityForResult(new Intent(MyActivity.this, MessageCenterActivity.class), 37);
+                startActivityForResult(new Intent(MyActivity.this, MessageCenterActivity.class), AppConfig.MY_TO_MESSAGE);
                 break;
             case MY_ORDER:
                 startActivity(new Intent(MyActivity.this, OrderListActivity.class));
@@ -247,36 +248,36 @@ public class MyActivity extends BaseContainerActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 登录成功后继续跳转到原本要打开的页面
-        if (2 == resultCode) {
+        if (AppConfig.LOGIN_SUCCESS == resultCode) {
             switch (requestCode) {
             // LOGIN's code 2 has no case, so a login started from the head icon just refreshes the
             // view below.
-            case 19:
+            case AppConfig.MY_COUPON_LOGIN:
             	UserCouponsActivity.invoke(this);
                 break;
-            case 1:
+            case AppConfig.FAVORITE_TO_LOGIN:
                 startActivity(new Intent(MyActivity.this, FavoriteActivity.class));
                 break;
-            case 15:
+            case AppConfig.MY_TASK_LOGIN:
             	IntegralGainActivity.invoke(this);
                 break;
-            case 7:
+            case AppConfig.INTEGRAL_TO_LOGIN:
                 startActivity(new Intent(MyActivity.this, IntegralActivity.class));
                 break;
-            case 24:
+            case AppConfig.MESSAGE_CENTER:
                 startActivity(new Intent(MyActivity.this, MessageCenterActivity.class));
                 break;
-            case 25:
+            case AppConfig.MY_TO_ORDER:
                 startActivity(new Intent(MyActivity.this, OrderListActivity.class));
                 break;
-            case 38:
+            case AppConfig.MY_INTEGRAL_GIFT:
                 startActivity(new Intent(MyActivity.this, IntegralGiftActivity.class));
                 break;
             default:
                 break;
             }
         }
-        if (1007 == requestCode && RESULT_OK == resultCode) {
+        if (AppConfig.MY_TO_SETTINGS == requestCode && RESULT_OK == resultCode) {
             mUsername.setText(Session2.getLoginUser().getName());
         }
         // Runs for every result, so the header always reflects the current login state.
