@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.store.beans.UserTable;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.OrderLoadingDialog;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -304,7 +305,7 @@ public class BindPhoneActivity extends BaseContainerActivity implements View.OnC
         Intent intent = new Intent(this, UserLoginActivity.class);
         intent.putExtra("phone", phoneNum);
         // Request code 21 is not checked in onActivityResult. Any child result ends this screen.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, AppConfig.BIND_TO_LOGIN);
     }
 
     //判断当前输入的手机号是否非法
@@ -329,7 +330,7 @@ public class BindPhoneActivity extends BaseContainerActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2 is mapped to RESULT_OK. Every other result, including cancel, still
         // finishes this screen, with no result set.
-        if (resultCode == 2) {
+        if (resultCode == AppConfig.LOGIN_SUCCESS) {
             setResult(Activity.RESULT_OK);
         }
         finish();

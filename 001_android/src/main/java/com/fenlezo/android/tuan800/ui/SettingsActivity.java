@@ -20,6 +20,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.Composite;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.CompositeParser;
 import com.fenlezo.android.tuan800.ui.extendsview.CustomDialog;
@@ -292,7 +293,7 @@ public class SettingsActivity extends BaseContainerActivity implements
                     startActivityForResult(
                             new Intent(SettingsActivity.this,
                                     UserLoginActivity.class),
-                            1004);
+                            AppConfig.SETTINGS_TO_LOGIN);
                 }
                 break;
         }
@@ -314,14 +315,14 @@ public class SettingsActivity extends BaseContainerActivity implements
         if (Session2.isLogin()) {
             if (!TextUtils.isEmpty(Session2.getLoginUser().getPhoneNumber())) {
                 BindPhoneActivity.invoke(this,
-                        Session2.getLoginUser().getPhoneNumber(), 1006);
+                        Session2.getLoginUser().getPhoneNumber(), AppConfig.SETTINGS_TO_BIND);
             } else {
-                BindPhoneActivity.invoke(this, "", 1006);
+                BindPhoneActivity.invoke(this, "", AppConfig.SETTINGS_TO_BIND);
             }
         } else {
             // After login, request 1008 makes onActivityResult continue straight to the bind
             // screen.
-            startActivityForResult(new Intent(this, UserLoginActivity.class), 1008);
+            startActivityForResult(new Intent(this, UserLoginActivity.class), AppConfig.SETTINGS_TO_LOGIN_FOR_BIND);
         }
     }
 
@@ -335,7 +336,7 @@ public class SettingsActivity extends BaseContainerActivity implements
         } else {
             startActivityForResult(
                     new Intent(this, UserLoginActivity.class),
-                    1005);
+                    AppConfig.ADDRESS_TO_LOGIN);
         }
     }
 
@@ -440,26 +441,26 @@ public class SettingsActivity extends BaseContainerActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Bind succeeded: show the new number and pass RESULT_OK on to whoever started this
         // screen.
-        if(requestCode == 1006 && resultCode == RESULT_OK){
+        if(requestCode == AppConfig.SETTINGS_TO_BIND && resultCode == RESULT_OK){
             if(!TextUtils.isEmpty(Session2.getLoginUser().getPhoneNumber()))mPhoneTv.setText(Session2.getLoginUser().getPhoneNumber());
             setResult(RESULT_OK);
         }
 
         // Result code 2 from the login screen is treated as a successful login.
-        if (requestCode == 1008
-                && resultCode == 2) {
+        if (requestCode == AppConfig.SETTINGS_TO_LOGIN_FOR_BIND
+                && resultCode == AppConfig.LOGIN_SUCCESS) {
             if (!TextUtils.isEmpty(Session2.getLoginUser().getPhoneNumber())){
                 mPhoneTv.setText(Session2.getLoginUser().getPhoneNumber());
                 mBindPhoneTv.setText("更换");
                 // Login for binding goes on to the bind screen, with the number if the account
                 // already has one.
                 BindPhoneActivity.invoke(this,
-                        Session2.getLoginUser().getPhoneNumber(), 1006);
+                        Session2.getLoginUser().getPhoneNumber(), AppConfig.SETTINGS_TO_BIND);
             }else{
-                BindPhoneActivity.invoke(this, "", 1006);
+                BindPhoneActivity.invoke(this, "", AppConfig.SETTINGS_TO_BIND);
             }
         }
-        if (requestCode == 1004 && resultCode == 2) {
+        if (requestCode == AppConfig.SETTINGS_TO_LOGIN && resultCode == AppConfig.LOGIN_SUCCESS) {
             if (!TextUtils.isEmpty(Session2.getLoginUser().getPhoneNumber())){
                 mPhoneTv.setText(Session2.getLoginUser().getPhoneNumber());
                 mBindPhoneTv.setText("更换");
@@ -467,7 +468,7 @@ public class SettingsActivity extends BaseContainerActivity implements
         }
         // Any return from the address login opens addresses, as long as the session is logged in;
         // the result code is not checked.
-        if (requestCode == 1005
+        if (requestCode == AppConfig.ADDRESS_TO_LOGIN
                 && Session2.isLogin()) {
             startActivity(new Intent(this, ReceiveAddressActivity.class));
         }
