@@ -23,6 +23,7 @@ import com.fenlezo.android.tuan800.TuanGouApplication;
 import com.fenlezo.android.tuan800.beans.HotTopic;
 import com.fenlezo.android.tuan800.beans.PushMessage;
 import com.fenlezo.android.tuan800.beans.Shop;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.PushParser;
@@ -384,7 +385,7 @@ public class PushPolling extends AbstractPolling {
 	protected String doInBackground(Void... params0) {
 	    // The server is polled only when the "notification" preference holds one of these two
 	    // values. Otherwise the result is null.
-	    if (PreferencesUtils.getInt("notification") == -1 || PreferencesUtils.getInt("notification") == 1003) {
+	    if (PreferencesUtils.getInt("notification") == -1 || PreferencesUtils.getInt("notification") == AppConfig.NOTIFICATION_OPEN) {
 		try {
 		    return requestServer();
 		} catch (Exception e) {

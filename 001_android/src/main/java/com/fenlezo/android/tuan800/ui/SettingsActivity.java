@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseContainerActivity implements
         // no_image encoding: -1 and 1002 read as off. Any other value, including 1001 written
         // below, reads as on.
         if (PreferencesUtils.getInt("no_image") == -1
-                || PreferencesUtils.getInt("no_image") == 1002) {
+                || PreferencesUtils.getInt("no_image") == AppConfig.NO_IMAGE_CLOSE) {
             mNoPhotoBtn.setChecked(false);
         } else {
             mNoPhotoBtn.setChecked(true);
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseContainerActivity implements
         // notification encoding: -1 and 1003 read as on, so an unset value starts on. 1004
         // (confirmed off) or any other value reads as off.
         if (PreferencesUtils.getInt("notification") == -1
-                || PreferencesUtils.getInt("notification") == 1003) {
+                || PreferencesUtils.getInt("notification") == AppConfig.NOTIFICATION_OPEN) {
             mTuangouNotifyBtn.setChecked(true);
         } else {
             mTuangouNotifyBtn.setChecked(false);
@@ -168,9 +168,9 @@ public class SettingsActivity extends BaseContainerActivity implements
                                                  boolean checkState) {
                         debug("无图模式 check state = " + checkState);
                         if (checkState) {
-                            PreferencesUtils.putInt("no_image", 1001);
+                            PreferencesUtils.putInt("no_image", AppConfig.NO_IMAGE_OPEN);
                         } else {
-                            PreferencesUtils.putInt("no_image", 1002);
+                            PreferencesUtils.putInt("no_image", AppConfig.NO_IMAGE_CLOSE);
                         }
                     }
                 });
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseContainerActivity implements
                                                  boolean checkState) {
                         debug("提醒开关 check state = " + checkState);
                         if (checkState) {
-                            PreferencesUtils.putInt("notification", 1003);
+                            PreferencesUtils.putInt("notification", AppConfig.NOTIFICATION_OPEN);
                         } else {
                             // Turning off is not stored yet. The dialog either stores 1004 or
                             // flips the switch back on, which re-enters this listener with true
@@ -226,7 +226,7 @@ public class SettingsActivity extends BaseContainerActivity implements
      */
     private void saveStatus(boolean isSave) {
         if (isSave) {
-            PreferencesUtils.putInt("notification", 1004);
+            PreferencesUtils.putInt("notification", AppConfig.NOTIFICATION_CLOSE);
         } else {
             mTuangouNotifyBtn.setChecked(true);
         }

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.TuanGouApplication;
+import com.fenlezo.android.tuan800.config.AppConfig;
 
 public class ImageUtils {
     /**
@@ -62,7 +63,7 @@ public class ImageUtils {
      */
     public static boolean isLoadDefaultImg() {
         // Only the stored value 1001 enables this. An unset key reads as -1.
-        return PreferencesUtils.getInt("no_image")== 1001;
+        return PreferencesUtils.getInt("no_image")== AppConfig.NO_IMAGE_OPEN;
     }
 
     /**

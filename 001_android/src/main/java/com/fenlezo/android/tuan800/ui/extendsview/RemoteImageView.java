@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.fenlezo.android.framework.util.ImagePool;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
 /**
@@ -126,7 +127,7 @@ public class RemoteImageView extends ImageView {
      */
     public void setLoadImageWidthConfig(boolean configLoad) {
         if (configLoad) {
-            if (PreferencesUtils.getInt("no_image") == 1001) {
+            if (PreferencesUtils.getInt("no_image") == AppConfig.NO_IMAGE_OPEN) {
                 configNoLoad = true;
             }
         }
