@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.Comment;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.CommentParser;
 import com.fenlezo.android.tuan800.ui.adapters.CommentAdapter;
@@ -147,7 +148,7 @@ public class CommentActivity extends BaseContainerActivity implements
                     Intent intent = new Intent(this, UserLoginActivity.class);
                     // Only the result code is checked in onActivityResult, not this request code
                     // 3.
-                    this.startActivityForResult(intent, 3);
+                    this.startActivityForResult(intent, AppConfig.CMT_TO_LOGIN);
                 }
                 break;
             case R.id.tv_title_back:
@@ -159,7 +160,7 @@ public class CommentActivity extends BaseContainerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2 opens the publish dialog; any other result is ignored.
-        if (2 == resultCode) {
+        if (AppConfig.LOGIN_SUCCESS == resultCode) {
             showPublishDialog();
         }
     }

@@ -41,6 +41,7 @@ import com.fenlezo.android.tuan800.beans.News;
 import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beans.UserCouponNote;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.listener.OnLocatedListener;
@@ -315,7 +316,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 		case R.id.tv_index_sign_in:
 			// 签到
 			setNewMarkInvisible("p_sign");
-			checkUserLogin(39);
+			checkUserLogin(AppConfig.HOME_SIGN);
 			break;
 		case R.id.tv_index_integral_market:
 			setNewMarkInvisible("p_integral");
@@ -371,7 +372,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 				intent = new Intent(this, IntegralActivity.class);
 				startActivity(intent);
 				break;
-			case 39:
+			case AppConfig.HOME_SIGN:
 				// 签到
 				Analytics.onEvent(this, "icheck");
 				SignActivity.invoke(this);
@@ -529,7 +530,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 	private void getGoShareIntent() {
 		if (!Session2.isLogin()) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
-			startActivityForResult(intent, 36);
+			startActivityForResult(intent, AppConfig.BANNER_TO_LOGIN);
 		} else {
 			go2ShareActivity();
 		}
@@ -548,7 +549,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// 处理登录页面返回的数据
-		if (resultCode != 2) {
+		if (resultCode != AppConfig.LOGIN_SUCCESS) {
 			return;
 		}
 		switch (requestCode) {
@@ -567,14 +568,14 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 			intent = new Intent(this, IntegralActivity.class);
 			startActivity(intent);
 			break;
-		case 36:
+		case AppConfig.BANNER_TO_LOGIN:
 			go2ShareActivity();
 			break;
 		case 19:
 			// 优惠券
 			startCouponActivity();
 			break;
-		case 39:
+		case AppConfig.HOME_SIGN:
 			// 签到
 			SignActivity.invoke(this);
 			break;

@@ -14,6 +14,7 @@ import com.fenlezo.android.R;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.image.ImageFetcher;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.AppRecommendationView;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
@@ -177,7 +178,7 @@ public class MoreActivity extends BaseContainerActivity implements View.OnClickL
                     intent = new Intent(this, UserLoginActivity.class);
                     // Request code 33 pairs with the case in onActivityResult, which reopens the
                     // invite flow after a successful login.
-                    startActivityForResult(intent, 33);
+                    startActivityForResult(intent, AppConfig.MORE_LOGIN_INVITE);
                 }
             }
             break;
@@ -231,8 +232,8 @@ public class MoreActivity extends BaseContainerActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 33:
-                if (resultCode == 2) {// 登录成功
+            case AppConfig.MORE_LOGIN_INVITE:
+                if (resultCode == AppConfig.LOGIN_SUCCESS) {// 登录成功
                     invite();
                 }
                 break;

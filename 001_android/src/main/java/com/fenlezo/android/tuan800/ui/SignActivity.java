@@ -27,6 +27,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.AlmanacBean;
 import com.fenlezo.android.tuan800.beans.MyIntegral;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.AlmanacParser;
 import com.fenlezo.android.tuan800.parser.MyIntegralParser;
@@ -93,7 +94,7 @@ public class SignActivity extends BaseContainerActivity{
 		if(!Session2.isLogin()){
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			intent.putExtra("push_flag", isPush);
-			startActivityForResult(intent, 48);
+			startActivityForResult(intent, AppConfig.SIGN_TO_LOGIN);
 		} else {
 			initView();
 		}
@@ -405,8 +406,8 @@ public class SignActivity extends BaseContainerActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only result 49 from the login request 48 closes this screen; any other result stays here
         // and the resume reload asks for login again.
-        if (requestCode == 48
-                && resultCode == 49) {
+        if (requestCode == AppConfig.SIGN_TO_LOGIN
+                && resultCode == AppConfig.LOGIN_ERROR) {
         	back();
         }
     }

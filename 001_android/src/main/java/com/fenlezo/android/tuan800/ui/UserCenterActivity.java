@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenlezo.android.R;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.util.AccountUtil;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -170,7 +171,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (2 == resultCode) {
+        if (AppConfig.LOGIN_SUCCESS == resultCode) {
             switch (requestCode) {
                 case 1:
                     startActivity(new Intent(this, FavoriteActivity.class));

@@ -7,6 +7,7 @@ import com.fenlezo.android.framework.analytics.Analytics;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.tuan800.beans.Advertisement;
 import com.fenlezo.android.tuan800.beans.HotTopic;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.CategorySlideDrawerActivity;
 import com.fenlezo.android.tuan800.ui.DealDetailActivity;
@@ -62,7 +63,7 @@ public class RemoteOnclick {
 	private static void getGoShareIntent() {
 		if (!Session2.isLogin()) {
 			Intent intent = new Intent(mContext, UserLoginActivity.class);
-			mContext.startActivityForResult(intent, 36);
+			mContext.startActivityForResult(intent, AppConfig.BANNER_TO_LOGIN);
 		} else {
 			go2ShareActivity();
 		}
