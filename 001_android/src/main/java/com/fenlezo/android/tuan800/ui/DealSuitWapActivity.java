@@ -14,6 +14,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.WebViewActivity;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.utils.MAlertDialog;
 
@@ -126,7 +127,7 @@ public class DealSuitWapActivity extends WebViewActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 2 for request codes 9 or 11 continues to the order screen; every other
 		// result is ignored.
-		if(resultCode == 2){
+		if(resultCode == AppConfig.LOGIN_SUCCESS){
 			switch (requestCode) {
 			case 9:
 			case 11:

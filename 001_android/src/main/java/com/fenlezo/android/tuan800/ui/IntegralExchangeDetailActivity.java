@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.IntegralExchange;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.IntegralParser;
@@ -295,7 +296,7 @@ public class IntegralExchangeDetailActivity extends BaseContainerActivity implem
 
 				Intent intent = new Intent(IntegralExchangeDetailActivity.this, UserLoginActivity.class);
 				// Request code 13 is the one onActivityResult checks for.
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, AppConfig.EXCHANGE_TO_LOGIN);
 			}
 		});
 
@@ -308,7 +309,7 @@ public class IntegralExchangeDetailActivity extends BaseContainerActivity implem
 
 		// Only result code 2 for request 13 counts as a successful login. Any other result is
 		// ignored.
-		if (resultCode == 2 && requestCode == 13) {
+		if (resultCode == AppConfig.LOGIN_SUCCESS && requestCode == AppConfig.EXCHANGE_TO_LOGIN) {
 			//登录成功后，再兑换
 			goToExchange();
 		}

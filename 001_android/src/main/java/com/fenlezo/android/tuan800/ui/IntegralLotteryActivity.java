@@ -22,6 +22,7 @@ import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.IntegralLottery;
 import com.fenlezo.android.tuan800.beans.Lottery;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
@@ -275,7 +276,7 @@ public class IntegralLotteryActivity extends BaseActivity implements
 
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(mContext, UserLoginActivity.class);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, AppConfig.LOTTERY_TO_LOGIN);
 			}
 		});
 		builder.setNegativeButton(R.string.app_cancel, null);

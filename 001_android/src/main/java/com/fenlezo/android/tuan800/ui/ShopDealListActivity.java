@@ -25,6 +25,7 @@ import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -495,7 +496,7 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 		// Request code 1 matches the login launch in the attend click listener, and result code 2
 		// is taken as a successful login. A new task is then executed, since a screen recreated
 		// meanwhile holds none.
-		if (requestCode == 1 && resultCode == 2) {
+		if (requestCode == 1 && resultCode == AppConfig.LOGIN_SUCCESS) {
 			mCancelAttendTask = new ShopAttendTask(ShopDealListActivity.this, mShopPoly);
 			mCancelAttendTask.execute();
 		} else if (requestCode == 1) {

@@ -16,6 +16,7 @@ import com.fenlezo.android.tuan800.beans.IntegralExchange;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.IntegralParser;
@@ -195,7 +196,7 @@ public class IntegralLotteryFragment extends Fragment implements ScrollOverListV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 登录成功后打开中奖记录
-        if (resultCode == 2 && requestCode == 7) {
+        if (resultCode == AppConfig.LOGIN_SUCCESS && requestCode == 7) {
             CommonWebView.invoke(getActivity(), getWapUrl(), "中奖记录",true);
         }
     }
