@@ -38,6 +38,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beans.Spot;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.CouponParser;
@@ -850,7 +851,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 	private void setFavoriteSession(Boolean favorite) {
 		if (favorite != mDealFavorite) {
 			isToFavorite = true;
-			setResult(27);
+			setResult(AppConfig.DEAL_FAVORITE);
 		}
 		mDealFavorite = favorite;
 		final int favoriteBg = favorite ? R.drawable.app_favorite_icon_bg

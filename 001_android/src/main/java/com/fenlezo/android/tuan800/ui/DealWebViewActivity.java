@@ -16,6 +16,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.base.WebViewActivity;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.CouponParser;
@@ -257,7 +258,7 @@ public class DealWebViewActivity extends WebViewActivity {
         @Override
         public void setFavorite(Boolean isFavorite) {
             if (isFavorite.booleanValue() != misFavorite) {
-                setResult(27);
+                setResult(AppConfig.DEAL_FAVORITE);
             }
             if (isFavorite.booleanValue()) {
                 setResult(31);

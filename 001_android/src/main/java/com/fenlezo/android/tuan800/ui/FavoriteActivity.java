@@ -15,6 +15,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.base.BaseUser;
 import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.AttendShopFragment;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseBottomView;
@@ -258,10 +259,10 @@ public class FavoriteActivity extends BaseContainerActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the exact pairs 26/27 and 28/29 reload a page. Any other request or result is
         // ignored.
-        if (requestCode == 26 && resultCode == 27) {
+        if (requestCode == AppConfig.FAVORITE_DEAL && resultCode == AppConfig.DEAL_FAVORITE) {
             mFavoriteFragment.loadData();
         }
-        if(requestCode == 28 && resultCode == 29){
+        if(requestCode == AppConfig.ATTEND_SHOP && resultCode == AppConfig.SHOP_ATTEND){
             mAttendShopFragment.loadData();
         }
     }

@@ -17,6 +17,7 @@ import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.base.PageRequest;
 import com.fenlezo.android.tuan800.beans.Shop;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -80,7 +81,7 @@ public class MyAttendShopActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 28 is the request code used when a shop row is opened. Only result 29 from that screen
         // reloads the list.
-        if (requestCode == 28 && resultCode == 29) {
+        if (requestCode == AppConfig.ATTEND_SHOP && resultCode == AppConfig.SHOP_ATTEND) {
             mRefreshView.setStatus(RefreshDataView.CurStatus.LOAD_DATA_STATUS);
             getDataFromIntent();
         }
@@ -120,7 +121,7 @@ public class MyAttendShopActivity extends BaseActivity {
                     intent.putExtra("shop", shop);
                     intent.putExtra("cityId", Settings.getCityId() + "");
                     intent.putExtra("detail_2other_deal", false);
-                    startActivityForResult(intent, 28);
+                    startActivityForResult(intent, AppConfig.ATTEND_SHOP);
                 }
             }
         });

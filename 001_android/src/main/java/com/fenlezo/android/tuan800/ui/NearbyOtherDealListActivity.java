@@ -16,6 +16,7 @@ import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.base.PageRequest;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.Shop;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.DealParser;
 import com.fenlezo.android.tuan800.ui.adapters.MyAttendShopDealAdapter;
@@ -334,7 +335,7 @@ public class NearbyOtherDealListActivity extends BaseActivity implements View.On
             if (result.equals("session")) {
                 // Result code 29 is what a caller using startActivityForResult receives after a
                 // successful toggle.
-                NearbyOtherDealListActivity.this.setResult(29);
+                NearbyOtherDealListActivity.this.setResult(AppConfig.SHOP_ATTEND);
                 String titleRight = mTitleView.getNavigation1Object().getText().toString(); 
                 // The toast is the label before the toggle plus "成功", e.g. "取消关注成功".
                 CommonUtils.showToastMessage(NearbyOtherDealListActivity.this, titleRight+"成功");

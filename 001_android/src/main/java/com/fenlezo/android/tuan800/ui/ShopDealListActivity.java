@@ -471,7 +471,7 @@ public class ShopDealListActivity extends BaseContainerActivity implements
 		}
 		// Result code 29 reports to a caller that started this screen for a result that the attend
 		// state changed.
-		setResult(29);
+		setResult(AppConfig.SHOP_ATTEND);
 		setShopAttendStatus();
 	}
 

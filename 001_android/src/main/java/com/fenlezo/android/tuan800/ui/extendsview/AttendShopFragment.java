@@ -17,6 +17,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -152,7 +153,7 @@ public class AttendShopFragment extends Fragment implements ScrollOverListView.O
                     intent.putExtra("deal_src", -1);
                     // Request code 28 is matched in onActivityResult. A result of 29 there
                     // triggers a reload.
-                    mActivity.startActivityForResult(intent, 28);
+                    mActivity.startActivityForResult(intent, AppConfig.ATTEND_SHOP);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,8 +319,8 @@ public class AttendShopFragment extends Fragment implements ScrollOverListView.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 28){
-            if (resultCode == 29) {
+        if(requestCode == AppConfig.ATTEND_SHOP){
+            if (resultCode == AppConfig.SHOP_ATTEND) {
                 loadData();
                 return;
             }

@@ -18,6 +18,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.FavoriteParser;
 import com.fenlezo.android.tuan800.task.FavoriteAttendTask;
@@ -166,7 +167,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 			intent.putExtra("deal_src", -1);
 			// Request code 26 pairs with onActivityResult, which reloads only when result code 27
 			// comes back.
-			mActivity.startActivityForResult(intent, 26);
+			mActivity.startActivityForResult(intent, AppConfig.FAVORITE_DEAL);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
@@ -332,8 +333,8 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 26
-			&& resultCode == 27) {
+		if (requestCode == AppConfig.FAVORITE_DEAL
+			&& resultCode == AppConfig.DEAL_FAVORITE) {
 			loadData();
 		}
 	}
