@@ -545,7 +545,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 				} else {
 					CommonUtils.showToastMessage(DealDetailActivity.this, "您还未登录，请先登录");
 					Intent intent = new Intent(mContext, UserLoginActivity.class);
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, AppConfig.LOGIN_TO_FAVORITE);
 				}
 			}
 			break;
@@ -662,7 +662,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 		intent.putExtra("shop_id", getShopId());
 		intent.putExtra("deal_src", mDealSrc);
 		intent.putExtra("deal_src_id", mDealSrcId);
-		startActivityForResult(intent, 30);
+		startActivityForResult(intent, AppConfig.DEAL_WAB);
 	}
 
 	private void startOrderActivity() {
@@ -862,13 +862,13 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 2 || resultCode == 1) {
+		if (resultCode == AppConfig.LOGIN_SUCCESS || resultCode == AppConfig.REGISTER_SUCCESS) {
 			switch (requestCode) {
 			case REQUEST_LOGIN:
 			case REQUEST_REGISTER:
 				startOrderActivity();
 				break;
-			case 10:
+			case AppConfig.LOGIN_TO_FAVORITE:
 				new AddFavoriteTask(mContext, mDeal, mDealFavorite).execute();
 				break;
 			case REQUEST_PRESTRAIN_ORDER:
@@ -877,10 +877,10 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 				break;
 			}
 		}
-		if (requestCode == 30) {
-			if (resultCode == 31) {
+		if (requestCode == AppConfig.DEAL_WAB) {
+			if (resultCode == AppConfig.WEB_FAVORITE_DEAL_TURE) {
 				setFavoriteSession(true);
-			} else if (resultCode == 32) {
+			} else if (resultCode == AppConfig.WEB_FAVORITE_DEAL_FALSE) {
 				setFavoriteSession(false);
 			}
 		} else if (requestCode == 6 && resultCode == RESULT_OK) {

@@ -102,7 +102,7 @@ public class DealWebViewActivity extends WebViewActivity {
                         final Intent intent = new Intent(
                                 DealWebViewActivity.this,
                                 UserLoginActivity.class);
-                        startActivityForResult(intent, 45);
+                        startActivityForResult(intent, AppConfig.WAP_TO_LOGIN);
                     }
                 } else {
                     if (mDeal != null
@@ -261,9 +261,9 @@ public class DealWebViewActivity extends WebViewActivity {
                 setResult(AppConfig.DEAL_FAVORITE);
             }
             if (isFavorite.booleanValue()) {
-                setResult(31);
+                setResult(AppConfig.WEB_FAVORITE_DEAL_TURE);
             } else {
-                setResult(32);
+                setResult(AppConfig.WEB_FAVORITE_DEAL_FALSE);
             }
             misFavorite = isFavorite.booleanValue();
             mRightBtn
