@@ -21,6 +21,7 @@ import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.Coupon;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.CouponParser;
 import com.fenlezo.android.tuan800.ui.extendsview.AbstractSimpleListView;
@@ -142,7 +143,7 @@ public class CouponActivity extends BaseContainerActivity implements View.OnClic
         Intent intent = new Intent(context, CouponActivity.class);
         intent.putExtra("deal", deal);
         intent.putExtra("total_price", totalPrice);
-        ((Activity) context).startActivityForResult(intent, 20);
+        ((Activity) context).startActivityForResult(intent, AppConfig.ORDER_TO_COUPON);
     }
 
     public void setBackResult(Coupon coupon) {

@@ -49,6 +49,7 @@ import com.fenlezo.android.tuan800.beans.Daigou;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.MyOrder;
 import com.fenlezo.android.tuan800.beans.Payment;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -559,7 +560,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 			break;
 		}
 		case R.id.rlayout_mobile_phone: {
-			BindPhoneActivity.invoke(this, mMobilePhone, 22);
+			BindPhoneActivity.invoke(this, mMobilePhone, AppConfig.ORDER_TO_BIND);
 			break;
 		}
 		case R.id.tv_purchase_pact: {
@@ -573,7 +574,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 20 && data != null) {
+		if (requestCode == AppConfig.ORDER_TO_COUPON && data != null) {
 			mCoupon = (Coupon) data.getSerializableExtra("coupon");
 			if (mCoupon != null) {
 				if (mSelectType == 2 && mSelectType != mCoupon.selectType) {
@@ -587,7 +588,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 				}
 				calculateTotalPrice();
 			}
-		}else if(requestCode ==44){
+		}else if(requestCode ==AppConfig.WAP_PAY_REQUEST){
 			CommonUtils.showToastMessage(mContext, "支付失败");
 		} else if (requestCode == 9) {
 			if (resultCode == RESULT_OK) {

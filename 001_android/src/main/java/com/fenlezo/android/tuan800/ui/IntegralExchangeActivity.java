@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.IntegralExchange;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
@@ -182,7 +183,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
             updateBuyCount(false);
             break;
 		case R.id.rlayout_bind_phone:
-			BindPhoneActivity.invoke(this, mBindPhone.getText().toString(), 23);
+			BindPhoneActivity.invoke(this, mBindPhone.getText().toString(), AppConfig.INTEGRAL_TO_BIND);
 			break;
 		default:
 			break;

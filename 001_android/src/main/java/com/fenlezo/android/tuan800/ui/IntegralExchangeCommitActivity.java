@@ -27,6 +27,7 @@ import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.IntegralExchange;
 import com.fenlezo.android.tuan800.beans.ReceiveAddressInfo;
 import com.fenlezo.android.tuan800.beans.ReturnToInfo;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseBottomView;
@@ -266,7 +267,7 @@ public class IntegralExchangeCommitActivity extends BaseContainerActivity
 				goAddressSetting();
 				break;
 			case R.id.rlayout_bind_phone:
-				BindPhoneActivity.invoke(this,mBindPhone.getText().toString(),23);
+				BindPhoneActivity.invoke(this,mBindPhone.getText().toString(),AppConfig.INTEGRAL_TO_BIND);
 				break;
 		}
 	}

@@ -37,6 +37,7 @@ import com.fenlezo.android.tuan800.beans.Composite;
 import com.fenlezo.android.tuan800.beans.Daigou;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.Payment;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.CompositeParser;
@@ -514,7 +515,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				CouponActivity.invoke(this,mDeal,getTotalPrice().intValue());
 				break;
 			case R.id.rlayout_mobile_phone:
-				BindPhoneActivity.invoke(this,mMobilePhone, 22);
+				BindPhoneActivity.invoke(this,mMobilePhone, AppConfig.ORDER_TO_BIND);
 				break;
 			case R.id.btn_order_submit:
 				createOrder();
@@ -525,7 +526,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 20 && intent != null) {
+		if (requestCode == AppConfig.ORDER_TO_COUPON && intent != null) {
 			mCouponCode = intent.getStringExtra("key_code");
 			mCouponPrice = intent.getIntExtra("total_price",0);
 			int selectType = intent.getIntExtra("param_type",0);

@@ -31,6 +31,7 @@ import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.Coupon;
 import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.UserCouponNote;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.CouponParser;
 import com.fenlezo.android.tuan800.ui.adapters.ArrayListAdapter;
@@ -62,7 +63,7 @@ public class SelectCouponActivity extends BaseContainerActivity {
         intent.putExtra("total_price", totalPrice);
         // The caller receives the chosen coupon in onActivityResult under request code 20. Nothing
         // is returned if the user leaves without choosing.
-        fromActivity.startActivityForResult(intent, 20);
+        fromActivity.startActivityForResult(intent, AppConfig.ORDER_TO_COUPON);
     }
 
     @Override

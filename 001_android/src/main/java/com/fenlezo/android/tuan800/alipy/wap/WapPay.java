@@ -10,6 +10,7 @@ import com.fenlezo.android.framework.net.HttpRequester;
 import com.fenlezo.android.framework.pay2.Order2;
 import com.fenlezo.android.framework.pay2.Pay2;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.utils.MD5;
 
 import java.net.URLDecoder;
@@ -73,7 +74,7 @@ public class WapPay extends Pay2{
 					intent.putExtra("order_params", paramsStr);
 					intent.putExtra("deal", mDeal);
 					intent.putExtra("order", mOrder);
-					mActivity.startActivityForResult(intent,44);
+					mActivity.startActivityForResult(intent,AppConfig.WAP_PAY_REQUEST);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
