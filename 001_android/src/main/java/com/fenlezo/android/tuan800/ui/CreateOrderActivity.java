@@ -36,6 +36,7 @@ import com.fenlezo.android.framework.analytics.Analytics;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.pay2.Order2;
 import com.fenlezo.android.framework.pay2.OrderException2;
+import com.fenlezo.android.framework.pay2.Pay2;
 import com.fenlezo.android.framework.pay2.alipay.plugin.AliPay2;
 import com.fenlezo.android.framework.pay2.alipay.plugin.MobileSecurePayHelper2;
 import com.fenlezo.android.framework.pay2.unipay.UniPay2;
@@ -867,7 +868,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 				break;
 			}
 			case SUCCESS_ZERO:
-				mPayHandler.sendMessage(Message.obtain(mPayHandler, 1));
+				mPayHandler.sendMessage(Message.obtain(mPayHandler, Pay2.PAY_RESULT_SUC));
 				break;
 			case ERROR1:
 				CommonUtils.showToastMessage(CreateOrderActivity.this, mErrorMsg);
@@ -886,12 +887,12 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case Pay2.PAY_RESULT_SUC: {
 				OrderPaySuccessActivity.invoke(mContext, mOrder, mDeal, 9);
 				break;
 			}
-			case 2:
-			case 3:
+			case Pay2.PAY_RESULT_FAILURE:
+			case Pay2.PAY_RESULT_CANCEL:
 				String error = (String) msg.obj;
 				if (!StringUtil.isEmpty(error)) {
 					CommonUtils.showToastMessage(CreateOrderActivity.this, error);

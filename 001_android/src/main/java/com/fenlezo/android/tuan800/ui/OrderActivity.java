@@ -25,6 +25,7 @@ import com.fenlezo.android.framework.analytics.Analytics;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.pay2.Order2;
 import com.fenlezo.android.framework.pay2.OrderException2;
+import com.fenlezo.android.framework.pay2.Pay2;
 import com.fenlezo.android.framework.pay2.alipay.plugin.AliPay2;
 import com.fenlezo.android.framework.pay2.alipay.plugin.MobileSecurePayHelper2;
 import com.fenlezo.android.framework.pay2.unipay.UniPay2;
@@ -681,12 +682,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Pay2.PAY_RESULT_SUC:
 				OrderPaySuccessActivity.invoke(OrderActivity.this, mOrder, mDeal, 9);
 				finish();
 				break;
-			case 2:
-			case 3:
+			case Pay2.PAY_RESULT_FAILURE:
+			case Pay2.PAY_RESULT_CANCEL:
 				String respMsg =(String)msg.obj;
 				if (!StringUtil.isEmpty(respMsg)) {
 					showToast(respMsg);

@@ -70,7 +70,7 @@ public class WeiXinPay2 extends Pay2 {
         // A message is sent only on failure, carrying in obj either the server's error_msg or the
         // exception text.
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = PAY_RESULT_FAILURE;
         try {
             PayReq payReq = parserPayInfo(payInfo, msg);
             if (payReq != null) {

@@ -72,14 +72,14 @@ public class TenPay2 extends Pay2 {
 					String info = obj.optString("info");							
 					Message result = new Message();														
 					if ( statusCode == 0 ){															
-						result.what = 1;							
+						result.what = PAY_RESULT_SUC;							
 						
 					}else
 						if ( statusCode == 66200003){							
-						result.what = 3;							
+						result.what = PAY_RESULT_CANCEL;							
 						
 					}else{
-						result.what = 2;						
+						result.what = PAY_RESULT_FAILURE;						
 					}
 					result.obj = info;
 					if ( mCallback != null ){
