@@ -26,6 +26,7 @@ import com.fenlezo.android.tuan800.beans.MyOrder;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.MyOrderParser;
 import com.fenlezo.android.tuan800.ui.adapters.OrderAdapter;
@@ -167,8 +168,8 @@ public class MyHistoryOrderActivity extends BaseContainerActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1001 is the order detail screen opened from onItemClick(). A result code of 1
 		// from it reloads the current list.
-		if (requestCode == 1001)
-			if (resultCode == 1) {
+		if (requestCode == AppConfig.ORDER_INTENT_RE)
+			if (resultCode == AppConfig.ORDER_STATUS_ALTER) {
 				mRefreshDataView
 						.setStatus(RefreshDataView.CurStatus.LOAD_DATA_STATUS);
 				mPageRequest.reload();
@@ -418,7 +419,7 @@ public class MyHistoryOrderActivity extends BaseContainerActivity implements
 			intent.putExtra("my_order", (Serializable) mAdapter.getList().get(
 					position - mListView.getHeaderViewsCount()));
 			intent.putExtra("login_flag", false);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, AppConfig.ORDER_INTENT_RE);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}

@@ -21,6 +21,7 @@ import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.TuanGouApplication;
 import com.fenlezo.android.tuan800.base.BaseFragmentActivity;
 import com.fenlezo.android.tuan800.beans.MyOrder;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.MyOrderFragment;
@@ -136,7 +137,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 	private void toOrderDetail(MyOrder obj) {
 		Intent intent = new Intent(this, MyOrderDetailActivity.class);
 		intent.putExtra("my_order", obj);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, AppConfig.ORDER_INTENT_RE);
 	}
 	
 	
@@ -291,7 +292,7 @@ public class MyOrderActivity extends BaseFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		// 1001 matches the request code in toOrderDetail; only result code 1 from the detail
 		// screen reloads the pages.
-		if(requestCode == 1001 && resultCode == 1){//订单详情界面返回
+		if(requestCode == AppConfig.ORDER_INTENT_RE && resultCode == AppConfig.ORDER_STATUS_ALTER){//订单详情界面返回
 			loadDate();
 		}
 	}

@@ -24,6 +24,7 @@ import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.MyOrder;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.MyOrderParser;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
@@ -432,7 +433,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
                     // failed, successful is still empty and this branch is skipped.
                     if(successful.endsWith("1")){
                         CommonUtils.showToastMessage(MyOrderDetailActivity.this,operateType+"成功");
-                        MyOrderDetailActivity.this.setResult(1);
+                        MyOrderDetailActivity.this.setResult(AppConfig.ORDER_STATUS_ALTER);
                         MyOrderDetailActivity.this.finish();
                     }else{
                         CommonUtils.showToastMessage(MyOrderDetailActivity.this,errorMsg);
@@ -451,7 +452,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
         Intent refundWebIntent = new Intent(this,AdvertisementWebViewActivity.class);
         refundWebIntent.putExtra("url", this.mOrder.refundUrl);
         refundWebIntent.putExtra("title", "退款申请");
-        startActivityForResult(refundWebIntent, 1002);
+        startActivityForResult(refundWebIntent, AppConfig.ORDER_INTENT_OUT);
     }
 
     /**
@@ -462,7 +463,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
         Bundle data = new Bundle();
         data.putSerializable("my_order", this.mOrder);
         intent.putExtras(data);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, AppConfig.ORDER_INTENT_OUT);
 
     }
     /**
@@ -505,7 +506,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
             this.finish();
         }else{
             if(this.mOrder != null && this.mOrderStatus != (this.mOrder.orderStatus + this.mOrder.orderProcess)){
-                this.setResult(1);
+                this.setResult(AppConfig.ORDER_STATUS_ALTER);
             }
             this.finish();
         }
@@ -528,7 +529,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
         // Any result from the refund screens, including cancel, triggers a reload with the loading
         // dialog.
         switch (requestCode){
-            case 1002:
+            case AppConfig.ORDER_INTENT_OUT:
                 new MyOrderDetailActivity.RequestTask(MyOrderDetailActivity.this,true).execute();
                 break;
         }

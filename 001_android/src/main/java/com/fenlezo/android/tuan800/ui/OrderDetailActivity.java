@@ -39,6 +39,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.MyOrder;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beans.Spot;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.DealParser;
 import com.fenlezo.android.tuan800.parser.MyOrderParser;
@@ -583,7 +584,7 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 							if (success == 1) {
 								CommonUtils.showToastMessage(mContext, position == ORDER_MARK_CONSUME ? "标记成功" : "删除成功");
 								// Result code 1 tells the caller the order changed.
-								setResult(1);
+								setResult(AppConfig.ORDER_STATUS_ALTER);
 								// A deleted order is also removed from the cache, so reopening it
 								// does not show a stale copy.
 								if (position == ORDER_DELETE) {
@@ -706,7 +707,7 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 	private void goRefundWebActivity() {
 		Intent intent = new Intent(this, AdvertisementWebViewActivity.class);
 		intent.putExtra("url", mOrder.refundUrl);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, AppConfig.ORDER_INTENT_OUT);
 	}
 
 	private void goRefundActivity() {
@@ -715,13 +716,13 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 		bundle.putSerializable("my_order", mOrder);
 		bundle.putSerializable("deal", mDeal);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, AppConfig.ORDER_INTENT_OUT);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a RESULT_OK from a refund screen reloads the order and marks the result as changed.
-		if (requestCode == 1002 && resultCode == RESULT_OK) {
-			setResult(1);
+		if (requestCode == AppConfig.ORDER_INTENT_OUT && resultCode == RESULT_OK) {
+			setResult(AppConfig.ORDER_STATUS_ALTER);
 			reLoadData();
 		}
 	}

@@ -17,6 +17,7 @@ import com.fenlezo.android.tuan800.beans.MyOrder;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.MyOrderParser;
 import com.fenlezo.android.tuan800.ui.adapters.OrderAdapter;
@@ -153,7 +154,7 @@ public class OrderListActivity extends BaseContainerActivity implements ScrollOv
             }
             intent.putExtra("my_order", order);
         }
-        startActivityForResult(intent, 46);
+        startActivityForResult(intent, AppConfig.ORDERS_TO_DETAIL);
     }
 
     private void delOrder(final MyOrder order) {
@@ -346,7 +347,7 @@ public class OrderListActivity extends BaseContainerActivity implements ScrollOv
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 46 && resultCode == 1) {
+        if (requestCode == AppConfig.ORDERS_TO_DETAIL && resultCode == AppConfig.ORDER_STATUS_ALTER) {
             loadData();
         }
     }
