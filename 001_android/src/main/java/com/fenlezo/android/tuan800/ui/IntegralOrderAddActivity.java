@@ -11,6 +11,7 @@ import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -120,7 +121,7 @@ public class IntegralOrderAddActivity extends BaseContainerActivity {
                             } else {
                                 // Result code 18 tells the calling activity that the order was
                                 // submitted.
-                                setResult(18);
+                                setResult(AppConfig.INTEGRAL_ADD_SUMMIT);
                                 finish();
                             }
                         }

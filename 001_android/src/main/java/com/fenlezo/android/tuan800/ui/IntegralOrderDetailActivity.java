@@ -18,6 +18,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.ExchangeNote;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.ExchangeNoteParser;
 import com.fenlezo.android.tuan800.ui.extendsview.RefreshDataView;
@@ -293,7 +294,7 @@ public class IntegralOrderDetailActivity extends BaseContainerActivity {
                     Intent startIntent = new Intent(IntegralOrderDetailActivity.this, ReceiveAddressActivity.class);
                     startIntent.putExtra("integral_order_id", mIntegralId);
                     // Request code 16 must match the check in onActivityResult.
-                    startActivityForResult(startIntent, 16);
+                    startActivityForResult(startIntent, AppConfig.INTEGRAL_TO_ADD);
                 }
             }
         });
@@ -303,7 +304,7 @@ public class IntegralOrderDetailActivity extends BaseContainerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The order is reloaded only when the address screen returns result code 18; any other
         // outcome leaves the page as it was.
-        if (requestCode == 16 && resultCode == 18) {
+        if (requestCode == AppConfig.INTEGRAL_TO_ADD && resultCode == AppConfig.INTEGRAL_ADD_SUMMIT) {
             loadData();
         }
     }

@@ -22,6 +22,7 @@ import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.MyIntegral;
 import com.fenlezo.android.tuan800.beans.MyIntegralExpired;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.MyIntegralParser;
@@ -216,7 +217,7 @@ public class MyIntegralActivity extends BaseContainerActivity{
 		// Only request code 1003 triggers a full reload. Any other result is ignored, whatever its
 		// resultCode.
 		switch (requestCode) {
-		case 1003:
+		case AppConfig.INTEGRAL_ORDER_SHOP:
 			loadDate();
 			break;
 		}

@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.ReceiveAddressInfo;
 import com.fenlezo.android.tuan800.beans.ReturnToInfo;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.AddressEditText;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseBottomView;
@@ -538,7 +539,7 @@ public class ReceiveAddressActivity extends BaseContainerActivity implements Vie
 					CommonUtils.showToastMessage(ReceiveAddressActivity.this, "网络连接失败，请稍后再试");
 				}else {
 					// The caller receives result code 18 with no data intent.
-					setResult(18);
+					setResult(AppConfig.INTEGRAL_ADD_SUMMIT);
 					finish();
 				}
 			}

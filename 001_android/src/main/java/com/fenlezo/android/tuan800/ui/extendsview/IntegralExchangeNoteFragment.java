@@ -15,6 +15,7 @@ import com.fenlezo.android.tuan800.beans.ExchangeNote;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.parser.ExchangeNoteParser;
 import com.fenlezo.android.tuan800.ui.IntegralOrderDetailActivity;
 import com.fenlezo.android.tuan800.ui.IntegralShopActivity;
@@ -86,7 +87,7 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
                 // 0 otherwise. The result of request 1003 goes to the activity, not to this
                 // fragment.
                 i.putExtra("viewpostion", isLottery ? 1 : 0);
-                mActivity.startActivityForResult(i, 1003);
+                mActivity.startActivityForResult(i, AppConfig.INTEGRAL_ORDER_SHOP);
             }
         });
         mRefreshView.setPicClickListener(new View.OnClickListener() {
@@ -111,7 +112,7 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
                     i.putExtra("integral_order_lottery", isLottery);
                     // Started from the fragment so that the result of request 17 reaches
                     // onActivityResult below.
-                    startActivityForResult(i, 17);
+                    startActivityForResult(i, AppConfig.INTEGRAL_TO_DETAIL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,10 +194,10 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 17) {
+        if (requestCode == AppConfig.INTEGRAL_TO_DETAIL) {
             // Reloads only when the detail screen returns result code 18 for request 17. Other
             // results leave the list as it is.
-            if (resultCode == 18)
+            if (resultCode == AppConfig.INTEGRAL_ADD_SUMMIT)
                 loadData();
         }
     }
