@@ -8,6 +8,7 @@ import com.fenlezo.android.R;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.News;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.utils.HttpRequestUtils;
@@ -57,7 +58,7 @@ public class MessageDetailActivity extends BaseContainerActivity {
                     // Any 2xx code counts as stored, and only then is result 35 set for the
                     // caller. Other codes are only logged and are not retried.
                     if (code >= 200 && code < 300) {
-                        setResult(35);
+                        setResult(AppConfig.DETAIL_MESSAGE);
                         LogUtil.d("message update session");
                     } else {
                         LogUtil.d("message update lost");

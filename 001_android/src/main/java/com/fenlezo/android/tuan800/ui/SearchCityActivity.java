@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 
 import java.io.Serializable;
@@ -69,7 +70,7 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 		// The chosen city goes back as the "city" extra with result code 1000. City objects must
 		// be Serializable.
 		data.putExtra("city",(Serializable)allCities.get(position));
-		setResult(1000, data);
+		setResult(AppConfig.SELECT_CITY_RESULT, data);
 		finish();
 	}
 

@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.TuanGouApplication;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.City;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.listener.OnLocatedListener;
 import com.fenlezo.android.tuan800.tables.CityTable;
@@ -390,7 +391,7 @@ public class SelectCityActivity extends BaseContainerActivity {
                 CommonUtils.sendBroadreceiver("action_change_city_load");
             }
             // The result carries no data. The code 1000 alone signals that a city was chosen.
-            setResult(1000, null);
+            setResult(AppConfig.SELECT_CITY_RESULT, null);
             finish();
         }
         // finish() does not return, so the choice is saved on both paths after navigation has been
