@@ -213,7 +213,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					PreferencesUtils.putInt("purchase_note", 1005);
+					PreferencesUtils.putInt("purchase_note", AppConfig.PURCHASE_NOTE_VALUE);
 				} else {
 					PreferencesUtils.remove("purchase_note");
 				}
@@ -397,7 +397,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 		mTvDealDesc.setText(mDeal.mDescribe);
 		calculateTotalPrice();
 		setNumBtnStatus();
-		mProtocolBox.setChecked(PreferencesUtils.getInt("purchase_note") == 1005);
+		mProtocolBox.setChecked(PreferencesUtils.getInt("purchase_note") == AppConfig.PURCHASE_NOTE_VALUE);
 		mBtnOrderSubmit.setVisibility(View.VISIBLE);
 		if (mCalculatePrice.floatValue() <= 0) {
 			findViewById(R.id.tv_pay_lable).setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class MyOrderDetailActivity extends BaseContainerActivity implements View
         setTitle();
         setContent();
         // show the loading dialog only when coming from the order confirmation
-        new RequestTask(this,this.mForwardValue == 1000).execute();
+        new RequestTask(this,this.mForwardValue == AppConfig.FORWARD_ORDER_CONFIRM_VALUE).execute();
     }
 
     public void onResume(){

@@ -566,7 +566,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		if (isPurchaseNoteChange()) {
 			status = true;
 		} else {
-			if (PreferencesUtils.getInt("purchase_note") != 1005) {
+			if (PreferencesUtils.getInt("purchase_note") != AppConfig.PURCHASE_NOTE_VALUE) {
 				status = true;
 			}
 		}

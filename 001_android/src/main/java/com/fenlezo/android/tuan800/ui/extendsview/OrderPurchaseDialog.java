@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.AdvertisementWebViewActivity;
 import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
@@ -68,7 +69,7 @@ public class OrderPurchaseDialog extends Dialog implements android.view.View.OnC
 
         // The no-tips box is checked only when "purchase_note" holds 1005. Any other value, or no
         // value, leaves it unchecked.
-        if (PreferencesUtils.getInt("purchase_note") == 1005) {
+        if (PreferencesUtils.getInt("purchase_note") == AppConfig.PURCHASE_NOTE_VALUE) {
             mCkNoTip.setChecked(true);
         } else {
             mCkNoTip.setChecked(false);
@@ -81,7 +82,7 @@ public class OrderPurchaseDialog extends Dialog implements android.view.View.OnC
                 // Checking stores 1005 and unchecking removes the key. These two states line up
                 // with the test that sets the initial state.
                 if (isChecked) 
-                    PreferencesUtils.putInt("purchase_note", 1005);
+                    PreferencesUtils.putInt("purchase_note", AppConfig.PURCHASE_NOTE_VALUE);
                  else 
                     PreferencesUtils.remove("purchase_note");
             }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.AdvertisementWebViewActivity;
 import com.fenlezo.android.tuan800.utils.PreferencesUtils;
 
@@ -45,7 +46,7 @@ public class PurchaseNoteView extends LinearLayout {
 
         // The "don't show again" choice is stored as 1005 under "purchase_note". Unchecking
         // removes the key, so any other value reads as unchecked.
-        if (PreferencesUtils.getInt("purchase_note") == 1005) {
+        if (PreferencesUtils.getInt("purchase_note") == AppConfig.PURCHASE_NOTE_VALUE) {
             mCkNoTip.setChecked(true);
         } else {
             mCkNoTip.setChecked(false);
@@ -56,7 +57,7 @@ public class PurchaseNoteView extends LinearLayout {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    PreferencesUtils.putInt("purchase_note", 1005);
+                    PreferencesUtils.putInt("purchase_note", AppConfig.PURCHASE_NOTE_VALUE);
                 } else {
                     PreferencesUtils.remove("purchase_note");
                 }
