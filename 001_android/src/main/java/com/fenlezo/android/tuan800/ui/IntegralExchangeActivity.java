@@ -25,6 +25,7 @@ import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.RemoteImageView;
 import com.fenlezo.android.tuan800.ui.model.IntegralOperate;
+import com.fenlezo.android.tuan800.ui.model.Share;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.NetStatusUtils;
 
@@ -512,7 +513,7 @@ public class IntegralExchangeActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(IntegralExchangeActivity.this, ShareBuyActivity.class);
 						intent.putExtra("integral", mIntegral);
-						intent.putExtra("share_type", 4);
+						intent.putExtra("share_type", Share.SHARE_TYPE_INTEGRAL_EXCHANGE);
 						startActivity(intent);
 						dialog.dismiss();
 						// Sharing also closes this screen, while viewing the order leaves it open.

@@ -28,6 +28,7 @@ import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.ui.extendsview.GuaGuaView;
 import com.fenlezo.android.tuan800.ui.model.IntegralOperate;
+import com.fenlezo.android.tuan800.ui.model.Share;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.NetStatusUtils;
 
@@ -227,7 +228,7 @@ public class IntegralLotteryActivity extends BaseActivity implements
 
 	private void goShare() {
 		Intent intent = new Intent(mContext, ShareBuyActivity.class);
-		intent.putExtra("share_type", 5);
+		intent.putExtra("share_type", Share.SHARE_TYPE_INTEGRAL_LOTTERY);
 		intent.putExtra("share_lottery", mLottery);
 		startActivity(intent);
 	}

@@ -154,23 +154,23 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
         switch (mShareType) {
             // Types 1 to 6 show the formatted content view, and type 7 shows the plain edit box;
             // getContent reads from whichever one matches the type.
-            case 1:
+            case Share.SHARE_TYPE_DEAL:
                 try {
                     mContentView.addShareData(mContent);
                 } catch (Exception e) {
                     mContentView.setAccident(mContent, true);
                 }
                 break;
-            case 2:
+            case Share.SHARE_TYPE_BUY_SESSION:
                 mContentView.addShareData(mContent, getString(R.string.app_share_buy_session));
                 break;
-            case 3:
+            case Share.SHARE_TYPE_INTEGRAL_DEAL:
                 mContentView.addShareData(mContent, getString(R.string.app_share_buy_integral_deal));
                 break;
-            case 4:
+            case Share.SHARE_TYPE_INTEGRAL_EXCHANGE:
                 mContentView.addShareData(mContent, getString(R.string.app_share_buy_integral_exchange));
                 break;
-            case 5:
+            case Share.SHARE_TYPE_INTEGRAL_LOTTERY:
                 // Lottery shares pick a different string resource depending on whether any content
                 // was passed.
                 if (!StringUtil.isEmpty(mContent)) {
@@ -179,14 +179,14 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
                     mContentView.addShareData(mContent, getString(R.string.app_share_buy_integral_lottery_n));
                 }
                 break;
-            case 6:
+            case Share.SHARE_TYPE_INTEGRAL_INVITE:
                 try {
                     mContentView.addRecommend(mContent);
                 } catch (Exception e) {
                     mContentView.addShareData(mContent + "，示例应用集合了上千家团购站的团购，帮我省了不少钱呢，推荐你也试试。", getString(R.string.app_share_buy_integral_invite));
                 }
                 break;
-            case 7:
+            case Share.SHARE_TYPE_APP:
                 mContentRelative.setVisibility(View.VISIBLE);
                 mContentView.setVisibility(View.GONE);
                 mContentEdit.setText(mContent);
@@ -295,13 +295,13 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
             }
             // Type 7 sends the bundled app icon and needs no download; other types go through
             // sendByWx with mWeiXinImg.
-            if (mShareType == 7) {
+            if (mShareType == Share.SHARE_TYPE_APP) {
                 mTitleStr = getString(R.string.app_share_my_soft_title);
                 mBitMap = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_icon);
                 new Share(this).shareSoftWithWx(mTitleStr, mBitMap, getContent(), mURL, isFriend);
             } else {
-                if (mShareType == 1 || mShareType == 2) {
-                    mTitleStr = mShareType == 1 ? getString(R.string.app_share2) : getString(R.string.app_share3);
+                if (mShareType == Share.SHARE_TYPE_DEAL || mShareType == Share.SHARE_TYPE_BUY_SESSION) {
+                    mTitleStr = mShareType == Share.SHARE_TYPE_DEAL ? getString(R.string.app_share2) : getString(R.string.app_share3);
                     // A deal id of 0 means none was passed; with an id, types 1 and 2 link to the
                     // WeChat WAP page with the id as the "id" parameter.
                     if (mDealId != 0) {
@@ -385,7 +385,7 @@ public class ShareBuyActivity extends BaseContainerActivity implements View.OnCl
     private String getContent() {
         String str = "";
         int len = 0;
-        if (mShareType == 7) {
+        if (mShareType == Share.SHARE_TYPE_APP) {
             len = mContentEdit.getText().length();
             str = mContentEdit.getText().toString();
         } else {
