@@ -24,6 +24,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beans.MyOrder;
 import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.ShopParser;
 import com.fenlezo.android.tuan800.ui.extendsview.AbstractSimpleListView;
@@ -99,7 +100,7 @@ public class OrderPaySuccessActivity extends BaseContainerActivity implements Vi
                     intent.putExtra("deal_src", -1);
                     // Request code 8 is matched in onActivityResult; an OK result from the deal
                     // page closes this page too.
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, AppConfig.PAY_SUC_TO_DETAIL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -404,7 +405,7 @@ public class OrderPaySuccessActivity extends BaseContainerActivity implements Vi
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==8&&resultCode==Activity.RESULT_OK){
+        if(requestCode==AppConfig.PAY_SUC_TO_DETAIL&&resultCode==Activity.RESULT_OK){
             closeActivity();
         }
         
