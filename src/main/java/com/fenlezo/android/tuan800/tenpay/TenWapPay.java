@@ -19,7 +19,7 @@ public class TenWapPay extends Pay2 {
     
     public TenWapPay(Activity activity) {
         super(activity);
-        mPayMethod = 7;
+        mPayMethod = PAY_METHOD_TEN;
     }
     
     public void setEntity(Deal deal, Order2 order){

@@ -33,7 +33,7 @@ public class WeiXinPay2 extends Pay2 {
     public WeiXinPay2(Activity activity) {
         // initial the relation info
         super(activity);
-        mPayMethod = 10;
+        mPayMethod = PAY_METHOD_WEIXIN;
         mApi = WXAgent.createWXAPI();
     }
 

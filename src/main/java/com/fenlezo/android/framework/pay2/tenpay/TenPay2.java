@@ -20,7 +20,7 @@ public class TenPay2 extends Pay2 {
 	
 	public TenPay2(Activity activity) {
 		super(activity);
-		mPayMethod = 7;
+		mPayMethod = PAY_METHOD_TEN;
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class UniPay2 extends Pay2 {
 	
 	public UniPay2(Activity activity){
 		super(activity);		
-		mPayMethod=3;
+		mPayMethod=PAY_METHOD_UNION2;
 	}
 	
 	public void setTest(boolean test) {

@@ -37,7 +37,7 @@ public class WapPay extends Pay2{
     		+"</auth_and_execute_req>";
 	public WapPay(Activity activity) {
 		super(activity);
-		mPayMethod=1;
+		mPayMethod=PAY_METHOD_ALI;
 	}
 
 	private Deal mDeal;
