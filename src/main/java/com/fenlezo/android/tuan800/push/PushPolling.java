@@ -247,7 +247,7 @@ public class PushPolling extends AbstractPolling {
 	Intent notificationIntent = new Intent();
 	notificationIntent.putExtra("push_flag", true);
 	notificationIntent.putExtra("msgId", item.getId());
-	notificationIntent.putExtra("deal_src", 9);
+	notificationIntent.putExtra("deal_src", AppConfig.DealSrc.SRC_PUSH);
 	notificationIntent.putExtra("deal_src_id", item.getId());
 
 	// CLEAR_TASK takes effect only together with NEW_TASK. NEW_TASK is also needed because the

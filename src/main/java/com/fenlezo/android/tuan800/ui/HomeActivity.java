@@ -904,13 +904,13 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 			case 2:
 				intent.setClass(HomeActivity.this, DealDetailActivity.class);
 				intent.putExtra("dealId", mAction.getTagValue());
-				intent.putExtra("deal_src", 4);
+				intent.putExtra("deal_src", AppConfig.DealSrc.SRC_BANNER);
 				startActivity(intent);
 				break;
 			case 3:
 				intent.setClass(HomeActivity.this, TopicListActivity.class);
 				intent.putExtra("topic", mAction.getTopic());
-				intent.putExtra("deal_src", 4);
+				intent.putExtra("deal_src", AppConfig.DealSrc.SRC_BANNER);
 				startActivity(intent);
 				break;
 			case 4:
@@ -1101,7 +1101,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 				break;
 			}
 			if (intent != null) {
-				intent.putExtra("deal_src", 4);
+				intent.putExtra("deal_src", AppConfig.DealSrc.SRC_BANNER);
 				intent.putExtra("deal_src_id", adv.getId());
 				startActivity(intent);
 			}

@@ -24,6 +24,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.listener.OnLocatedListener;
@@ -187,7 +188,7 @@ public class KeywordSearchResultActivity extends BaseContainerActivity
 					Deal deal = mListAdapter.getList().get(position - mListView.getHeaderViewsCount());
 					Intent intent = new Intent(KeywordSearchResultActivity.this, DealDetailActivity.class);
 					intent.putExtra("deal", deal);
-					intent.putExtra("deal_src", 3);
+					intent.putExtra("deal_src", AppConfig.DealSrc.SRC_SEARCH);
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.HotTopic;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.CompositeParser;
@@ -147,7 +148,7 @@ public class TopicStreetActivity extends BaseContainerActivity implements Scroll
                     }
                     if (intent != null) {
                         // Every launched screen gets deal_src 5.
-                        intent.putExtra("deal_src", 5);
+                        intent.putExtra("deal_src", AppConfig.DealSrc.SRC_TOPIC);
                         TopicStreetActivity.this.startActivity(intent);
                     }
 

@@ -51,7 +51,7 @@ public class RemoteOnclick {
 		}
 
 		if (i != null) {
-			i.putExtra("deal_src", 4);
+			i.putExtra("deal_src", AppConfig.DealSrc.SRC_BANNER);
 			i.putExtra("deal_src_id", advertisement.getId());
 			mContext.startActivity(i);
 		}
