@@ -301,7 +301,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 		case R.id.tv_index_limit_buy:
 			// 限时购
 			setNewMarkInvisible("p_limit");
-			LimitBuyActivity.invoke(this, "", 1);
+			LimitBuyActivity.invoke(this, "", AppConfig.DealSrc.SRC_LIMIT_BUY);
 			break;
 		case R.id.tv_index_new_deal:
 			// 今日上新

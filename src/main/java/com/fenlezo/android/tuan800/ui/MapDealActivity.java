@@ -33,6 +33,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.ShopParser;
 import com.fenlezo.android.tuan800.tables.CategoryTable;
@@ -178,7 +179,7 @@ public class MapDealActivity extends FragmentActivity implements	AMap.InfoWindow
 		mRequest.setPageSize(100);
 		mRequest.setPageResponseListener(new MapResponse());
 		mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
-		mDealSrc = 10;
+		mDealSrc = AppConfig.DealSrc.SRC_MAP;
 		
 		mProgressDialog.setMessage("加载中...");
 		initFilterBar();

@@ -13,6 +13,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -84,7 +85,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
         mCategoryId = bundle.getInt("category_id", -1);
         mTagId = mCategoryId;
         mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
-        mDealSrc = 0;
+        mDealSrc = AppConfig.DealSrc.SRC_WHOLE_CITY;
         //只有是首页进入的时候才遍历
         if(mType == 0 && mCategoryId == -1){
             isFirstIn = true;

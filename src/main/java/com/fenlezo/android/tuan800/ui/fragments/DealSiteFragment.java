@@ -12,6 +12,7 @@ import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -297,7 +298,7 @@ public class DealSiteFragment extends BaseCategoryFragment {
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
         try {
-            int src = (mDealSrc <= 0) ? 7 : mDealSrc;
+            int src = (mDealSrc <= 0) ? AppConfig.DealSrc.SRC_DEAL_SITE : mDealSrc;
             // The position includes header rows, so the header count is subtracted before indexing
             // the adapter list. Any exception here is caught and logged.
             DealDetailActivity.invoke(getActivity(), mListAdapter.getList().get(position - mListView.getHeaderViewsCount()), src, "");

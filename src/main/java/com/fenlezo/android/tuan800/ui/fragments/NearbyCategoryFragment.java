@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -73,7 +74,7 @@ public class NearbyCategoryFragment extends BaseCategoryFragment{
         mTagId = mCategoryId = args.getInt("category_id");
         mCategory = CategoryTable.getInstance().getCategoryById(mCategoryId);
         mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
-        mDealSrc = 2;
+        mDealSrc = AppConfig.DealSrc.SRC_NEARBY;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -93,7 +94,7 @@ public class SearchCategoryFragment extends BaseCategoryFragment {
         Bundle bundle = getArguments();
         mType = bundle.getInt("category_fragment_flag");
         mSearchKey = bundle.getString("search_key");
-        mDealSrc = 3;
+        mDealSrc = AppConfig.DealSrc.SRC_SEARCH;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.ShopParser;
@@ -145,7 +146,7 @@ public class TodayNewDealsFragment extends BaseCategoryFragment {
 
         mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
         // mDealSrc is passed on to ShopDealListActivity when an item is clicked.
-        mDealSrc = 6;
+        mDealSrc = AppConfig.DealSrc.SRC_TODAY_DEAL;
     }
 
     @Override
