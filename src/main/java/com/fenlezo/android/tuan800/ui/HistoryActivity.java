@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.tables.HistoryTable;
 import com.fenlezo.android.tuan800.ui.adapters.DealListAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.RefreshDataView;
@@ -76,7 +77,7 @@ public class HistoryActivity extends BaseContainerActivity implements AdapterVie
             // The list position is shifted by the header count to index mDealList. Any exception
             // is swallowed, so a bad position opens nothing.
             intent.putExtra("deal", mDealList.get(position - mListView.getHeaderViewsCount()));
-            intent.putExtra("deal_src", -1);
+            intent.putExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

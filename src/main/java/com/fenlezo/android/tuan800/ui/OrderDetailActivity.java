@@ -491,9 +491,9 @@ public class OrderDetailActivity extends BaseContainerActivity implements View.O
 				shopId = mDeal.mShop.getId();
 			}
 			if (mDeal == null) {
-				DealDetailActivity.invoke(this, mOrder.dealId, -1, shopId);
+				DealDetailActivity.invoke(this, mOrder.dealId, AppConfig.DealSrc.SRC_DEFAULT, shopId);
 			} else {
-				DealDetailActivity.invoke(this, mDeal, -1, shopId);
+				DealDetailActivity.invoke(this, mDeal, AppConfig.DealSrc.SRC_DEFAULT, shopId);
 			}
 			break;
 		case R.id.tv_order_detail_refund_btn:

@@ -97,7 +97,7 @@ public class OrderPaySuccessActivity extends BaseContainerActivity implements Vi
                     Shop shop = (Shop) item;
                     Intent intent = new Intent(OrderPaySuccessActivity.this, DealDetailActivity.class);
                     intent.putExtra("deal", shop.getGroupDeal());
-                    intent.putExtra("deal_src", -1);
+                    intent.putExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
                     // Request code 8 is matched in onActivityResult; an OK result from the deal
                     // page closes this page too.
                     startActivityForResult(intent, AppConfig.PAY_SUC_TO_DETAIL);

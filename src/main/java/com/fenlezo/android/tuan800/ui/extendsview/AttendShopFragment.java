@@ -150,7 +150,7 @@ public class AttendShopFragment extends Fragment implements ScrollOverListView.O
                             position - mListView.getHeaderViewsCount());
                     Intent intent = new Intent(mActivity, ShopDealListActivity.class);
                     intent.putExtra("shop_poly", shopInfo);
-                    intent.putExtra("deal_src", -1);
+                    intent.putExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
                     // Request code 28 is matched in onActivityResult. A result of 29 there
                     // triggers a reload.
                     mActivity.startActivityForResult(intent, AppConfig.ATTEND_SHOP);

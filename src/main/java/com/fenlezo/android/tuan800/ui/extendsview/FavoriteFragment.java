@@ -164,7 +164,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 			Deal bean = mListAdapter.getList().get(i - mListView.getHeaderViewsCount());
 			Intent intent = new Intent(mActivity, DealDetailActivity.class);
 			intent.putExtra("deal", bean);
-			intent.putExtra("deal_src", -1);
+			intent.putExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 			// Request code 26 pairs with onActivityResult, which reloads only when result code 27
 			// comes back.
 			mActivity.startActivityForResult(intent, AppConfig.FAVORITE_DEAL);
