@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.Category;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.CategoryFavorites;
 import com.fenlezo.android.tuan800.tables.CategoryTable;
 import com.fenlezo.android.tuan800.ui.adapter.CategoryExpandableAdapter;
@@ -259,7 +260,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
                 activity.removeCategory(category);
                 activity.loadCategories();
             } else {
-                CategorySlideDrawerActivity.invoke(activity, 0, category.getId());
+                CategorySlideDrawerActivity.invoke(activity, AppConfig.ALL_CATEGORY, category.getId());
             }
         }
 

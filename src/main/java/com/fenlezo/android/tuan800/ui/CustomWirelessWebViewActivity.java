@@ -18,6 +18,7 @@ import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.WebViewActivity;
 import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beans.TaoBaoSite;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 import com.fenlezo.android.tuan800.utils.TaoBaoControlUtil;
 
@@ -130,7 +131,7 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 									Site site = new Site();
 									site.mId = jsonObject.optString("tag_value");
 									CategorySlideDrawerActivity.invoke(mContext,
-											4, site, true, mDealSrc);
+											AppConfig.SITE_CATEGORY, site, true, mDealSrc);
 									break;
 								case TAG_SIGN_IN:
 									intent.setClass(mContext,

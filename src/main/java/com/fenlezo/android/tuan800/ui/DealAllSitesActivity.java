@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.base.LoadingDialog;
 import com.fenlezo.android.tuan800.beans.Site;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.SiteParser;
 import com.fenlezo.android.tuan800.tables.SiteTable;
@@ -142,7 +143,7 @@ public class DealAllSitesActivity extends BaseActivity implements View.OnClickLi
 		mAdapter.setOnItemClickListener(new DealAllSiteAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClickListener(Site dealSite) {
-				CategorySlideDrawerActivity.invoke(mContext, 4, dealSite, false, 0);
+				CategorySlideDrawerActivity.invoke(mContext, AppConfig.SITE_CATEGORY, dealSite, false, 0);
 			}
 
 		});

@@ -19,6 +19,7 @@ import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseActivity;
 import com.fenlezo.android.tuan800.beans.Site;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.parser.SiteParser;
 import com.fenlezo.android.tuan800.ui.adapters.DealSitesAdapter;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
@@ -281,7 +282,7 @@ public class DealSiteDaQuanActivity extends BaseActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CategorySlideDrawerActivity.invoke(activity, 4, activity.adapter.getList().get(position), false, 0);
+            CategorySlideDrawerActivity.invoke(activity, AppConfig.SITE_CATEGORY, activity.adapter.getList().get(position), false, 0);
         }
     }
 }

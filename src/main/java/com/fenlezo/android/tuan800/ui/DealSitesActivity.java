@@ -12,6 +12,7 @@ import com.fenlezo.android.tuan800.beans.Site;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.parser.SiteParser;
 import com.fenlezo.android.tuan800.ui.adapters.DealSitesAdapter;
@@ -68,7 +69,7 @@ public class DealSitesActivity extends BaseContainerActivity {
 				try {
 					CategorySlideDrawerActivity.invoke(
 							DealSitesActivity.this,
-							4,
+							AppConfig.SITE_CATEGORY,
 							mAdapter.getList().get(position), false, 0);
 				} catch (Exception e) {
 					LogUtil.d(e.getMessage());

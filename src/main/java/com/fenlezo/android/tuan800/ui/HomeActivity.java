@@ -248,13 +248,13 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 			break;
 		case R.id.tv_index_category:
 			// 分类
-			CategorySlideDrawerActivity.invoke(this, 0);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.ALL_CATEGORY);
 			break;
 		// Nearby and More both open tab 2 of the category drawer.
 		case R.id.tv_index_nearby:
 		case R.id.tv_index_more:
 			// 周边
-			CategorySlideDrawerActivity.invoke(this, 2);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.NEAR_CATEGORY);
 			break;
 		case R.id.rlayout_person_center:
 			// 个人中心
@@ -288,15 +288,15 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 			break;
 		case R.id.tv_index_food:
 			// 美食
-			CategorySlideDrawerActivity.invoke(this, 2, 1);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.NEAR_CATEGORY, 1);
 			break;
 		case R.id.tv_index_movie:
 			// 电影
-			CategorySlideDrawerActivity.invoke(this, 2, 17);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.NEAR_CATEGORY, 17);
 			break;
 		case R.id.tv_index_hotel:
 			// 酒店
-			CategorySlideDrawerActivity.invoke(this, 2, 47);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.NEAR_CATEGORY, 47);
 			break;
 		case R.id.tv_index_limit_buy:
 			// 限时购
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseContainerActivity implements View.OnClickL
 		case R.id.tv_index_new_deal:
 			// 今日上新
 			setNewMarkInvisible("p_today");
-			CategorySlideDrawerActivity.invoke(this, 3);
+			CategorySlideDrawerActivity.invoke(this, AppConfig.TODAY_CATEGORY);
 			break;
 		case R.id.tv_index_zhe800:
 			// 折800

@@ -20,6 +20,7 @@ import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.KeywordSearchParser;
@@ -303,7 +304,7 @@ public class SearchActivity extends BaseContainerActivity implements IConsumer {
             timestamp += ";" + strText.trim();
             Preferences.getInstance().save(SEARCH_STRING, timestamp);
         }
-        CategorySlideDrawerActivity.searchInvoke(SearchActivity.this, 1, strText.trim());
+        CategorySlideDrawerActivity.searchInvoke(SearchActivity.this, AppConfig.SEARCH_CATEGORY, strText.trim());
         // The screen closes once a search is launched, so every search path ends here.
         SearchActivity.this.finish();
     }

@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.fenlezo.android.tuan800.beans.Category;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.tables.CategoryTable;
 import com.fenlezo.android.tuan800.ui.CategorySlideDrawerActivity;
 
@@ -90,7 +91,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CategorySlideDrawerActivity.invoke(mContext, 0, category.getId());
+				CategorySlideDrawerActivity.invoke(mContext, AppConfig.ALL_CATEGORY, category.getId());
 			}
 		});
 		return view;

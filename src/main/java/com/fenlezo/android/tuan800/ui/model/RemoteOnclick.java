@@ -44,7 +44,7 @@ public class RemoteOnclick {
 		} else if (8 == advertisement.getType()) {
 			getGoShareIntent();
 		} else if (9 == advertisement.getType()) {
-			CategorySlideDrawerActivity.searchInvoke(mContext, 1, advertisement.getData());
+			CategorySlideDrawerActivity.searchInvoke(mContext, AppConfig.SEARCH_CATEGORY, advertisement.getData());
 		} else if (5 == advertisement.getType()) {
 			i = new Intent(mContext, LimitBuyActivity.class);
 			i.putExtra("limitBuyTab", advertisement.getData());
