@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.beans.Site;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.fragments.AllCategoryFragment;
 import com.fenlezo.android.tuan800.ui.fragments.BaseCategoryFragment;
 import com.fenlezo.android.tuan800.ui.fragments.CategoryMenuFragment;
@@ -61,7 +62,7 @@ public class CategorySlideDrawerActivity extends SlidingFragmentActivity {
         Bundle bundle = intent.getExtras();
         // With no extras, the fields keep their defaults: from 0 and category -1.
         if (bundle != null && !bundle.isEmpty()) {
-            mFromType = bundle.getInt("from", 0);
+            mFromType = bundle.getInt("from", AppConfig.ALL_CATEGORY);
             mCategoryId = bundle.getInt("category_id", -1);
             mSearchKey = bundle.getString("search_key");
             isSiteFromBanner = bundle.getBoolean("isBanner");
@@ -129,7 +130,7 @@ public class CategorySlideDrawerActivity extends SlidingFragmentActivity {
      * creation rather than immediately.
      */
     private void ifShowMenuFirst() {
-        if (mFromType == 0 && mCategoryId == -1) {
+        if (mFromType == AppConfig.ALL_CATEGORY && mCategoryId == -1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -149,21 +150,21 @@ public class CategorySlideDrawerActivity extends SlidingFragmentActivity {
         bundle.putInt("category_fragment_flag", mFromType);
 
         switch (mFromType) {
-            case 0:
+            case AppConfig.ALL_CATEGORY:
                 tempFragment = (AllCategoryFragment) Fragment.instantiate(this, AllCategoryFragment.class.getName(), bundle);
                 break;
-            case 1:
+            case AppConfig.SEARCH_CATEGORY:
                 bundle.putString("search_key", mSearchKey);
                 tempFragment = (SearchCategoryFragment) Fragment.instantiate(this, SearchCategoryFragment.class.getName(), bundle);
                 break;
-            case 2:
+            case AppConfig.NEAR_CATEGORY:
                 bundle.putInt("category_id", mCategoryId);
                 tempFragment = (NearbyCategoryFragment) Fragment.instantiate(this, NearbyCategoryFragment.class.getName(), bundle);
                 break;
-            case 3:
+            case AppConfig.TODAY_CATEGORY:
                 tempFragment = (TodayNewDealsFragment) Fragment.instantiate(this, TodayNewDealsFragment.class.getName(), bundle);
                 break;
-            case 4:
+            case AppConfig.SITE_CATEGORY:
                 bundle.putInt("deal_src", mSiteDealSrc);
                 bundle.putBoolean("isBanner", isSiteFromBanner);
                 bundle.putSerializable("site", mSite);
