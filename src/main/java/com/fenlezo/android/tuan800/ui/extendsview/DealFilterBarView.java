@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenlezo.android.R;
 import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.beans.Category;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.tables.CategoryTable;
 import com.fenlezo.android.tuan800.ui.CategorySlideDrawerActivity;
@@ -94,9 +95,9 @@ public class DealFilterBarView extends LinearLayout implements View.OnClickListe
      * @param type
      */
     public void setAreaDefault(int type) {
-        // Compares with the literal 2, not NEAR_CATEGORY_TYPE (1); callers pass 2 to get the 2km
-        // default.
-        if (type == 2) {
+        // Compares with AppConfig.NEAR_CATEGORY (2), not NEAR_CATEGORY_TYPE (1); callers pass 2 to
+        // get the 2km default.
+        if (type == AppConfig.NEAR_CATEGORY) {
             mContentView.mAreaType = NEAR_CATEGORY_TYPE;
             mArea.setText("2km");
             setLocationViewVisible(true);

@@ -87,7 +87,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
         mPayType = ClientPayType.SupportType.AUTO_DAIGOU;
         mDealSrc = AppConfig.DealSrc.SRC_WHOLE_CITY;
         //只有是首页进入的时候才遍历
-        if(mType == 0 && mCategoryId == -1){
+        if(mType == AppConfig.ALL_CATEGORY && mCategoryId == -1){
             isFirstIn = true;
         }
     }
@@ -234,7 +234,7 @@ public class AllCategoryFragment extends BaseCategoryFragment {
                         mAreaId = 0;
                         mDistance = 2;
                         mRequestNearby = true;
-                        mFilterBar.setAreaDefault(2);
+                        mFilterBar.setAreaDefault(AppConfig.NEAR_CATEGORY);
                         mFilterBar.setLocationViewVisible(true);
                     }
                     cleanList();

@@ -282,7 +282,7 @@ public class NearbyCategoryFragment extends BaseCategoryFragment{
                         mAreaId = 0;
                         mDistance = 2;
                         mRequestNearby = true;
-                        mFilterBar.setAreaDefault(2);
+                        mFilterBar.setAreaDefault(AppConfig.NEAR_CATEGORY);
                         mFilterBar.setLocationViewVisible(true);
                     }
                     cleanList();

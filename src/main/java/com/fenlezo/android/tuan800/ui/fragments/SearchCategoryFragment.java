@@ -298,7 +298,7 @@ public class SearchCategoryFragment extends BaseCategoryFragment {
                         mAreaId = 0;
                         mDistance = 2.0;
                         mRequestNearby = true;
-                        mFilterBar.setAreaDefault(2);
+                        mFilterBar.setAreaDefault(AppConfig.NEAR_CATEGORY);
                         mFilterBar.setLocationViewVisible(true);
                     }
 

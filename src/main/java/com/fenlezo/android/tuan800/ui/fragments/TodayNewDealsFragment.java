@@ -239,7 +239,7 @@ public class TodayNewDealsFragment extends BaseCategoryFragment {
                         mAreaId = 0;
                         mDistance = 2;
                         mRequestNearby = true;
-                        mFilterBar.setAreaDefault(2);
+                        mFilterBar.setAreaDefault(AppConfig.NEAR_CATEGORY);
                         mFilterBar.setLocationViewVisible(true);
                     }
 
