@@ -91,7 +91,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 
 	private String currentPayType = TYPE_PAY_ALIPAY;
 	public int currentPayCategory=CATEGORY_PAY_PLUGIN;   //当前支付方式类型
-	private int mPayMethod = 1;
+	private int mPayMethod = Pay2.PAY_METHOD_ALI;
 	private Deal mDeal;
 	private ScrollView mOrderContent;
 	private ImageView mDealIcon;

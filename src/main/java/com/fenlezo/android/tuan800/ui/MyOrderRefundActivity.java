@@ -18,6 +18,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.framework.auth.Session2;
 import com.fenlezo.android.framework.base.DeviceInfo;
 import com.fenlezo.android.framework.net.HttpRequester;
+import com.fenlezo.android.framework.pay2.Pay2;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.Deal;
@@ -127,13 +128,13 @@ public class MyOrderRefundActivity extends BaseContainerActivity implements View
     private void setRefundMethod() {
         // Only method 3 shows the bank fields. Other values than 3, 1 and 7 leave the label and
         // bank layout as inflated.
-        if (mOrder.orderPayMethod == 3) {
+        if (mOrder.orderPayMethod == Pay2.PAY_METHOD_UNION2) {
             mTvOrderNumber.setText("银联账号");
             mLayoutBank.setVisibility(View.VISIBLE);
-        } else if (mOrder.orderPayMethod == 1) {
+        } else if (mOrder.orderPayMethod == Pay2.PAY_METHOD_ALI) {
             mTvOrderNumber.setText("支付宝账号");
             mLayoutBank.setVisibility(View.GONE);
-        } else if (mOrder.orderPayMethod == 7) {
+        } else if (mOrder.orderPayMethod == Pay2.PAY_METHOD_TEN) {
             mTvOrderNumber.setText("财付通 账号");
             mLayoutBank.setVisibility(View.GONE);
         }
@@ -179,7 +180,7 @@ public class MyOrderRefundActivity extends BaseContainerActivity implements View
 
         // Branch and card are required only for pay method 3. The reason is always required and
         // must stay under 1000 characters, so exactly 1000 is rejected.
-        if (mOrder.orderPayMethod == 3
+        if (mOrder.orderPayMethod == Pay2.PAY_METHOD_UNION2
                 && (StringUtil.isEmpty(mBranch) || StringUtil.isEmpty(mBankCard))) {
             CommonUtils.showToastMessage(this, "请填写您的银联账户相关信息！");
         } else if (StringUtil.isEmpty(mReason)) {
@@ -269,7 +270,7 @@ public class MyOrderRefundActivity extends BaseContainerActivity implements View
         map.put("order_no", mOrder.orderNo);
         map.put("reason", mReason);
         // Bank details are sent only for pay method 3, the same rule submit() validates.
-        if (mOrder.orderPayMethod == 3) {
+        if (mOrder.orderPayMethod == Pay2.PAY_METHOD_UNION2) {
             map.put("bank_card_number", mBankCard);
             map.put("bank_name", mBranch);
         }

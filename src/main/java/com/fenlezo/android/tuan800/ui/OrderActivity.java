@@ -87,7 +87,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	 * 网页支付
 	 */
     private static final int CATEGORY_PAY_WEB = 2;
-	private int mPayMethod = 1;//支付方式
+	private int mPayMethod = Pay2.PAY_METHOD_ALI;//支付方式
 	private String mPayType = "1";//pay_type
 
 	private String mSuitId = "";//suit_ids
@@ -243,7 +243,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				unionPay.paymentName = "银联支付";
 				unionPay.paymentDesc = "";
 				unionPay.paymentIcon = R.drawable.app_unipay_plugin;
-				unionPay.payMethod = 3;
+				unionPay.payMethod = Pay2.PAY_METHOD_UNION2;
 				unionPay.payType = "3";
 				mPayments.add(unionPay);
 			}
@@ -253,7 +253,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				tenPay.paymentName = "财付通支付";
 				tenPay.paymentDesc = "支持银行卡和财付通账号支付";
 				tenPay.paymentIcon = R.drawable.app_tenpay_plugin;
-				tenPay.payMethod = 7;
+				tenPay.payMethod = Pay2.PAY_METHOD_TEN;
 				tenPay.payType = "7";
 				mPayments.add(tenPay);
 			}
@@ -264,7 +264,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				aliPay.paymentName = "支付宝网页支付";
 				aliPay.paymentDesc = "支持银行卡和支付宝账号支付";
 				aliPay.paymentIcon = R.drawable.app_alipay_wap;
-				aliPay.payMethod = 1;
+				aliPay.payMethod = Pay2.PAY_METHOD_ALI;
 				aliPay.payType = "5";
 				mPayments.add(aliPay);
 			}
@@ -305,7 +305,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		payment.paymentName = "支付宝客户端支付";
 		payment.paymentDesc =  "推荐已安装支付宝的用户使用";
 		payment.paymentIcon = R.drawable.app_alipay_plugin;
-		payment.payMethod = 1;
+		payment.payMethod = Pay2.PAY_METHOD_ALI;
 		payment.payType = "1";
 		return payment;
 	}
