@@ -120,7 +120,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 	private PaymentAdapter adapter;
 	private Coupon mCoupon;
 	private String mSuitId = "";
-	private int mDealSrc = -1;
+	private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
 	private String mDealSrcId = "";
 	private MyOrder mMyOrder;
 	private Order2 mOrder;
@@ -151,7 +151,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 		Intent intent = getIntent();
 		if (intent != null) {
 			mDeal = (Deal) intent.getSerializableExtra("deal");
-			mDealSrc = intent.getIntExtra("deal_src", -1);
+			mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 			mDealSrcId = intent.getStringExtra("deal_src_id");
 			mMyOrder = (MyOrder) intent.getSerializableExtra("my_order");
 			mShopId = intent.getStringExtra("shop_id");
@@ -918,7 +918,7 @@ public class CreateOrderActivity extends BaseContainerActivity implements
 		sb.append("|_|");
 		sb.append("|_|");
 		sb.append("|_|");
-		if (mDealSrc != -1) {
+		if (mDealSrc != AppConfig.DealSrc.SRC_DEFAULT) {
 			sb.append(mDealSrc);
 		}
 		sb.append("|_|");

@@ -14,6 +14,7 @@ import com.fenlezo.android.framework.util.LogUtil;
 import com.fenlezo.android.tuan800.TuanGouApplication;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.HotTopic;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 import com.fenlezo.android.tuan800.utils.ImageUtils;
 
@@ -157,7 +158,7 @@ public class CustomHotTopicDetailActivity extends BaseContainerActivity
         if (intent != null) {
             mPushFlag = intent.getBooleanExtra("push_flag", false);
             mTopic = (HotTopic) intent.getSerializableExtra("topic");
-            dealSrc = intent.getIntExtra("deal_src",-1);
+            dealSrc = intent.getIntExtra("deal_src",AppConfig.DealSrc.SRC_DEFAULT);
         }
     }
 

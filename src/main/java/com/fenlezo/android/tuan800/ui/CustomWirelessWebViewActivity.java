@@ -45,7 +45,7 @@ public class CustomWirelessWebViewActivity extends WebViewActivity {
 		mContext = this;
 		if (this.getIntent() != null) {
 			Intent intent = this.getIntent();
-			mDealSrc = intent.getIntExtra("deal_src", -1);
+			mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 			mIsPush = intent.getBooleanExtra("push_flag", false);
 			mUrl = intent.getStringExtra("url");
 			if (intent.getData() != null) {

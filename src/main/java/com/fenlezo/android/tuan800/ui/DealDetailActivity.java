@@ -133,7 +133,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 	/** 商家id */
 	private String mShopId;
 	/** 团单来源 */
-	private int mDealSrc = -1;
+	private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
 	/** 团单来源id */
 	private String mDealSrcId = "";
 	private String mDealUrl;
@@ -279,7 +279,7 @@ public class DealDetailActivity extends BaseContainerActivity implements View.On
 			mDealId = intent.getStringExtra("dealId");
 			mDeal = (Deal) intent.getSerializableExtra("deal");
 			mShopId = intent.getStringExtra("shop_id");
-			mDealSrc = intent.getIntExtra("deal_src", -1);
+			mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 			mDealSrcId = intent.getStringExtra("deal_src_id") == null ? "" : intent.getStringExtra("deal_src_id");
 			mDealUrl = intent.getStringExtra("limit_buy");
 		}

@@ -64,7 +64,7 @@ public class DealSuitWapActivity extends WebViewActivity{
 		if(intent != null){
 			mDeal = (Deal)intent.getSerializableExtra("deal");
 			// mDealSrc is -1 when the intent carries no "deal_src" extra.
-			mDealSrc = intent.getIntExtra("deal_src", -1);
+			mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class DealWebViewActivity extends WebViewActivity {
     private static final String WAP_STR = "wap";
     private static final String WEB2WAP_STR = "web2wap";
     private Deal mDeal;
-    private int mDealSrc = -1;
+    private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
     private String mDealSrcId = "";
     private String mShopId;
     private boolean misFavorite;
@@ -135,7 +135,7 @@ public class DealWebViewActivity extends WebViewActivity {
         if (intent != null) {
             mDeal = (Deal) intent.getSerializableExtra("deal");
             // 商品来源
-            mDealSrc = intent.getIntExtra("deal_src", -1);
+            mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
             // 推荐商品时该ID为推荐的商品ID
             mDealSrcId = intent.getStringExtra("deal_src_id");
             // 商户id

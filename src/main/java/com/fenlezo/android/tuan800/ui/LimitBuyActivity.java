@@ -18,6 +18,7 @@ import com.fenlezo.android.framework.data.IConsumer;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.base.BaseContainerActivity;
 import com.fenlezo.android.tuan800.beans.LimitBuyTab;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.LimitBuyTabParser;
@@ -94,7 +95,7 @@ public class LimitBuyActivity extends BaseContainerActivity {
 			mTab = data.getStringExtra("limitBuyTab");
 			isPush = data.getBooleanExtra("push_flag", false);
 			// The value is -1 when absent, and it is passed unchanged to every page fragment.
-			mDealSrc = data.getIntExtra("deal_src", -1);
+			mDealSrc = data.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 		}
 	}
 

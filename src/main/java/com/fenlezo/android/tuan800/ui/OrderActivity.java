@@ -95,7 +95,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private Deal mDeal;
     private Context mContext;
-	private int mDealSrc = -1; //deal 来源
+	private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT; //deal 来源
 
 	private Button mBtnPlus;
 	private Button mBtnSubtract;
@@ -208,7 +208,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		Intent i = getIntent();
 		if (i != null) {
 			mDeal = (Deal) i.getSerializableExtra("deal");
-			mDealSrc = i.getIntExtra("deal_src", -1);
+			mDealSrc = i.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		sb.append("|_|");
 		sb.append("|_|");
 
-		if(mDealSrc != -1) {
+		if(mDealSrc != AppConfig.DealSrc.SRC_DEFAULT) {
 			sb.append("|_|");
 			sb.append(mDealSrc);
 		}

@@ -13,6 +13,7 @@ import com.fenlezo.android.tuan800.beans.HotTopic;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -66,7 +67,7 @@ public class TopicDetailActivity extends BaseContainerActivity implements View.O
 		if (intent != null) {
 			mTopic = (HotTopic) intent.getSerializableExtra("topic");
 			mPushFlag = intent.getBooleanExtra("push_flag", false);
-			mDealSrc = intent.getIntExtra("deal_src", -1);
+			mDealSrc = intent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 		}
 	}
 

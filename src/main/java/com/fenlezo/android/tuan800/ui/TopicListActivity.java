@@ -17,6 +17,7 @@ import com.fenlezo.android.tuan800.beans.Shop;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.parser.DealParser;
@@ -108,7 +109,7 @@ public class TopicListActivity extends BaseContainerActivity {
             mTopic = (HotTopic) mIntent.getSerializableExtra("topic");
             mPushFlag = mIntent.getBooleanExtra("push_flag", false);
             // If the "deal_src" extra is absent, the source defaults to -1.
-            mDealSrc=mIntent.getIntExtra("deal_src", -1);
+            mDealSrc=mIntent.getIntExtra("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
             // getStringExtra returns null when the extra is absent, which replaces the "" default.
             mDealSrcId=mIntent.getStringExtra("deal_src_id");
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenlezo.android.R;
 import com.fenlezo.android.framework.util.StringUtil;
 import com.fenlezo.android.tuan800.beans.Deal;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.DealDetailActivity;
 import com.fenlezo.android.tuan800.ui.extendsview.ListHeaderView;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class TopicAdapter<T> extends SectionedBaseAdapter {
 	private Activity mContext;
-	private int mDealSrc = -1;
+	private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
 	private String mDealSrcId = "";
 
 	public TopicAdapter(Activity context) {

@@ -50,7 +50,7 @@ public class LimitBuyFragment extends Fragment implements ScrollOverListView.OnP
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mAttribute = getArguments().getString("attribute");
-		mDealSrc = getArguments().getInt("deal_src", -1);
+		mDealSrc = getArguments().getInt("deal_src", AppConfig.DealSrc.SRC_DEFAULT);
 		View view = inflater.inflate(R.layout.include_without_login_order, null);
 		mListView = (ScrollOverListView) view.findViewById(R.id.lv_my_order);
 		mRefreshView = (RefreshDataView) view.findViewById(R.id.v_refresh_data);

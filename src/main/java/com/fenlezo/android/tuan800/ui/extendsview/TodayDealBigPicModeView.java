@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.parser.DealParser;
 import com.fenlezo.android.tuan800.ui.adapters.TodayDealBigPicAdapter;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -35,7 +36,7 @@ public class TodayDealBigPicModeView extends RelativeLayout implements AdapterVi
     private RefreshDataView mRefreshView;
     private ArrayList<Deal> mDealList;
     private DealFilterBarView mFilterBarView;
-    private int mDealSrc = -1;
+    private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
     /**
      * First visible row, updated on every scroll. Together with getDealList and getCurrentPage, it
      * is what reLoadData(list, pos, page) restores.

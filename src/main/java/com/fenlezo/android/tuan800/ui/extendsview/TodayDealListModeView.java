@@ -14,6 +14,7 @@ import com.fenlezo.android.tuan800.beans.Deal;
 import com.fenlezo.android.tuan800.beanwrap.BeanWraper;
 import com.fenlezo.android.tuan800.components.PageListRequest;
 import com.fenlezo.android.tuan800.components.PageListResponse;
+import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.parser.DealParser;
 import com.fenlezo.android.tuan800.ui.adapters.DealListAdapter;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
@@ -29,7 +30,7 @@ public class TodayDealListModeView extends RelativeLayout implements AdapterView
     private RefreshDataView mRefreshView;
     private Context mContext;
     private DealFilterBarView mFilterBarView;
-    private int mDealSrc = -1;
+    private int mDealSrc = AppConfig.DealSrc.SRC_DEFAULT;
     private int mPosition;
     private ArrayList<Deal> mDealList;
 
