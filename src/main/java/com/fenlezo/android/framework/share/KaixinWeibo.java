@@ -82,12 +82,7 @@ public class KaixinWeibo extends Weibo {
                     String result = oauthBridge.httpPost(PUBLISH_STATUS_URL, params);
                     JSONObject obj = getObject(result);
                     if (null == obj) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onPostFailure("分享失败");
-                            }
-                        });
+                        postFailure(handler, listener);
                     } else {
                         final String errorCode = obj.optString("error_code");
                         final int resultCode = obj.optInt("rid");
@@ -107,12 +102,7 @@ public class KaixinWeibo extends Weibo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onPostFailure("分享失败");
-                        }
-                    });
+                    postFailure(handler, listener);
                 }
             }
         }).start();

@@ -133,11 +133,7 @@ public class RenRenWeibo extends Weibo {
 					String resp = openUrl(params);
 					final JSONObject obj = getObject(resp);
 					if (obj == null){
-						handler.post(new Runnable(){
-							public void run(){
-								listener.onPostFailure("分享失败");
-							}
-						});
+						postFailure(handler, listener);
 						return;
 					}
 					handler.post(new Runnable(){
@@ -159,11 +155,7 @@ public class RenRenWeibo extends Weibo {
 					// openUrl wraps network errors in RuntimeException. They are logged here and
 					// reported to the listener as a failure.
 					LogUtil.e(e);
-					handler.post(new Runnable(){
-						public void run(){
-							listener.onPostFailure("分享失败");
-						}
-					});
+					postFailure(handler, listener);
 				}
 				
 			}

@@ -110,13 +110,7 @@ public class SinaWeibo extends Weibo {
                     final JSONObject object = getObject(obj);
                     if (object == null) {
                         LogUtil.d("----sina share---- obj = null");
-                        handler.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                listener.onPostFailure("分享失败");
-                            }
-                        });
+                        postFailure(handler, listener);
                         return;
                     }
 
@@ -144,13 +138,7 @@ public class SinaWeibo extends Weibo {
                     // Network or parse exceptions are printed and reported to the listener as a
                     // failure.
                     e.printStackTrace();
-                    handler.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            listener.onPostFailure("分享失败");
-                        }
-                    });
+                    postFailure(handler, listener);
                 }
             }
         }).start();

@@ -99,12 +99,7 @@ public class TencentWeibo extends Weibo {
 							PUBLISH_STATUS_URL, queryStr);
 					JSONObject obj = getObject(postResult);
 					if (obj == null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								shareListener.onPostFailure("分享失败");
-							}
-						});
+						postFailure(handler, shareListener);
 					} else {
 						// Only ret 0 counts as success; an answer without ret is a failure.
 						final int ret = obj.optInt("ret", -1);
@@ -121,12 +116,7 @@ public class TencentWeibo extends Weibo {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							shareListener.onPostFailure("分享失败");
-						}
-					});
+					postFailure(handler, shareListener);
 				}
 			}
 		}).start();

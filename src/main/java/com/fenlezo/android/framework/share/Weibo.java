@@ -1,5 +1,7 @@
 package com.fenlezo.android.framework.share;
 
+import android.os.Handler;
+
 import com.fenlezo.android.framework.util.StringUtil;
 
 import java.io.Serializable;
@@ -37,6 +39,18 @@ public abstract class Weibo implements Serializable {
     public abstract boolean authenticated(String url, WeiboAuthenticationListener listener);
 
     public abstract void share(Message message, String token, WeiboShareListener listener);
+
+    /**
+     * Reports a failed share to listener on the thread of handler, as the other share outcomes are.
+     */
+    protected static void postFailure(Handler handler, final WeiboShareListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPostFailure("分享失败");
+            }
+        });
+    }
 
     /**
      * Returns null when StringUtil reports content empty or when parsing fails. Callers must check
