@@ -37,8 +37,7 @@ public class HttpGetProducerTest {
 	/** The second, expired load sends If-Modified-Since; its 304 gives the consumer the cached body. */
 	@Test
 	public void notModifiedAnswerDeliversTheCachedBody() throws Exception {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
+		serve(new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
@@ -52,8 +51,6 @@ public class HttpGetProducerTest {
 				ex.close();
 			}
 		});
-		mServer.start();
-		System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + mServer.getAddress().getPort());
 
 		HttpExpiresCache cache = new HttpExpiresCache();
 		cache.setExpire(0);
@@ -83,8 +80,7 @@ public class HttpGetProducerTest {
 	/** Two loads of one URL share its running request; when it fails, both hear of it. */
 	@Test
 	public void failedLoadReachesEveryConsumerWaitingOnIt() throws Exception {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
+		serve(new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				try {
@@ -95,8 +91,6 @@ public class HttpGetProducerTest {
 				ex.close();
 			}
 		});
-		mServer.start();
-		System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + mServer.getAddress().getPort());
 
 		IConsumer<String> consumer = new IConsumer<String>() {
 			@Override
@@ -114,6 +108,14 @@ public class HttpGetProducerTest {
 		waitFor(2);
 
 		assertEquals("[error, error]", mGot.toString());
+	}
+
+	/** Starts a local server that answers every request with handler, and points the app at it. */
+	private void serve(HttpHandler handler) throws java.io.IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", handler);
+		mServer.start();
+		System.setProperty(ServerSetting.PROPERTY, "127.0.0.1:" + mServer.getAddress().getPort());
 	}
 
 	private void waitFor(int count) throws InterruptedException {

@@ -64,24 +64,26 @@ public class TopicListActivityTest {
 		assertEquals("[ image, 涮肉火锅 101 102, 自助美食 107]", sections.toString());
 	}
 
-	@Test
-	public void searchTopicListsTheCitysDealsForItsKeyword() throws Exception {
+	/** The search topic's deal list, once it has loaded or 5 seconds have passed. */
+	private static ListView searchTopicDeals() throws Exception {
 		TopicListActivity topic = openBanner(2, "观影季专题");
 		ListView list = (ListView) topic.findViewById(R.id.lv_topic_list);
 		for (int waited = 0; waited < 5000 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); waited += 100) {
 			Screens.settle(100);
 		}
+		return list;
+	}
+
+	@Test
+	public void searchTopicListsTheCitysDealsForItsKeyword() throws Exception {
+		ListView list = searchTopicDeals();
 		assertEquals(202, ((Deal) list.getAdapter().getItem(list.getHeaderViewsCount())).mId);
 		assertEquals(1 + list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
 	}
 
 	@Test
 	public void searchTopicRowOpensItsDeal() throws Exception {
-		TopicListActivity topic = openBanner(2, "观影季专题");
-		ListView list = (ListView) topic.findViewById(R.id.lv_topic_list);
-		for (int waited = 0; waited < 5000 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); waited += 100) {
-			Screens.settle(100);
-		}
+		ListView list = searchTopicDeals();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = Screens.nextStarted(500);
 		assertEquals(DealDetailActivity.class.getName(), detail.getComponent().getClassName());

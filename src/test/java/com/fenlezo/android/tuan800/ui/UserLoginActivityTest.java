@@ -67,6 +67,27 @@ public class UserLoginActivityTest {
 		return Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
+	/** Asks for the SMS code on the register chain's phone screen; returns the code screen it opens. */
+	private static Activity askCode(Activity phone, String number) throws InterruptedException {
+		type(phone, R.id.et_user_phone, number);
+		phone.findViewById(R.id.btn_get_verify_code).performClick();
+		assertTrue(Screens.until(() -> shadowOf(phone).peekNextStartedActivityForResult() != null, 5000));
+		return opened(phone);
+	}
+
+	/** Sends the code typed on verify, then sets a password and registers; returns the password screen, closed. */
+	private static Activity register(Activity verify) throws InterruptedException {
+		verify.findViewById(R.id.btn_verify_code_next).performClick();
+		assertTrue(Screens.until(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 5000));
+		Activity password = opened(verify);
+		type(password, R.id.et_user_password, "secret7");
+		type(password, R.id.et_user_pwd_confirm, "secret7");
+		((CheckBox) password.findViewById(R.id.ckb_protocol)).setChecked(true);
+		password.findViewById(R.id.btn_register).performClick();
+		assertTrue(Screens.until(password::isFinishing, 5000));
+		return password;
+	}
+
 	@Test
 	public void loginFromPersonalCentreShowsTheUserAndFetchesTheirFavourites() throws Exception {
 		Screens.freshStart();
@@ -96,24 +117,14 @@ public class UserLoginActivityTest {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_user_register_btn).performClick();
 		Activity phone = opened(login);
-		type(phone, R.id.et_user_phone, "13700137000");
-		phone.findViewById(R.id.btn_get_verify_code).performClick();
-		assertTrue(Screens.until(() -> shadowOf(phone).peekNextStartedActivityForResult() != null, 5000));
-		Activity verify = opened(phone);
+		Activity verify = askCode(phone, "13700137000");
 
 		String code = Screens.smsCode("13700137000");
 		type(verify, R.id.et_user_verify_code, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
 		verify.findViewById(R.id.btn_verify_code_next).performClick();
 		assertTrue(toast("验证码不正确"));
 		type(verify, R.id.et_user_verify_code, code);
-		verify.findViewById(R.id.btn_verify_code_next).performClick();
-		assertTrue(Screens.until(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 5000));
-		Activity password = opened(verify);
-		type(password, R.id.et_user_password, "secret7");
-		type(password, R.id.et_user_pwd_confirm, "secret7");
-		((CheckBox) password.findViewById(R.id.ckb_protocol)).setChecked(true);
-		password.findViewById(R.id.btn_register).performClick();
-		assertTrue(Screens.until(password::isFinishing, 5000));
+		Activity password = register(verify);
 
 		giveResult(verify, password);
 		giveResult(phone, verify);
@@ -134,20 +145,9 @@ public class UserLoginActivityTest {
 		Activity invitation = opened(first);
 		type(invitation, R.id.et_user_invitation_code, "friend_7");
 		invitation.findViewById(R.id.btn_invitation_code_next).performClick();
-		Activity phone = opened(invitation);
-		type(phone, R.id.et_user_phone, "13600136000");
-		phone.findViewById(R.id.btn_get_verify_code).performClick();
-		assertTrue(Screens.until(() -> shadowOf(phone).peekNextStartedActivityForResult() != null, 5000));
-		Activity verify = opened(phone);
+		Activity verify = askCode(opened(invitation), "13600136000");
 		type(verify, R.id.et_user_verify_code, Screens.smsCode("13600136000"));
-		verify.findViewById(R.id.btn_verify_code_next).performClick();
-		assertTrue(Screens.until(() -> shadowOf(verify).peekNextStartedActivityForResult() != null, 5000));
-		Activity password = opened(verify);
-		type(password, R.id.et_user_password, "secret7");
-		type(password, R.id.et_user_pwd_confirm, "secret7");
-		((CheckBox) password.findViewById(R.id.ckb_protocol)).setChecked(true);
-		password.findViewById(R.id.btn_register).performClick();
-		assertTrue(Screens.until(password::isFinishing, 5000));
+		register(verify);
 		assertTrue(toast("注册成功"));
 		assertTrue(Session2.isLogin());
 	}
