@@ -204,8 +204,8 @@ public class ShopParser {
 	 */
 	public static ArrayList<Shop> parserShop(String str) {
 		// Never returns null. Each shop's "deal" object is wrapped as {"deal": ...} so
-		// DealParser.parseDeal can read it like a full response. Any failure ends the loop and
-		// keeps the shops parsed so far.
+		// DealParser.parseDeal can read it like a full response; a shop without one keeps no deal.
+		// Any failure ends the loop and keeps the shops parsed so far.
 		ArrayList<Shop> shopsList = new ArrayList<Shop>();
 		if (!StringUtil.isEmpty(str)) {
 			try {
@@ -216,7 +216,8 @@ public class ShopParser {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.optJSONObject(i);
 					Shop shopObj = parseShopObj(jsonObject);
-					Deal dealObj = DealParser.parseDeal("{\"deal\":" + jsonObject.optJSONObject("deal").toString() + "}");
+					JSONObject dealJson = jsonObject.optJSONObject("deal");
+					Deal dealObj = dealJson == null ? null : DealParser.parseDeal("{\"deal\":" + dealJson.toString() + "}");
 					shopObj.setGroupDeal(dealObj);
 					shopsList.add(shopObj);
 				}

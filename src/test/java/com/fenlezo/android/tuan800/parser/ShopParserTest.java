@@ -48,9 +48,11 @@ public class ShopParserTest {
 		List<Shop> shops = ShopParser.parserShop("{\"total\":31,\"shops\":[{\"id\":\"1\",\"deal\":{\"id\":5}},"
 				+ "{\"id\":\"2\"},{\"id\":\"3\",\"deal\":{\"id\":6}}]}");
 		assertEquals(31, ShopParser.totalCount);
-		// the shop without a deal ends the list
-		assertEquals(1, shops.size());
+		// a shop without a deal stays, with none, and the shops after it follow
+		assertEquals(3, shops.size());
 		assertEquals(5, shops.get(0).getGroupDeals().get(0).getId());
+		assertTrue(shops.get(1).getGroupDeals().isEmpty());
+		assertEquals(6, shops.get(2).getGroupDeals().get(0).getId());
 		assertTrue(new Shop().getGroupDeals().isEmpty());
 	}
 }
