@@ -147,8 +147,10 @@ public class CategoryContainerView extends LinearLayout {
         CategoryView categoryView = new CategoryView(getContext());
         categoryView.setLayoutParams(layoutParams);
         if (category != null) {
-            // 图标
-            categoryView.setIconResource((Integer)iconMap.get(category.getId()));
+            // 图标，图标表里没有的分类不设图标
+            if (iconMap.containsKey(category.getId())) {
+                categoryView.setIconResource((Integer)iconMap.get(category.getId()));
+            }
             // 标题
             categoryView.setName(category.getName());
             // 分类
