@@ -138,8 +138,8 @@ public class HotBrandDetailActivity extends BaseActivity implements
 					break;
 				}
 			}
+			Collections.reverse(items);
 		}
-		Collections.reverse(items);
 	}
 	
 	
