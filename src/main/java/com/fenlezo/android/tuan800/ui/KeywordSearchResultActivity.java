@@ -166,11 +166,15 @@ public class KeywordSearchResultActivity extends BaseContainerActivity
 					mSearchKeyList.setVisibility(View.GONE);
 				} else {
 					mSearchKeyList.setVisibility(View.VISIBLE);
-					// Every non-empty edit fires a suggestion request cached for 600000 ms (10
-					// minutes). The result arrives in onDataResponse.
+					// Every non-empty edit fires a suggestion request for the typed text, cached for
+					// 600000 ms (10 minutes). The result arrives in onDataResponse.
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("prefix", mSearchBox.getSearchDate().trim());
+					params.put("cityId", Settings.getCityId() + "");
+					params.put("rows", "10");
 					DataRequest.create().setConsumer(KeywordSearchResultActivity.this)
 							.setCacheTime(600000L)
-							.setParams(getUrl()).submit();
+							.setParams(NetworkConfig.getUrl(NetworkConfig.getNetConfig().KEY_WORD_SEARCH_URL, params)).submit();
 				}
 
 			}
