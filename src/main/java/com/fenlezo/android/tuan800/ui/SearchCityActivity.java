@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.base.BaseActivity;
+import com.fenlezo.android.tuan800.beans.City;
 import com.fenlezo.android.tuan800.config.AppConfig;
 import com.fenlezo.android.tuan800.ui.extendsview.BaseCustomTitleView;
 
@@ -57,8 +58,16 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	
 	final void refreshList(){
-		// Always binds the full city list.
-		cityAdapter.setList(allCities);
+		// Binds the cities whose name holds the typed text or whose pinyin starts with it.
+		String key = searchInput.getText().toString().trim().toLowerCase();
+		filteredCities.clear();
+		for (Object city : allCities) {
+			if (((City) city).getName().contains(key) || ((City) city).getPinyin().startsWith(key)) {
+				filteredCities.add(city);
+			}
+		}
+		emptyView.setVisibility(filteredCities.isEmpty() ? View.VISIBLE : View.GONE);
+		cityAdapter.setList(filteredCities);
 		cityList.setAdapter(cityAdapter);
 	}
 	
@@ -69,7 +78,7 @@ public class SearchCityActivity extends BaseActivity implements AdapterView.OnIt
 		Intent data = new Intent();
 		// The chosen city goes back as the "city" extra with result code 1000. City objects must
 		// be Serializable.
-		data.putExtra("city",(Serializable)allCities.get(position));
+		data.putExtra("city",(Serializable)filteredCities.get(position));
 		setResult(AppConfig.SELECT_CITY_RESULT, data);
 		finish();
 	}

@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
 import com.fenlezo.android.tuan800.Screens;
+import com.fenlezo.android.tuan800.beans.City;
 import com.fenlezo.android.tuan800.config.Settings;
 import com.fenlezo.android.tuan800.tables.CityTable;
 import com.fenlezo.android.tuan800.ui.extendsview.MyLetterListView;
@@ -109,5 +111,20 @@ public class SelectCityActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_search_empty).getVisibility());
 		box.getSearchEdit().setText("");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rly_layer_select_city).getVisibility());
+	}
+
+	@Test
+	public void citySearchScreenNarrowsToTheTypedCity() {
+		Screens.freshStart();
+		CityTable.getInstance().initData();
+		SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+		ListView found = (ListView) activity.findViewById(R.id.lv_city_list);
+
+		((EditText) activity.findViewById(R.id.edit_city_search)).setText("州");
+		assertEquals(Arrays.asList("广州", "杭州", "苏州"), rows(found));
+		found.performItemClick(found.getChildAt(1), 1, 1);
+		assertEquals("杭州", ((City) shadowOf(activity).getResultIntent().getSerializableExtra("city")).getName());
+		((EditText) activity.findViewById(R.id.edit_city_search)).setText("xyz");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_search_empty).getVisibility());
 	}
 }
