@@ -51,11 +51,10 @@ public class QQApp extends Weibo{
 		params.putString("targetUrl", message.url);
 		params.putString("imageUrl", message.imageUrl);
 		params.putString("appName", message.fromType);
-		// The share listener is not passed on, so the outcome is reported only through toasts.
-		doShareToQQ(params);
+		doShareToQQ(params, listener);
 	}
 
-	private void doShareToQQ(Bundle params) {
+	private void doShareToQQ(Bundle params, final WeiboShareListener listener) {
 		// Creates a new Tencent instance bound to the activity, not the field created with the
 		// application context.
 		Tencent mTencent = Tencent.createInstance(appKey, mActivity);
@@ -63,11 +62,12 @@ public class QQApp extends Weibo{
 			@Override
 			public void onCancel() {
 				Toast.makeText(mActivity, "onCancel", Toast.LENGTH_LONG).show();
+				listener.onPostFailure("分享失败");
 			}
 			
 			@Override
 			public void onComplete(JSONObject arg0) {
-				
+				listener.onPostSuccess("分享成功");
 			}
 
 			protected void doComplete(JSONObject values) {
@@ -78,6 +78,7 @@ public class QQApp extends Weibo{
 			public void onError(UiError arg0) {
 				Toast.makeText(mActivity, "onError code:" + arg0.errorCode + ", msg:"
 						+ arg0.errorMessage + ", detail:" + arg0.errorDetail, Toast.LENGTH_LONG).show();
+				listener.onPostFailure("分享失败" + arg0.errorMessage);
 			}
 		});
 	}

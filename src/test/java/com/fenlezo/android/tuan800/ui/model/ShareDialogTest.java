@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
+import com.fenlezo.android.framework.share.AuthenticateFactory;
+import com.fenlezo.android.framework.share.Message;
+import com.fenlezo.android.framework.share.QQApp;
+import com.fenlezo.android.framework.share.WeiboShareListener;
 import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
@@ -121,5 +125,23 @@ public class ShareDialogTest {
 
 		share(detail, R.id.img_share_sina_weibo);
 		assertTrue(toast("分享失败"));
+	}
+
+	@Test
+	public void aShareToQQReportsItsOutcomeToTheListener() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] outcome = new String[1];
+		AuthenticateFactory.createAuthenticator(activity, QQApp.WEIBO_TYPE).share(new Message(), null, new WeiboShareListener() {
+			@Override
+			public void onPostSuccess(String msg) {
+				outcome[0] = msg;
+			}
+
+			@Override
+			public void onPostFailure(String msg) {
+				outcome[0] = msg;
+			}
+		});
+		assertEquals("分享成功", outcome[0]);
 	}
 }
