@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,8 +80,9 @@ public class UpdateService {
 							views.setProgressBar(builder.progressBarId, 100, msg.arg1, false);
 						} else if (msg.what == 2) {
 							File file = new File(Utils.getAppFilesPath(), builder.installFileName);
-							Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
-									FileHelper.getMIMEType(file.getName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(UpdateFileProvider.getUri(context, file),
+									FileHelper.getMIMEType(file.getName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+									| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							views.setProgressBar(builder.progressBarId, 100, 100, false);
 							views.setTextViewText(builder.notificationTvId, builder.successMsg);
 							nb.setOngoing(false).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(

@@ -11,7 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.net.Uri;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenlezo.android.R;
@@ -52,8 +53,11 @@ public class AboutUsActivityTest {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertTrue(Screens.until(() -> shadowOf(nm).getNotification(R.layout.layer_download_notification).contentIntent != null, 5000));
 		File apk = new File(app.getFilesDir(), "tuan800.apk");
-		assertEquals(Uri.fromFile(apk), shadowOf(shadowOf(nm).getNotification(R.layout.layer_download_notification).contentIntent)
-				.getSavedIntent().getData());
+		// the installer, another app, reads the package through a content address it is granted
+		Intent install = shadowOf(shadowOf(nm).getNotification(R.layout.layer_download_notification).contentIntent).getSavedIntent();
+		assertEquals(ContentResolver.SCHEME_CONTENT, install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(apk.length(), app.getContentResolver().openAssetFileDescriptor(install.getData(), "r").getLength());
 		try (ZipFile zip = new ZipFile(apk); Scanner in = new Scanner(zip.getInputStream(zip.getEntry("version.txt")), "UTF-8")) {
 			assertEquals("tuan800\t1\t1.0", in.nextLine());
 		}
