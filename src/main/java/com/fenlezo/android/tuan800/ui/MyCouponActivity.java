@@ -97,13 +97,19 @@ public class MyCouponActivity extends BaseFragmentActivity {
         private MyCouponAdapter mAdapter;
         private int mFlag;
 
+        public CouponFragment() {
+        }
+
         public CouponFragment(int flag) {
-            mFlag = flag;
+            Bundle args = new Bundle();
+            args.putInt("flag", flag);
+            setArguments(args);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            mFlag = getArguments().getInt("flag");
             mAdapter = new MyCouponAdapter(getActivity());
         }
 
