@@ -197,13 +197,14 @@ public class MyCouponActivity extends BaseFragmentActivity {
                             i--;
                         }
                     } else if (mFlag == 2) {
-                        // The expired tab does not check status. Notes with an empty expire time
-                        // always stay in this tab, and in tab 0 they stay whenever status is 0.
-                        if (!StringUtil.isEmpty(note.getExpireTime())) {
-                            if (DateUtils.parseDate(note.getExpireTime(), "yyyy-MM-dd HH:mm:ss").getTime() > System.currentTimeMillis()) {
-                                mNotes.remove(i);
-                                i--;
-                            }
+                        // The expired tab keeps the notes not used whose expire time has passed. A
+                        // used note belongs to tab 1, and one with an empty expire time never expires.
+                        if (note.getStatus() == 1 || StringUtil.isEmpty(note.getExpireTime())) {
+                            mNotes.remove(i);
+                            i--;
+                        } else if (DateUtils.parseDate(note.getExpireTime(), "yyyy-MM-dd HH:mm:ss").getTime() > System.currentTimeMillis()) {
+                            mNotes.remove(i);
+                            i--;
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.fenlezo.android.tuan800.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -76,5 +78,13 @@ public class MyCouponActivityTest {
 		Screens.tap(screen.get(), "已过期");
 		assertTrue(Screens.until(() -> tab(screen.get(), 2).contains("expired"), 5000));
 		assertFalse(tab(screen.get(), 2).contains("unused"));
+	}
+
+	@Test
+	public void expiredTabListsOnlyTheUnusedCouponsPastTheirExpiry() throws Exception {
+		MyCouponActivity screen = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		Screens.tap(screen, "已过期");
+		assertTrue(Screens.until(() -> !tab(screen, 2).isEmpty(), 5000));
+		assertEquals(Arrays.asList("expired"), tab(screen, 2));
 	}
 }
