@@ -24,6 +24,7 @@ import com.fenlezo.android.framework.ServiceManager;
 import com.fenlezo.android.tuan800.AppRunner;
 import com.fenlezo.android.tuan800.Screens;
 import com.fenlezo.android.tuan800.config.NetworkConfig;
+import com.fenlezo.android.tuan800.ui.extendsview.IntegralExchangeNoteFragment;
 import com.fenlezo.android.tuan800.utils.CommonUtils;
 
 import java.net.InetSocketAddress;
@@ -218,6 +219,22 @@ public class PointsTest {
 		tapRow(prizes, "积分小礼包");
 		Activity prize = Screens.openNext(1000);
 		assertTrue(shows(prize, "来源：积分抽奖"));
+	}
+
+	@Test
+	public void exchangeRecordsStayShownWhenTheirRefreshFails() throws Exception {
+		Screens.freshStart();
+		logIn("13800138000", "123456");
+		Activity exchange = exchangeScreen("10元话费充值卡");
+		Screens.tap(exchange, "立即兑换");
+		Screens.openNext(5000);
+		IntegralGiftActivity records = Robolectric.buildActivity(IntegralGiftActivity.class).setup().get();
+		assertTrue(shows(records, "10元话费充值卡"));
+		System.setProperty("fenlezo.server", "127.0.0.1:9");
+		((IntegralExchangeNoteFragment) records.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.v_integral_gift_pager + ":0")).onRefresh();
+		Screens.settle(1000);
+		assertTrue(shows(records, "10元话费充值卡"));
 	}
 
 	/** Fills an address field of the delivery address screen. */

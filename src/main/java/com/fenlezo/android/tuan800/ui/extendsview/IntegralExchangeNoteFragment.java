@@ -250,8 +250,8 @@ public class IntegralExchangeNoteFragment extends Fragment implements ScrollOver
         @Override
         public void onError(String msg, Throwable e, int currentLoadPage) {
             finishLoading();
-            mListView.setVisibility(View.GONE);
             if (mAdapter.getCount() == 0) {
+                mListView.setVisibility(View.GONE);
                 mRefreshView.setStatus(RefreshDataView.CurStatus.NO_NET_STATUS);
                 mRefreshView.setTipContent(mActivity.getString(R.string.app_net_error));
                 mListView.setHideFooter();
