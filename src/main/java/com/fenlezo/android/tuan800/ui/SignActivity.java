@@ -131,8 +131,8 @@ public class SignActivity extends BaseContainerActivity{
 				if(!NetStatusUtils.checkNetStatus(SignActivity.this)){
 					CommonUtils.showToastMessage(SignActivity.this, "签到失败，无网络");
 				} else if(isSignInfo){
-					isSignInfo = false;
 					if(!isSign){
+						isSignInfo = false;
 						addIntegral();
 					}else {
 						CommonUtils.showToastMessage(SignActivity.this, "今日已签到，明天连续签到赚取更多积分");
@@ -290,6 +290,7 @@ public class SignActivity extends BaseContainerActivity{
 		ServiceManager.getNetworkService().post(url , new NetworkService.ICallback() {
 			@Override
 			public void onResponse(int status, String data) {
+				isSignInfo = true;
 				if(status == 200){
 					try {
 						// isSign becomes true only when the body's own status is 201.

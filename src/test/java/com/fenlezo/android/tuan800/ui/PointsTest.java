@@ -150,6 +150,21 @@ public class PointsTest {
 		assertTrue(Screens.until(() -> "4".equals(text(tasks, R.id.tv_my_gain_today_integral)), 5000));
 	}
 
+	@Test
+	public void signInThatFailedOnTheNetworkCanBeTriedAgain() throws Exception {
+		Screens.freshStart();
+		logIn("13800138000", "123456");
+		Activity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+		assertTrue(Screens.until(() -> "积分 +4".equals(text(sign, R.id.tv_sign_integral)), 5000));
+		String server = System.getProperty("fenlezo.server");
+		System.setProperty("fenlezo.server", "127.0.0.1:9");
+		sign.findViewById(R.id.ly_sign_btn).performClick();
+		assertTrue(toast("签到失败，网络不稳定"));
+		System.setProperty("fenlezo.server", server);
+		sign.findViewById(R.id.ly_sign_btn).performClick();
+		assertTrue(toast("签到成功"));
+	}
+
 	/** From the home's points shop to the item's exchange screen, logged in. */
 	private static Activity exchangeScreen(String item) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
