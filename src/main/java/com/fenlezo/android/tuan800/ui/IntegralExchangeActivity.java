@@ -409,12 +409,12 @@ public class IntegralExchangeActivity extends BaseActivity implements
 
 	private void setParams(Map<String, Object> params) {
 		if (mIntegral != null) {
-			// Expects a logged-in user. The mobile sent below comes from the session, not the
-			// phone field.
+			// Expects a logged-in user. The mobile sent below is the phone field that
+			// checkUserInfo checks for type 1 items, else the bound phone of the session.
 			params.put("user_id", Session2.getLoginUser().getId());
 			params.put("product_id", "" + mIntegral.getId());
 			params.put("num", "" + getBuyCount());
-			params.put("mobile", Session2.getLoginUser().getPhoneNumber());
+			params.put("mobile", mIntegral.getType() == 1 ? mPhoneNum.getText().toString() : Session2.getLoginUser().getPhoneNumber());
 			// Receiver fields are sent only for type 1 items, matching the address form shown by
 			// setAddressVisible.
 			if(mIntegral.getType() == 1) {

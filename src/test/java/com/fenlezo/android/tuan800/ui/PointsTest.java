@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 /** Points, tasks, sign-in, points shop, lottery, prizes and the delivery address. */
@@ -291,6 +292,24 @@ public class PointsTest {
 		Activity order = Screens.openNext(1000);
 		assertTrue(shows(order, "建国路1号"));
 		assertEquals(125, balance());
+	}
+
+	@Test
+	public void physicalItemOnTheOlderScreenIsSentWithThePhoneEnteredInItsForm() throws Exception {
+		Screens.freshStart();
+		logIn("13800138000", "123456");
+		Intent item = new Intent().putExtra("integral", exchangeScreen("不锈钢保温杯").getIntent().getSerializableExtra("integral"));
+		Activity exchange = Robolectric.buildActivity(IntegralExchangeActivity.class, item).setup().get();
+		((EditText) exchange.findViewById(R.id.tv_user_name)).setText("张三");
+		((EditText) exchange.findViewById(R.id.tv_user_phone)).setText("13912345678");
+		((EditText) exchange.findViewById(R.id.et_user_address)).setText("建国路1号");
+		((EditText) exchange.findViewById(R.id.tv_user_postal)).setText("100020");
+		exchange.findViewById(R.id.tv_exchange_btn).performClick();
+		assertTrue(Screens.until(() -> ShadowDialog.getLatestDialog() != null
+				&& Screens.shown(ShadowDialog.getLatestDialog().getWindow()).contains("查看订单"), 5000));
+		Screens.tapDialog("查看订单");
+		Activity order = Screens.openNext(1000);
+		assertTrue(shows(order, "13912345678"));
 	}
 
 	@Test
