@@ -199,10 +199,8 @@ public class MyCouponActivity extends BaseFragmentActivity {
                     } else if (mFlag == 2) {
                         // The expired tab keeps the notes not used whose expire time has passed. A
                         // used note belongs to tab 1, and one with an empty expire time never expires.
-                        if (note.getStatus() == 1 || StringUtil.isEmpty(note.getExpireTime())) {
-                            mNotes.remove(i);
-                            i--;
-                        } else if (DateUtils.parseDate(note.getExpireTime(), "yyyy-MM-dd HH:mm:ss").getTime() > System.currentTimeMillis()) {
+                        if (note.getStatus() == 1 || StringUtil.isEmpty(note.getExpireTime())
+                                || DateUtils.parseDate(note.getExpireTime(), "yyyy-MM-dd HH:mm:ss").getTime() > System.currentTimeMillis()) {
                             mNotes.remove(i);
                             i--;
                         }
