@@ -4,8 +4,11 @@ import static com.fenlezo.android.tuan800.ui.UserLoginActivityTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,14 +26,31 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeActivityTest {
+
+	/**
+	 * The device knows where it is (Shanghai, as at the start), so home's locating ends at once. Without a position
+	 * each home screen's locating holds a worker of the app's five for its ten seconds, and a few quick tests in a
+	 * row leave none for the banners.
+	 */
+	@Before
+	public void deviceKnowsItsPosition() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+	}
 
 	/** The titles of the banners home shows, once they have come. */
 	private static List<String> banners(Activity home) throws InterruptedException {
